@@ -26,8 +26,7 @@ import com.obtetro.app.bean.WeatherData;
 import com.obtetro.app.config.AppConfig;
 import com.obtetro.app.interfaces.OnFeedBackDialogListener;
 import com.obtetro.app.ui.BasicWalkNaviActivity;
-import com.obtetro.app.ui.ChatTextInputActivity;
-import com.obtetro.app.ui.GetNaviStepsAndLinksActivity;
+import com.obtetro.app.ui.GPSNaviActivity;
 import com.obtetro.app.ui.SettingsActivity;
 import com.obtetro.app.ui.dialog.FeedBackDialog;
 import com.obtetro.app.utils.FaceTextUtils;
@@ -83,9 +82,12 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
 
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
-    public MessageChatAdapter(Context context, List<Msg> list) {
+    private OnFeedBackDialogListener onFeedBackDialogListener;
+
+    public MessageChatAdapter(Context context, List<Msg> list, OnFeedBackDialogListener onFeedBackDialogListener) {
         super(context, list);
         mContext = context;
+        this.onFeedBackDialogListener = onFeedBackDialogListener;
         // The logo stands in for an empty or failed URI. RGB_565 stores 2 bytes per pixel instead
         // of 4 for ARGB_8888, so a 100x100 image takes 20 000 bytes instead of 40 000. Images fade
         // in over 300 ms.
@@ -378,7 +380,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent();
-                                    intent.setClass(mContext, GetNaviStepsAndLinksActivity.class);
+                                    intent.setClass(mContext, GPSNaviActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("city", item.getMyLocationCity());
                                     bundle.putString("startLocName", item.getStartLocName());
@@ -430,6 +432,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                                             long createTime = System.currentTimeMillis();
                                             RequestParams params = new RequestParams();
 
+                                            params.put("feedbackContent", result);
                                             params.put("lineStart", entity.getLineStart());
                                             params.put("lineDestination", entity.getLineDestination());
                                             params.put("univID", entity.getUnivsID());
@@ -579,11 +582,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
 
                                 @Override
                                 public void onClick(View v) {
-                                    // Casts mContext to ChatTextInputActivity inside the click
-                                    // handler, which is outside the surrounding try. The adapter
-                                    // must be created with that activity as its context for these
-                                    // buttons to work.
-                                    FeedBackDialog feedBackDialog = new FeedBackDialog(mContext, R.style.feedbackdialog, "更正信息", item.getDescription(), item, ((ChatTextInputActivity) mContext).onFeedBackDialogListener);
+                                    FeedBackDialog feedBackDialog = new FeedBackDialog(mContext, R.style.feedbackdialog, "更正信息", item.getDescription(), item, onFeedBackDialogListener);
 
                                     feedBackDialog.getWindow();
                                     feedBackDialog.setCanceledOnTouchOutside(true);
@@ -594,7 +593,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
 
                                 @Override
                                 public void onClick(View v) {
-                                    FeedBackDialog feedBackDialog = new FeedBackDialog(mContext, R.style.feedbackdialog, "更正信息", item.getSearchContactsNumber(), item, ((ChatTextInputActivity) mContext).onFeedBackDialogListener);
+                                    FeedBackDialog feedBackDialog = new FeedBackDialog(mContext, R.style.feedbackdialog, "更正信息", item.getSearchContactsNumber(), item, onFeedBackDialogListener);
 
                                     feedBackDialog.getWindow();
                                     feedBackDialog.setCanceledOnTouchOutside(true);
@@ -605,7 +604,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
 
                                 @Override
                                 public void onClick(View v) {
-                                    FeedBackDialog feedBackDialog = new FeedBackDialog(mContext, R.style.feedbackdialog, "更正信息", item.getSearchContactsName(), item, ((ChatTextInputActivity) mContext).onFeedBackDialogListener);
+                                    FeedBackDialog feedBackDialog = new FeedBackDialog(mContext, R.style.feedbackdialog, "更正信息", item.getSearchContactsName(), item, onFeedBackDialogListener);
 
                                     feedBackDialog.getWindow();
                                     feedBackDialog.setCanceledOnTouchOutside(true);

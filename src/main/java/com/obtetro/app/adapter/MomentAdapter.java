@@ -168,7 +168,9 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 		// from that list.
 		if(moment.getLikeUser() == null) {
 			vh.tvLikeState.setVisibility(View.GONE);
-		} 
+		} else {
+			vh.tvLikeState.setVisibility(View.VISIBLE);
+		}
 		
 		vh.tvLikeState.setOnClickListener(likeClick);
 		TypefaceUtils.setTypeface(vh.tvLikeState);

@@ -245,6 +245,8 @@ public class MomentFavoriteRedyclerAdapter extends RecyclerView.Adapter<Recycler
                 // updateLikeState dereferences that list.
                 if (moment.getLikeUser() == null) {
                     vh.tvLikeState.setVisibility(View.GONE);
+                } else {
+                    vh.tvLikeState.setVisibility(View.VISIBLE);
                 }
                 vh.tvLikeState.setOnClickListener(likeClick);
                 TypefaceUtils.setTypeface(vh.tvLikeState);
@@ -458,8 +460,8 @@ public class MomentFavoriteRedyclerAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Asks for confirmation before removing the favorite on the server. On success it only rebinds
-     * the row and does not remove it from mValues.
+     * Asks for confirmation before removing the favorite on the server. On success the row is
+     * removed from mValues.
      */
     private void optionDel(Context context, final Moment moment, final int position) {
         DialogHelp
@@ -471,9 +473,8 @@ public class MomentFavoriteRedyclerAdapter extends RecyclerView.Adapter<Recycler
                                 ObteTroApi.delMomentFavorite(AppContext.getInstance().getLoginUser().getId(), moment.getId(), new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                                        // This runs from the HTTP callback. If the list changed in
-                                        // the meantime, position may refer to another row.
-                                        notifyItemChanged(position);
+                                        mValues.remove(moment);
+                                        notifyDataSetChanged();
                                     }
 
                                     @Override

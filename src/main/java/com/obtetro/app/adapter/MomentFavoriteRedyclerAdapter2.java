@@ -214,8 +214,7 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
                 @Override
                 public boolean onLongClick(View v) {
                     if (moment != null) {
-                        // The adapter position (header included) is passed on so the row can be
-                        // refreshed after the server confirms the delete.
+                        // The row is removed from the list after the server confirms the delete.
                         optionDel(mContext, moment, position);
                         return true;
                     }
@@ -277,10 +276,11 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
                     }
                 }
             };
-            // The like control is hidden only when there is no like-user list; it is never made
-            // visible again here, so a recycled row keeps that state.
+            // The like control is hidden only when there is no like-user list.
             if (moment.getLikeUser() == null) {
                 vh.tvLikeState.setVisibility(View.GONE);
+            } else {
+                vh.tvLikeState.setVisibility(View.VISIBLE);
             }
             vh.tvLikeState.setOnClickListener(likeClick);
 
@@ -499,7 +499,8 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
                                 ObteTroApi.delMomentFavorite(AppContext.getInstance().getLoginUser().getId(), moment.getId(), new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                                        notifyItemChanged(position);
+                                        mValues.remove(moment);
+                                        notifyDataSetChanged();
                                     }
 
                                     @Override

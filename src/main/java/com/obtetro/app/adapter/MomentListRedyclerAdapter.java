@@ -79,13 +79,10 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 		mInflater = LayoutInflater.from(context);
 	}
 
-	/**
-	 * This constructor leaves mInflater unset, so onCreateViewHolder would fail unless the other
-	 * constructor is used.
-	 */
 	public MomentListRedyclerAdapter(Context mContext, List<Moment> mValues) {
 		this.mContext = mContext;
 		this.mValues = mValues;
+		this.mInflater = LayoutInflater.from(mContext);
 	}
 
 	public void switchMode(boolean isStagger) {
@@ -210,7 +207,7 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 															   // in the author's list, so index 1 means delete.
 															   if (i == 0) {
 																   TDevice.copyTextToBoard(HTMLUtil
-																							   .delHTMLTag(moment.getBody()));
+																							   .delHTMLTag(moment.getMsg()));
 															   } else if (i == 1) {
 																   optionDel(mContext, moment, moment.getId());
 															   }
@@ -285,10 +282,10 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 						}
 					}
 				};
-				// Once hidden, the like icon is never made visible again in this method, so a
-				// recycled holder keeps it hidden for later rows.
 				if(moment.getLikeUser() == null){
 					vh.tvLikeState.setVisibility(View.GONE);
+				} else {
+					vh.tvLikeState.setVisibility(View.VISIBLE);
 				}
 				vh.tvLikeState.setOnClickListener(likeClick);
 				TypefaceUtils.setTypeface(vh.tvLikeState);
@@ -508,12 +505,11 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 										public void onClick(
 												DialogInterface dialogInterface,
 												int i) {
-											// The moment stays in mValues after the request, so
-											// the refresh below redraws the same rows.
 											ObteTroApi.deleteMoment(moment.getAuthorid(), moment.getId(), new AsyncHttpResponseHandler() {
 												@Override
 												public void onSuccess(int i, Header[] headers, byte[] bytes) {
-
+													mValues.remove(moment);
+													notifyDataSetChanged();
 												}
 
 												@Override

@@ -65,6 +65,7 @@ public class NewsAdapter2 extends ListBaseAdapter<Article> {
             vh.main_news_item_title = (TextView) convertView.findViewById(R.id.main_news_item_title);
             vh.main_news_item_source = (TextView) convertView.findViewById(R.id.main_news_item_source);
             vh.main_news_item_tag = (ImageView) convertView.findViewById(R.id.main_news_item_tag);
+            vh.titleColor = vh.main_news_item_title.getCurrentTextColor();
             // Storing the holder on the view lets later rebinds skip findViewById.
             convertView.setTag(vh);
         } else {
@@ -82,6 +83,9 @@ public class NewsAdapter2 extends ListBaseAdapter<Article> {
         final long id = news.getID();
         //设置标题
         vh.main_news_item_title.setText(news.getTitle());
+        // 已读的新闻标题置灰
+        vh.main_news_item_title.setTextColor(AppContext.isOnReadedPostList("readed_news_list.pref", String.valueOf(id))
+                ? AppContext.getInstance().getResources().getColor(ThemeSwitchUtils.getTitleReadedColor()) : vh.titleColor);
 
         //设置点击事件
         vh.layout.setOnClickListener(new View.OnClickListener() {
@@ -191,6 +195,7 @@ public class NewsAdapter2 extends ListBaseAdapter<Article> {
         TextView main_news_item_source;
         ImageView main_news_left_image;
         ImageView main_news_item_tag;
+        int titleColor;
     }
 
     /**

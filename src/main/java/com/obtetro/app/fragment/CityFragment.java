@@ -120,11 +120,12 @@ public class CityFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The tapped row is read from the adapter, so the name matches the list as
 				// currently filtered.
-				String schoolName = ((SortModel) adapter.getItem(position)).getName();
+				String cityName = ((SortModel) adapter.getItem(position)).getName();
 				Intent intent = new Intent();
 				intent.setClass(mContext, SchoolActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("school", schoolName);
+				bundle.putString("city", cityName);
+				bundle.putString("cityID", callRecords.get(cityName));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 			}

@@ -272,6 +272,9 @@ public class IndexFragment extends BaseFragment {
 		 */
 		activity_main_search_voice_iv = (ImageView) view.findViewById(R.id.activity_main_search_voice_iv);
 		activity_main_search_voice_iv.setOnClickListener(this);
+		// 离线时onResume不创建菜单与适配器，这里先创建
+		initMenu();
+		initOrRefreshAdapter();
 	}
 	
 	/**
@@ -626,7 +629,7 @@ public class IndexFragment extends BaseFragment {
 					
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | StringIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -903,8 +906,6 @@ public class IndexFragment extends BaseFragment {
 			outAty.startActivity(intent);
 			break;
 		case R.id.activity_main_plus_icon://弹出popwindow菜单
-			// The menu is built in initMenu during onResume, so it must have run before this
-			// click.
 			popMenu.showAsDropDown(v);//作为v，的下方弹出
 			break;
 		case R.id.activity_main_search_et://向消息交流中投递一条信息

@@ -35,7 +35,6 @@ import com.obtetro.app.config.AppConfig;
 import com.obtetro.app.interfaces.OnFeedBackDialogListener;
 import com.obtetro.app.ui.AbountUSActivity;
 import com.obtetro.app.ui.HelpActivity;
-import com.obtetro.app.ui.MainTabActivity;
 import com.obtetro.app.ui.MyInfoActivity;
 import com.obtetro.app.ui.dialog.DialogHelper;
 import com.obtetro.app.ui.dialog.FeedBackDialog;
@@ -126,7 +125,7 @@ public class MyInformationFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		outAty = (MainTabActivity) getActivity();
+		outAty = getActivity();
 		IntentFilter filter = new IntentFilter("com.obtetro.action.LOGOUT");
 		filter.addAction("com.obtetro.action.USER_CHANGE");
 		// 监听用户登录状态变化的广播
@@ -236,6 +235,7 @@ public class MyInformationFragment extends BaseFragment {
 		item_aboutus.setOnClickListener(this);
 		item_service_telephone.setOnClickListener(this);
 		mIvAvatar.setOnClickListener(this);
+		view.findViewById(R.id.item_newuser_help).setOnClickListener(this);
 
 		my_collection_qas = (LinearLayout) view.findViewById(R.id.my_collection_qas);
 		my_collection_qas.setOnClickListener(this);
@@ -262,6 +262,14 @@ public class MyInformationFragment extends BaseFragment {
 	public void onClick(View v) {
 		int mID = v.getId();
 		switch (mID) {
+		case R.id.iv_avatar:
+			if (AppContext.getInstance().isLogin()) {
+				showClickAvatar();
+			} else {
+				UIHelper.showLoginActivity(mContext);
+			}
+			break;
+		case R.id.tv_name:
 		case R.id.item_portrait:
 			if (TDevice.hasInternet() && (AppContext.getInstance().getLoginUser().getUserType() > 0) && AppContext.getInstance().isLogin()) {
 				Intent intent = new Intent(mContext, MyInfoActivity.class);

@@ -127,8 +127,8 @@ public class MyInformationUpdateFragment extends BaseFragment implements
     private Uri cropUri;
 
     /**
-     * initView must run before initData, because the user-info reply writes into the views that
-     * initView looks up.
+     * initView must run before sendRequiredData, because the user-info reply writes into the views
+     * that initView looks up. The data is loaded once here, not again on resume.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -136,7 +136,7 @@ public class MyInformationUpdateFragment extends BaseFragment implements
         ViewGroup view = (ViewGroup) inflater.inflate(
                 R.layout.fragment_my_information_update, container, false);
         initView(view);
-        initData();
+        sendRequiredData();
         return view;
     }
 
@@ -240,11 +240,6 @@ public class MyInformationUpdateFragment extends BaseFragment implements
                 });
     }
 
-    @Override
-    public void initData() {
-        sendRequiredData();
-    }
-
     public void sendRequiredData() {
         getUserInfo();
     }
@@ -256,8 +251,7 @@ public class MyInformationUpdateFragment extends BaseFragment implements
 
     /**
      * Fills the form from the server's user record. Status 1 fills the fields and the radio
-     * buttons. Any other status shows status_dec. The response key here is "status_dec", while the
-     * update handler reads "status_desc".
+     * buttons. Any other status shows status_desc.
      */
     private final AsyncHttpResponseHandler mUserInfoHandler = new AsyncHttpResponseHandler() {
         @Override
@@ -270,7 +264,7 @@ public class MyInformationUpdateFragment extends BaseFragment implements
                 } else {
                     JSONObject jsonResult = new JSONObject(json_str);
                     int status = jsonResult.optInt("status");
-                    String status_dec = jsonResult.optString("status_dec");
+                    String status_dec = jsonResult.optString("status_desc");
 
                     hideWaitDialog(true);
 

@@ -58,7 +58,6 @@ import com.obtetro.app.cache.CacheManager;
 import com.obtetro.app.config.AppConfig;
 import com.obtetro.app.interfaces.OnFeedBackDialogListener;
 import com.obtetro.app.interfaces.SpeakRecognizeDialogListener;
-import com.obtetro.app.ui.MainTabActivity;
 import com.obtetro.app.ui.SchoolActivity;
 import com.obtetro.app.ui.dialog.SpeakRecognizeDialog;
 import com.obtetro.app.ui.empty.EmptyLayout;
@@ -277,6 +276,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
         }
     };
 
+    private Msg weatherMsg;
     /**
      * 针对网络请求天气接口中的回调消息数据
      */
@@ -286,8 +286,8 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
             if (msg.what == 200) {
                 String weatherDoc = (String) msg.obj;
                 Msg tmpMsg = new Msg();
-                tmpMsg.setCity(tmpMsg.getCity());
-                tmpMsg.setContent(tmpMsg.getContent());
+                tmpMsg.setCity(weatherMsg.getCity());
+                tmpMsg.setContent(weatherMsg.getContent());
                 tmpMsg.setMsgType(9);
                 tmpMsg.setMsgTime(TimeUtil.getCurrentTime(""));
                 tmpMsg.setSend(true);
@@ -382,7 +382,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
         public void callbackFeedback(String content, Msg msg) {
             long createTime = System.currentTimeMillis();
             RequestParams params = new RequestParams();
-            // Route feedback sends the start and destination of the line instead of free text.
+            params.put("feedbackContent", content);
             params.put("lineStart", msg.getLineStart());
             params.put("lineDestination", msg.getLineDestination());
             params.put("univID", universityID);
@@ -439,7 +439,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        outAty = (MainTabActivity) getActivity();
+        outAty = getActivity();
         // The recognizer is bound to the bundled recognition service component rather than the
         // system default. It is destroyed in onDestroy.
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this.getActivity(), new ComponentName(this.getActivity(), VoiceRecognitionService.class));
@@ -563,7 +563,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
             public void onClick(View v) {
                 RobotFragment.this.text_input_search_et.getText().clear();
                 RobotFragment.this.text_input_search_et.requestFocus();
-                clear_search_text.setVisibility(View.VISIBLE);
+                clear_search_text.setVisibility(View.GONE);
             }
         });
         this.initVoiceView();
@@ -752,7 +752,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
         // A new adapter is created only when none exists, which after onPause is every resume. The
         // history adapter is kept for the fragment's lifetime.
         if (mAdapter == null) {
-            mAdapter = new MessageChatAdapter(outAty, initMsgData());
+            mAdapter = new MessageChatAdapter(outAty, initMsgData(), onFeedBackDialogListener);
             text_intput_chat_listview.setAdapter(mAdapter);
         }
         if (searchHistoryAdapter == null) {
@@ -1115,6 +1115,8 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 msg.setEndLatitude(endLatitude);
                                 msg.setAmapLatAndLong(amapLatAndLong);
                                 msg.setLineDestination(arrival);
+                                msg.setEndLocName(arrival);
+                                msg.setDescription(describe);
                                 msg.setCity(this.city);
                                 Message handlerMsg = this.handler.obtainMessage();
                                 handlerMsg.what = SERVER_VOICE_MAP_MESSAGE;
@@ -1505,6 +1507,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     }
 
     private void getBaiduWeatherInfo(Msg msg) {
+        weatherMsg = msg;
         String getCity = msg.getCity();
         msg.getLocation();
         String location;
@@ -2167,7 +2170,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                     return weatherData;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return null;

@@ -97,7 +97,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.index_ib:
                 Intent intent_index_ib = new Intent();
-                intent_index_ib.setClass(this, MainActivity.class);
+                intent_index_ib.setClass(this, MainTabActivity.class);
                 startActivity(intent_index_ib);
                 break;
             case R.id.mac_ib:

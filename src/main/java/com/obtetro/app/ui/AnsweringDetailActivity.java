@@ -69,9 +69,8 @@ public class AnsweringDetailActivity extends BaseActivity implements OnSendClick
         }
         BaseFragment answeringDetailFragment = null;
         Bundle extras = getIntent().getExtras();
-        // Reads key QA_BUNDLE_KEY_DISPLAY_TYPE, not BUNDLE_KEY_DISPLAY_TYPE. Throws if the intent
-        // has no extras.
-        int displayType = extras.getInt("QA_BUNDLE_KEY_DISPLAY_TYPE", 0x00);
+        // Throws if the intent has no extras.
+        int displayType = extras.getInt(BUNDLE_KEY_DISPLAY_TYPE, 0x00);
         int titleId = 0;
         // Types other than 3 to 7 leave the fragment null and the title 0, and replace with a null
         // fragment then fails.

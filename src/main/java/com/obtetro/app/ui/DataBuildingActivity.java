@@ -734,6 +734,7 @@ public class DataBuildingActivity extends SwipeBackBaseActivity implements View.
             Bundle bundle = new Bundle();
             // The next screen receives 0, so it clears its own form when it resumes.
             bundle.putInt("iClearData",0);
+            bundle.putString("buildingID",buildingID);
             bundle.putString("cityID",cityID);
             bundle.putString("city",city);
             bundle.putString("university",university);

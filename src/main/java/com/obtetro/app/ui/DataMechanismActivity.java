@@ -46,12 +46,12 @@ public class DataMechanismActivity extends SwipeBackBaseActivity implements
      * Static, so the value survives this instance and is shared with every instance; a launch
      * without "cityID" keeps whatever an earlier launch stored.
      */
-    private static int cityID;
+    private static String cityID;
     /**
      * Never assigned in this class, so the back navigation always forwards null for "university".
      */
     private String university;
-    private int univsID;
+    private String univsID;
     private int iClearData;
 
     /**
@@ -163,11 +163,11 @@ public class DataMechanismActivity extends SwipeBackBaseActivity implements
         }
 
         if (bundle != null && bundle.containsKey("cityID")) {
-            cityID = bundle.getInt("cityID");
+            cityID = bundle.getString("cityID");
         }
 
         if (bundle != null && bundle.containsKey("univsID")) {
-            univsID = bundle.getInt("univsID");
+            univsID = bundle.getString("univsID");
         }
 
         if (bundle != null && bundle.containsKey("iClearData")) {
@@ -193,10 +193,10 @@ public class DataMechanismActivity extends SwipeBackBaseActivity implements
                 i1.setClass(this, DataBuildingActivity.class);
                 Bundle b1 = new Bundle();
                 b1.putInt("iClearData", 0);
-                b1.putInt("cityID", cityID);
+                b1.putString("cityID", cityID);
                 b1.putString("city", city);
                 b1.putString("university", university);
-                b1.putInt("univsID", univsID);
+                b1.putString("univsID", univsID);
                 b1.putString("startSpeechRecognizer", "startSpeechRecognizer");
                 i1.putExtras(b1);
                 startActivity(i1);

@@ -190,13 +190,12 @@ public class MomentPubActivity extends BaseActivity
                     String latLong = data.getStringExtra(MOMENTLATLONG);
                     if (!StringUtils.isEmpty(locationName)){
                         // This label from the location picker means the user chose to hide the
-                        // location; the view is reset to gray, yet the returned name and
-                        // coordinates are still stored and sent with the post.
+                        // location; the view is reset to gray and no position is sent.
                         if (locationName.trim().equals("不显示位置")){
                             moment_pub_location_tv.setText("所在位置");
                             moment_pub_location_tv.setTextColor(getResources().getColor(R.color.gray));
-                            mLocationName = locationName;
-                            mLatLong = latLong;
+                            mLocationName = "";
+                            mLatLong = "";
                             TypefaceUtils.setTypeface(moment_pub_location_itv);
                             moment_pub_location_itv.setText(AppContext.getInstance().getResources().getText(R.string.fa_location_arrow));
                             moment_pub_location_itv.setTextColor(AppContext.getInstance().getResources().getColor(R.color.gray));
@@ -236,6 +235,7 @@ public class MomentPubActivity extends BaseActivity
 
             case R.id.discovery_pub_send_tv:
                 //发送朋友圈动态
+                mSelectPath = imgsGridAdapter.getImagePaths();
                 if(mSelectPath != null && mSelectPath.size() > 0)
                 {
                     // The caller finishes this activity in its finally block right after starting

@@ -170,7 +170,6 @@ public class MomentPubLocationActivity extends BaseActivity implements
         if (hasActionBar()) {
             initActionBar(mActionBar);
         }
-        initView();
     }
     @Override
     protected void onDestroy() {
@@ -196,9 +195,8 @@ public class MomentPubLocationActivity extends BaseActivity implements
 
         searchMenuItem = menu.findItem(R.id.search_content);
 
-        // Hides search until a fix sets the coordinates; both operands test the longitude, so the
-        // latitude is not checked here.
-        if (mStartLongitude == 0 || mStartLongitude == 0)
+        // Hides search until a fix sets the coordinates.
+        if (mStartLatitude == 0 || mStartLongitude == 0)
             searchMenuItem.setVisible(false);
 
         mSearchView = (SearchView) searchMenuItem.getActionView();
@@ -266,7 +264,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
-            case R.id.home:
+            case android.R.id.home:
                 AppManager.getAppManager().finishActivity(this);
                 break;
             case R.id.search_content:

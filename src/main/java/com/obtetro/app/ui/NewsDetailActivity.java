@@ -98,8 +98,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
     /** 新闻ID */
     protected long mId;
     /**
-     * Read once when the activity is constructed, so every request from this screen uses the user
-     * logged in at that moment.
+     * Read again on every resume, so a login from this screen is used by the next request.
      */
     private long userID = AppContext.getInstance().getLoginUser().getId();
     protected Article mDetail;
@@ -128,6 +127,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
+        userID = AppContext.getInstance().getLoginUser().getId();
         // Runs on every resume, so returning to this screen reloads the article: from the cache
         // once one exists, otherwise from the network.
         initData();
@@ -653,6 +653,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                             // Any reply that parses as JSON marks the article favored, whatever
                             // "status" holds.
                             mDetail.setFavor(type);
+                            reSaveCache(mDetail);
                             action_news_favor_iv.setImageDrawable(ContextCompat.getDrawable(NewsDetailActivity.this, R.drawable.news_bottom_favor_hover));
                             ToastUtil.showToastShort(NewsDetailActivity.this, statusDes);
                         } catch (Exception e) {

@@ -337,19 +337,12 @@ public class QATagsActivity extends BaseActivity {
 
                     JSONObject knowTagJson=new JSONObject();
 
-                    // Names and JSON entries come only from the current result list. An id whose
-                    // tag is no longer listed leaves names[i] null and adds nothing to tagJson, so
-                    // tagJson can be shorter than userIds.
-                    for (QATags qaTags : mSearchResultList) {
-                        if (qaTags.getId() == id) {
-                            names[i] = qaTags.getName();
-
-                            knowTagJson.put("ID",id);
-                            knowTagJson.put("name",qaTags.getName());
-                            tagJsonArray.put(knowTagJson);
-                            break;
-                        }
-                    }
+                    // The name comes from the tag's chip, which stays for every picked tag, also
+                    // one picked in an earlier search.
+                    names[i] = ((TextView) mSelectContainer.findViewWithTag(id)).getText().toString();
+                    knowTagJson.put("ID",id);
+                    knowTagJson.put("name",names[i]);
+                    tagJsonArray.put(knowTagJson);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -623,6 +616,11 @@ public class QATagsActivity extends BaseActivity {
             mEmptyLayout.setErrorType(4);
             mSearchResultList.clear();
             mSearchResultList.addAll(list);
+            // tags picked in an earlier search show as picked
+            for (QATags qaTags : mSearchResultList) {
+                View chip = mSelectContainer.findViewWithTag(qaTags.getId());
+                qaTags.setSelected(chip != null && ((TextView) chip).getText().toString().equals(qaTags.getName()));
+            }
             mSearchAdapter.notifyDataSetChanged();
             mSearchListView.setVisibility(ListView.VISIBLE);
         }

@@ -430,9 +430,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if(!isShowPwd){
                     //设置EditText文本为可见的
                     iv_pwd_change.setImageDrawable(getResources().getDrawable(R.drawable.pwd_eye_open));
-                    // This sets only the variation flag, without TYPE_CLASS_TEXT, unlike the hide
-                    // branch below.
-                    et_register_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_register_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                     // Changing the input type moves the cursor to the start, so it is put back at
                     // the end of the text.
@@ -487,10 +485,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void handleLogin() {
-        // Only shows a warning. It does not return, so registration still goes ahead with an ID of
-        // 0 or less.
         if (this.registerUnivID<=0) {
             ToastUtil.showToastShort(RegisterActivity.this, "请选择系统提供的学校!");
+            return;
         }
 
         showWaitDialog(true, "正在注册...");

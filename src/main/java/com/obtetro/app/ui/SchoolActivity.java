@@ -139,6 +139,14 @@ public class SchoolActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
+        // 城市列表选中的城市
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && !StringUtils.isEmpty(extras.getString("cityID"))) {
+            city = extras.getString("city");
+            cityID = extras.getString("cityID");
+        } else {
+            getUniversityPrefInfo();
+        }
         //接口请求学校数据 保存数据
         requestSchoolData();
         init();
@@ -202,6 +210,7 @@ public class SchoolActivity extends BaseActivity
                     putToTmpCityPreferences();
                     startActivity(intent);
                     AppManager.getAppManager().finishActivity(SchoolActivity.this);
+                    AppManager.getAppManager().finishActivity(QueryCityActivity.class);
                 } else {
                     ToastUtil.showToastShort(SchoolActivity.this, getResources().getString(R.string.school_not_open_service));
                 }

@@ -88,9 +88,10 @@ public class StartActivity extends Activity {
         KJAsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // listFiles returns null if the folder is missing or unreadable, which would throw
-                // in the loop.
+                // listFiles returns null if the folder is missing or unreadable.
                 File[] files = cMainDir.listFiles();
+                if (files == null)
+                    return;
                 for (File file : files) {
                     file.delete();
                 }

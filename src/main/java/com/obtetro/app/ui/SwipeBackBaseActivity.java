@@ -56,7 +56,6 @@ public class SwipeBackBaseActivity extends SwipeBackActivity implements AMapLoca
         mLocationClient = new AMapLocationClient(getApplicationContext());
         // 设置定位回调监听
         mLocationClient.setLocationListener(this);
-        startLocation();
         // The activity is registered with AppManager twice in this method.
         AppManager.getAppManager().addActivity(this);
         if (!hasActionBar()) {
@@ -65,6 +64,7 @@ public class SwipeBackBaseActivity extends SwipeBackActivity implements AMapLoca
         // Must be set before any location callback can call putToTmpCityPreferences, which
         // dereferences it.
         mSharedPreferences =  AppContext.getPreferences("city_university.pref");
+        startLocation();
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         mScreenWidth = metric.widthPixels;  // 屏幕宽度（像素）
@@ -161,9 +161,7 @@ public class SwipeBackBaseActivity extends SwipeBackActivity implements AMapLoca
     }
 
     protected void startLocation() {
-        // Returns the cached fix and discards it; onLocationChanged is called only if the client
-        // is started elsewhere.
-        mLocationClient.getLastKnownLocation();
+        mLocationClient.startLocation();
     }
 
     /**

@@ -90,10 +90,6 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
                 listener.onError(result);
             }
         } else {
-            // Only reached when result is null, so the saved content is null.
-            Msg msg = new Msg();
-            msg.setContent(result);
-
             AppDB db = new AppDB(context);
             db.save(msg);
 

@@ -10,7 +10,6 @@ import com.obtetro.app.base.BaseViewPagerFragment;
 import com.obtetro.app.bean.SimpleBackPage;
 import com.obtetro.app.fragment.answering.QARecyclerViewFragment;
 import com.obtetro.app.interfaces.OnTabReselectListener;
-import com.obtetro.app.ui.MainTabActivity;
 import com.obtetro.app.utils.UIHelper;
 
 public class AnsweringViewPagerFragment extends BaseViewPagerFragment implements OnTabReselectListener, View.OnClickListener {
@@ -19,8 +18,8 @@ public class AnsweringViewPagerFragment extends BaseViewPagerFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The cast requires the fragment to be hosted in a MainTabActivity, or it fails here.
-		outAty = (MainTabActivity) getActivity();
+		// Hosted by MainTabActivity (questions tab) and by AnsweringActivity.
+		outAty = getActivity();
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import com.obtetro.app.adapter.ViewPageFragmentAdapter;
 import com.obtetro.app.base.BaseViewPagerFragment;
 import com.obtetro.app.fragment.moment.MomentRecyclerViewFragment;
 import com.obtetro.app.interfaces.OnTabReselectListener;
-import com.obtetro.app.ui.MomentsActivity;
 import com.obtetro.app.utils.UIHelper;
 
 public class MomentsViewPagerFragment extends BaseViewPagerFragment implements OnTabReselectListener {
@@ -19,8 +18,8 @@ public class MomentsViewPagerFragment extends BaseViewPagerFragment implements O
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The cast requires the fragment to be hosted in a MomentsActivity, or it fails here.
-		outAty = (MomentsActivity) getActivity();
+		// Hosted by MainTabActivity (moments tab) and by MomentsActivity.
+		outAty = getActivity();
 	}
 
 	@Override

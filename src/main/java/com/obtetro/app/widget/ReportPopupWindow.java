@@ -14,7 +14,7 @@ import com.obtetro.R;
 
 /**
  * Full-width report menu with a translucent 0xb0000000 backdrop. The item click listener passed to
- * the constructor is never attached to any view.
+ * the constructor handles taps on the report items and the confirm button.
  */
 public class ReportPopupWindow extends PopupWindow {
 
@@ -38,6 +38,12 @@ public class ReportPopupWindow extends PopupWindow {
         item_disharmony = (TextView) menuView.findViewById(R.id.item_disharmony);
         another_reason_tv = (TextView) menuView.findViewById(R.id.another_reason_tv);
         confirm_tv = (TextView) menuView.findViewById(R.id.confirm_tv);
+        item_spam.setOnClickListener(itemsOnclick);
+        item_unfriendliness.setOnClickListener(itemsOnclick);
+        item_violate_law.setOnClickListener(itemsOnclick);
+        item_disharmony.setOnClickListener(itemsOnclick);
+        another_reason_tv.setOnClickListener(itemsOnclick);
+        confirm_tv.setOnClickListener(itemsOnclick);
 
         // 设置ReportPopupWindow的View
         this.setContentView(menuView);

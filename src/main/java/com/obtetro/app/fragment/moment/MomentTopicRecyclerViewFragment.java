@@ -23,7 +23,6 @@ import com.obtetro.app.bean.Entity;
 import com.obtetro.app.bean.Moment;
 import com.obtetro.app.bean.MomentTopic;
 import com.obtetro.app.bean.MomentsList;
-import com.obtetro.app.ui.MainTabActivity;
 import com.obtetro.app.ui.empty.EmptyLayout;
 import com.obtetro.app.utils.DialogHelp;
 import com.obtetro.app.utils.ParseJson;
@@ -68,7 +67,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        outAty = (MainTabActivity) getActivity();
+        outAty = getActivity();
     }
 
     @Override
@@ -142,8 +141,6 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
                     // page number. No flag here blocks a second request while one is in flight.
                     mCurrentPage += 1;
                     requestData(false);
-                } else {
-                    momentListRedyclerAdapter.changeMoreStatus(2);
                 }
             }
 
@@ -352,10 +349,16 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBytes, Throwable error) {
-            // Failures produce no UI change, so the refresh spinner and the loading layout stay as
-            // they were.
+            // The spinner stops; a failed first page shows the error layout (tap to retry), a
+            // failed later page is asked for again by the next load-more.
             if (isAdded()) {
-
+                mSwipeRefreshLayout.setRefreshing(false);
+                if (mCurrentPage <= 1) {
+                    mErrorLayout.setErrorType(1);
+                } else {
+                    mCurrentPage -= 1;
+                    momentListRedyclerAdapter.changeMoreStatus(0);
+                }
             }
         }
 

@@ -51,7 +51,7 @@ public class FeedBackDialog extends Dialog implements View.OnClickListener {
     }
 
     public FeedBackDialog(Context context, int style, String title, String feedbackContent, Msg msg, OnFeedBackDialogListener onFeedBackDialogListener) {
-        super(context);
+        super(context, style);
 
         this.style = style;
         this.title = title;
@@ -61,7 +61,7 @@ public class FeedBackDialog extends Dialog implements View.OnClickListener {
     }
 
     public FeedBackDialog(Context context, int style, String title, String feedbackContent, Msg msg, int univsID, OnFeedBackDialogListener onFeedBackDialogListener) {
-        super(context);
+        super(context, style);
 
         this.style = style;
         this.title = title;

@@ -1,0 +1,63 @@
+package com.obtetro.app.bean;
+
+import com.thoughtworks.xstream.annotations.XStreamAlias;
+
+import java.io.Serializable;
+
+/**
+ * Unread counts of the user: mentions, messages, comments, new fans and new likes.
+ */
+@XStreamAlias("notice")
+public class Notice implements Serializable {
+
+	@XStreamAlias("atmeCount")
+	private int atmeCount;
+	@XStreamAlias("msgCount")
+	private int msgCount;
+	@XStreamAlias("reviewCount")
+	private int reviewCount;
+	@XStreamAlias("newFansCount")
+	private int newFansCount;
+	@XStreamAlias("newLikeCount")
+	private int newLikeCount;
+
+	public int getAtmeCount() {
+		return atmeCount;
+	}
+
+	public void setAtmeCount(int atmeCount) {
+		this.atmeCount = atmeCount;
+	}
+
+	public int getMsgCount() {
+		return msgCount;
+	}
+
+	public void setMsgCount(int msgCount) {
+		this.msgCount = msgCount;
+	}
+
+	public int getReviewCount() {
+		return reviewCount;
+	}
+
+	public void setReviewCount(int reviewCount) {
+		this.reviewCount = reviewCount;
+	}
+
+	public int getNewFansCount() {
+		return newFansCount;
+	}
+
+	public void setNewFansCount(int newFansCount) {
+		this.newFansCount = newFansCount;
+	}
+
+	public int getNewLikeCount() {
+		return newLikeCount;
+	}
+
+	public void setNewLikeCount(int newLikeCount) {
+		this.newLikeCount = newLikeCount;
+	}
+}

@@ -1,0 +1,7 @@
+package com.obtetro.app.utils;
+
+/**
+ * One picture of an ImageBucket.
+ */
+public class ImageItem {
+}

@@ -1,0 +1,27 @@
+// Stand-in for Umeng Social SDK's UMWXHandler: the WeChat platform's settings, for a chat or the moments timeline.
+package com.umeng.socialize.weixin.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class UMWXHandler extends UMSsoHandler {
+
+    private boolean toCircle;
+
+    public UMWXHandler(Context context, String appId) {
+    }
+
+    public UMWXHandler(Context context, String appId, String appSecret) {
+    }
+
+    public void setToCircle(boolean toCircle) {
+        this.toCircle = toCircle;
+    }
+
+    @Override
+    public SHARE_MEDIA getPlatform() {
+        return toCircle ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN;
+    }
+}
