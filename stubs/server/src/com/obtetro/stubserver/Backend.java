@@ -1041,8 +1041,10 @@ class Backend {
 		if (r.params.containsKey("lineDestination")) {
 			corrected = obj("domain", "map", "intent", "route", "object", obj("arrival", destination, "describe", correction));
 		} else {
+			JSONArray contacts = object.optJSONArray("contacts");
+			String name = contacts != null && contacts.length() > 0 ? contacts.getJSONObject(0).getString("contact") : object.optString("name");
 			corrected = obj("domain", first.getString("domain"), "intent", first.getString("intent"),
-					"object", obj("name", object.optString("name"), "number", object.optString("value"), "describe", correction));
+					"object", obj("name", name, "number", object.optString("value"), "describe", correction));
 		}
 		JSONObject res = obj("parsed_text", correction, "raw_text", log.text, "results", new JSONArray().put(corrected));
 		return ok("更正已提交", "chatlogID", log.id, "json_res", res.toString());
@@ -1070,6 +1072,9 @@ class Backend {
 		int radius = r.intParam("radius", 3000);
 		final Map<Place, Double> found = new LinkedHashMap<Place, Double>();
 		for (Place p : places) {
+			if (p.location.isEmpty()) {
+				continue;
+			}
 			String[] pl = p.location.split(",");
 			double d = distance(lng, lat, Double.parseDouble(pl[0]), Double.parseDouble(pl[1]));
 			String text = p.name + " " + p.type + " " + p.address + " " + p.alias;

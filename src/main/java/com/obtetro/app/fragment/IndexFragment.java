@@ -841,6 +841,7 @@ public class IndexFragment extends BaseFragment {
 		TreeMap<String,String> popMenus = new TreeMap<String,String>();
 		popMenus.put("分享", getResources().getString(R.string.fa_share_alt));
 		popMenus.put("二维码下载", getResources().getString(R.string.fa_cloud_download));
+		mUser = AppContext.getInstance().getLoginUser();
 		if(mUser!=null){
 			// Only user type 6 sees the data check entry; without a loaded user it stays hidden.
 			if(mUser.getUserType()==6){

@@ -1097,10 +1097,10 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                     contacts[c] = contact;
                                     String tel = contactsObject.optJSONObject(c).optString("tel");
                                     tels[c] = tel;
-                                    describe = describe + describe + "\\n";
-                                    describe = describe + contact + "\\t" + tel;
+                                    describe = describe + "\n";
+                                    describe = describe + contact + "\t" + tel;
                                     if (c < contactsObject.length() - 1) {
-                                        describe = describe + "\\n";
+                                        describe = describe + "\n";
                                     }
                                 }
                             }

@@ -14,12 +14,18 @@ import android.widget.SimpleAdapter;
 import com.obtetro.R;
 import com.obtetro.app.AppContext;
 import com.obtetro.app.AppManager;
+import com.obtetro.app.api.ApiHttpClient;
 import com.obtetro.app.base.BaseActivity;
+import com.obtetro.app.config.AppConfig;
 import com.obtetro.app.ui.empty.EmptyLayout;
 import com.obtetro.app.utils.StringUtils;
 import com.obtetro.app.utils.TDevice;
 import com.obtetro.app.utils.http.net.ThreadPoolUtils;
 import com.obtetro.app.utils.http.thread.HttpGetThread;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -166,12 +172,47 @@ public class PoiAroundSearchActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Map<String, String> poi = mPois.get(position);
-        // 与选择学校相同：保存为当前学校
-        university = poi.get("name");
-        universityID = poi.get("id");
-        putToTmpCityPreferences();
-        AppManager.getAppManager().finishActivity(this);
+        // 按名称查出服务器上的学校
+        RequestParams params = new RequestParams();
+        params.put("cmd", "listSearchUnivs");
+        params.put("univName", mPois.get(position).get("name"));
+        ApiHttpClient.postDirect(AppConfig.UNVIURL, params, new SchoolHandler(mPois.get(position).get("name")));
+    }
+
+    private class SchoolHandler extends AsyncHttpResponseHandler {
+        private final String mName;
+
+        SchoolHandler(String name) {
+            mName = name;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+            try {
+                JSONArray data = new JSONObject(new String(bytes)).optJSONArray("data");
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    JSONObject school = data.optJSONObject(i);
+                    if (mName.equals(school.optString("name")) && school.optInt("status") == 1) {
+                        // 与选择学校相同：保存为当前学校和城市
+                        university = mName;
+                        universityID = school.optInt("ID") + "";
+                        city = school.optString("city", city);
+                        cityID = school.optString("cityID", cityID);
+                        putToTmpCityPreferences();
+                        AppManager.getAppManager().finishActivity(PoiAroundSearchActivity.this);
+                        return;
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            AppContext.showToastShort(R.string.school_not_open_service);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
+            AppContext.showToastShort(R.string.tip_no_internet);
+        }
     }
 
     @Override
