@@ -3,7 +3,10 @@ package com.obtetro;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.obtetro.app.AppContext;
+import com.obtetro.app.ui.LoginActivity;
 import com.obtetro.stubserver.StubServer;
 
 import org.junit.After;
@@ -57,5 +60,14 @@ public abstract class AppTestBase {
     /** The next activity the app asked to start, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Logs in through the real LoginActivity (as UIHelper.showLoginActivity opens it); returns once the user is saved. */
+    public static void logIn(String account, String password) throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_username)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        until("login of " + account, () -> login.isFinishing() && AppContext.getInstance().isLogin());
     }
 }

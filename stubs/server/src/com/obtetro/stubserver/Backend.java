@@ -519,7 +519,8 @@ class Backend {
 	}
 
 	private StubServer.Reply article(StubServer.Request r, String cmd) {
-		User u = actor(r);
+		// the article calls name their user in "userID": the one sent acts, whatever the session
+		User u = r.params.containsKey("userID") ? users.get(r.longParam("userID", 0)) : actor(r);
 		if (cmd.equals("initIndex") || cmd.equals("list")) {
 			int univID = r.intParam("univID", 0);
 			List<Article> list = new ArrayList<Article>();
@@ -610,7 +611,7 @@ class Backend {
 		for (Comment s : siblings) {
 			if (c.replyID != 0 && s.id == c.replyID) {
 				User to = users.get(s.userID);
-				reply = "回复" + (to == null ? "" : to.nickName) + "：" + s.content;
+				reply = (to == null ? "" : to.nickName) + "：" + s.content;
 			}
 		}
 		return obj("MomentsCommentsID", c.id, "answerID", c.id, "userID", c.userID,
@@ -893,8 +894,10 @@ class Backend {
 			q.views++;
 			return ok("", "data", questionJson(q, u));
 		} else if (cmd.equals("listAnswers")) {
+			List<Comment> list = new ArrayList<Comment>(q.answers);
+			Collections.reverse(list);
 			JSONArray data = new JSONArray();
-			for (Comment c : page(q.answers, r, 20)) {
+			for (Comment c : page(list, r, 20)) {
 				data.put(commentJson(c, u, q.answers));
 			}
 			return ok("", "data", data);

@@ -82,6 +82,24 @@ public class StubServer {
 		}
 	}
 
+	/** The assistant corrections received so far, each as "lineStart|lineDestination|text". */
+	public List<String> corrections() {
+		synchronized (backend) {
+			List<String> all = new ArrayList<String>();
+			for (Backend.Chatlog log : backend.chatlogs.values()) {
+				all.addAll(log.corrections);
+			}
+			return all;
+		}
+	}
+
+	/** The feedback received so far, each as "userID:content". */
+	public List<String> feedbacks() {
+		synchronized (backend) {
+			return new ArrayList<String>(backend.feedbacks);
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("StubServer listening on 127.0.0.1:" + stub.port()

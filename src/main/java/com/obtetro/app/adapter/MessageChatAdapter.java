@@ -657,9 +657,6 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                     SpannableString spannableString = FaceTextUtils.toSpannableString(
                             mContext, text);
                     tv_message.setText(spannableString);
-                    // Opens the QA detail screen every time this row is bound, not only when it is
-                    // tapped.
-                    UIHelper.showQADetailFfomSearch(mContext, item.getId());
                 } catch (Exception e) {
                 }
                 break;

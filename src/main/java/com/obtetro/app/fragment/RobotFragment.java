@@ -65,6 +65,7 @@ import com.obtetro.app.utils.StringUtils;
 import com.obtetro.app.utils.TDevice;
 import com.obtetro.app.utils.TimeUtil;
 import com.obtetro.app.utils.ToastUtil;
+import com.obtetro.app.utils.UIHelper;
 import com.obtetro.app.utils.XmlUtils;
 import com.obtetro.app.utils.http.net.ThreadPoolUtils;
 import com.obtetro.app.utils.http.thread.HttpGetThread;
@@ -1222,6 +1223,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                     .setSelection(mAdapter.getCount() - 1);
                             text_intput_chat_listview.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                             mAdapter.notifyDataSetChanged();
+                            UIHelper.showQADetailFfomSearch(outAty, msg2.getId());
                         } else {
                             //以图灵智能回答用户问题
                             if (this.startLatitude > 0.0

@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
                 user.setUserName(userObject.optString("name"));
                 user.setNickName(userObject.optString("nickName"));
                 user.setRealName(userObject.optString("realName"));
-                user.setPortrait(userObject.optString("portrait"));
+                user.setPortrait(userObject.optString("photo"));
                 user.setUnivName(userObject.optString("univName"));
                 user.setUnivID(userObject.optInt("univID"));
                 user.setStatus(userObject.optInt("status"));

@@ -511,7 +511,6 @@ public class ParseJson {
                                 : newsInfoLeftObject.getString("minImg"));
                         moment.setMsg(newsInfoLeftObject.isNull("content") ? ""
                                 : newsInfoLeftObject.getString("content"));
-                        moment.setBody(moment.getMsg());
                         moment.setAuthor((newsInfoLeftObject.isNull("nickName") ? ""
                                 : newsInfoLeftObject.getString("nickName")));
                         moment.setCommentsCount(commentsCount);
