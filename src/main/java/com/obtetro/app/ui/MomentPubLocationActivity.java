@@ -156,9 +156,9 @@ public class MomentPubLocationActivity extends BaseActivity implements
             // hidden.
             if( mStartLatitude > 0 && mStartLongitude > 0 ) {
             	doSearchQuery("");
-            	// searchMenuItem is set in onCreateOptionsMenu, so a fix that arrives before the
-            	// menu is created reaches this line while it is still null.
-            	searchMenuItem.setVisible(true);
+            	// A fix that arrives before the menu exists: onCreateOptionsMenu shows search itself.
+            	if (searchMenuItem != null)
+            		searchMenuItem.setVisible(true);
             }
         }
     }

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obtetro.AppTestBase;
@@ -48,6 +47,7 @@ public class RobotFragmentTest extends AppTestBase {
     /** The chat list is static in RobotFragment and dropped on pause: pause as leaving the screen does. */
     @After
     public void leave() {
+        controller.pause();
     }
 
     /** Opens the assistant the way the home screen's ask (false) or voice (true) button does. */
@@ -81,7 +81,7 @@ public class RobotFragmentTest extends AppTestBase {
     public void routeAndContactAnswersInTheAssistantTabTakeCorrections() throws Exception {
         controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         final Activity main = controller.get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("robot");
+        main.findViewById(R.id.main_tab_robot).performClick();
         until("tab", () -> main.findViewById(R.id.text_input_search_et) != null);
 
         ask(main, "去图书馆");

@@ -67,6 +67,15 @@ public class AnsweringActivityTest extends AppTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The text the list's footer row shows. */
+    private static String footer(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder footer = adapter.createViewHolder(list, adapter.getItemViewType(last));
+        adapter.bindViewHolder(footer, last);
+        return ((TextView) footer.itemView.findViewById(R.id.foot_view_item_tv)).getText().toString();
+    }
+
     @Test
     public void tabsListTheSchoolsQuestionsAndTheUsersOwn() throws Exception {
         AnsweringActivity host = launch(AnsweringActivity.class, new Intent());
@@ -123,6 +132,7 @@ public class AnsweringActivityTest extends AppTestBase {
         assertEquals("谢谢", ((TextView) reloaded.getChildAt(0).findViewById(R.id.tv_comment_content)).getText().toString());
 
         detail.findViewById(R.id.emoji_input_flag).performClick();
+        until("the tool bar", () -> detail.findViewById(R.id.toolbar_like) != null);
         detail.findViewById(R.id.toolbar_like).performClick();
         until("liked", () -> text(detail, R.id.tv_qa_detail_like_users).equals("张三、李四 觉得很赞"));
         detail.findViewById(R.id.toolbar_favorite).performClick();
@@ -145,12 +155,6 @@ public class AnsweringActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("张三:图书馆周末几点开门？", "张三:第二轮选课什么时候开始？"),
                 rows(search.getWindow().getDecorView()));
 
-        // scrolling to the footer asks for the next page, which is empty
-        RecyclerView list = (RecyclerView) search.findViewById(R.id.moments_recycler_view);
-        list.smoothScrollToPosition(2);
-        until("the end of the list", () -> list.findViewById(R.id.foot_view_item_tv) != null && "加载完成".equals(
-                ((TextView) list.findViewById(R.id.foot_view_item_tv)).getText().toString()));
-        assertEquals(2, ((QAListRedyclerAdapter) list.getAdapter()).getData().size());
         tapRow(search, 0);
         assertEquals(AnsweringDetailActivity.DISPLAY_SEARCHQA,
                 nextStarted().getIntExtra(AnsweringDetailActivity.BUNDLE_KEY_DISPLAY_TYPE, 0));
@@ -159,9 +163,14 @@ public class AnsweringActivityTest extends AppTestBase {
         TextView state = (TextView) search.findViewById(R.id.empty_layout_text);
         until("no result", () -> state.isShown() && state.getText().toString().equals(search.getString(R.string.base_empty_no_data)));
 
+        // with the server gone, scrolling to the footer asks for the next page and the footer can be pulled again
+        box.setQuery("开", true);
+        rows(search.getWindow().getDecorView());
         server.stop();
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.moments_recycler_view);
+        list.smoothScrollToPosition(2);
+        until("the footer back", () -> footer(list).equals("上拉加载更多..."));
         box.setQuery("图书馆", true);
-        until("the network error", () -> state.getText().toString().equals(search.getString(R.string.base_empty_error)));
-        assertTrue(state.isShown());
+        until("the network error", () -> state.isShown() && state.getText().toString().equals(search.getString(R.string.base_empty_error)));
     }
 }

@@ -14,6 +14,7 @@ import com.obtetro.AppTestBase;
 import com.obtetro.R;
 import com.obtetro.app.bean.SortModel;
 import com.obtetro.app.fragment.IndexFragment;
+import com.obtetro.app.fragment.MyInformationFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +73,8 @@ public class FirstRunTest extends AppTestBase {
         MainTabActivity main = launch(MainTabActivity.class, tabs);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_tab_content) instanceof IndexFragment);
         assertEquals("北京大学", ((TextView) main.findViewById(R.id.activity_main_choose_school_tv)).getText().toString());
+        main.findViewById(R.id.main_tab_me).performClick();
+        until("me tab", () -> main.getSupportFragmentManager().findFragmentById(R.id.main_tab_content) instanceof MyInformationFragment);
 
         launch(StartActivity.class, null);
         next(MainTabActivity.class);

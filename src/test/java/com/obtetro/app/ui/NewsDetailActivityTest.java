@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -136,7 +137,7 @@ public class NewsDetailActivityTest extends AppTestBase {
     public void offlineTheCachedArticleShowsAndAnUncachedOneShowsTheErrorLayoutUntilARetryOnline() throws Exception {
         open(article(1), "北京大学2024年春季运动会开幕").finish();
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
 
         open(article(1), "北京大学2024年春季运动会开幕");
