@@ -3,6 +3,7 @@ package com.obtetro.app.fragment.moment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -57,7 +58,9 @@ public class MomentTopicRecyclerViewFragmentTest extends AppTestBase {
 
     /** A drag that ends with the footer on screen. */
     static void scrollToEnd(RecyclerView list) throws Exception {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        until("end shown", () -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == last);
         list.smoothScrollBy(0, 1);
     }
 
