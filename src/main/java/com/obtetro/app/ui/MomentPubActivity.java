@@ -235,6 +235,7 @@ public class MomentPubActivity extends BaseActivity
 
             case R.id.discovery_pub_send_tv:
                 //发送朋友圈动态
+                mSelectPath = imgsGridAdapter.getImagePaths();
                 if(mSelectPath != null && mSelectPath.size() > 0)
                 {
                     // The caller finishes this activity in its finally block right after starting

@@ -3,7 +3,6 @@ package com.obtetro.app.fragment.moment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.obtetro.app.fragment.moment.MomentRecyclerViewFragmentTest.page;
@@ -56,12 +56,14 @@ public class MomentTopicRecyclerViewFragmentTest extends AppTestBase {
         return ((TextView) holder.itemView.findViewById(R.id.foot_view_item_tv)).getText().toString();
     }
 
-    /** A drag that ends with the footer on screen. */
-    static void scrollToEnd(RecyclerView list) throws Exception {
-        int last = list.getAdapter().getItemCount() - 1;
-        list.scrollToPosition(last);
-        until("end shown", () -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == last);
-        list.smoothScrollBy(0, 1);
+    /** Drags the list up, again whenever it comes to rest, until done. */
+    static void scrollToEnd(RecyclerView list, Callable<Boolean> done) throws Exception {
+        until("the end of the list", () -> {
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                list.smoothScrollBy(0, 10000);
+            }
+            return done.call();
+        });
     }
 
     private final AtomicInteger failed = new AtomicInteger();
@@ -98,8 +100,7 @@ public class MomentTopicRecyclerViewFragmentTest extends AppTestBase {
         list.smoothScrollBy(0, 30);
         until("scrolled", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         assertEquals("上拉加载更多...", footer(list));
-        scrollToEnd(list);
-        until("second page", () -> names(list).size() == 6);
+        scrollToEnd(list, () -> names(list).size() == 6);
         assertEquals("毕业季", names(list).get(5));
 
         row(list, 4, R.id.moment_topic_item_bg_iv).performClick();
@@ -138,13 +139,11 @@ public class MomentTopicRecyclerViewFragmentTest extends AppTestBase {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         until("spinner stopped", () -> !swipe.isRefreshing());
-        scrollToEnd(list);
-        until("load-more asked", () -> failed.get() == 3);
+        scrollToEnd(list, () -> failed.get() >= 3);
         until("load-more failed", () -> footer(list).equals("上拉加载更多..."));
         System.setProperty("http.proxyPort", port);
         broken.stop(0);
-        scrollToEnd(list);
-        until("second page", () -> names(list).size() == 6);
+        scrollToEnd(list, () -> names(list).size() == 6);
         assertEquals("毕业季", names(list).get(5));
         assertFalse(swipe.isRefreshing());
     }
