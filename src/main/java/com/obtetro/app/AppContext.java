@@ -195,10 +195,6 @@ public class AppContext extends Application {
 		}
 	}
 
-	public boolean containsProperty(String key) {
-		return getProperties().containsKey(key);
-	}
-
 	public String getProperty(String key) {
 		return getProperties().getProperty(key);
 	}

@@ -62,20 +62,6 @@ public class AppManager {
 		}
 	}
 
-	/** 结束所有 Activity */
-	public void finishAllActivity() {
-		List<Activity> all;
-		synchronized (activityStack) {
-			all = new ArrayList<Activity>(activityStack);
-			activityStack.clear();
-		}
-		for (Activity activity : all) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
-		}
-	}
-
 	/** 获取堆栈中最后加入的指定类的 Activity，没有则返回 null */
 	public static Activity getActivity(Class<?> cls) {
 		synchronized (activityStack) {

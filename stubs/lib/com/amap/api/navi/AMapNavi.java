@@ -85,10 +85,6 @@ public class AMapNavi {
         });
     }
 
-    public void removeAMapNaviListener(AMapNaviListener listener) {
-        listeners.remove(listener);
-    }
-
     public boolean isGpsReady() {
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }

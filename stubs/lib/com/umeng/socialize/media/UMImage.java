@@ -10,8 +10,4 @@ public class UMImage {
     public UMImage(Context context, int resourceId) {
         this.resourceId = resourceId;
     }
-
-    public int getResourceId() {
-        return resourceId;
-    }
 }

@@ -89,7 +89,7 @@ public class ImgsGridAdapter extends BaseAdapter {
                 }
             });
         } else {
-            image.setImageBitmap(decodeThumbnail(path, image.getLayoutParams().width));
+            image.setImageBitmap(decodeThumbnail(path, image.getLayoutParams().height));
             del.setVisibility(View.VISIBLE);
             add.setVisibility(View.GONE);
             convertView.setOnClickListener(null);

@@ -5,27 +5,24 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obtetro.R;
+import com.obtetro.app.adapter.base.BaseListAdapter;
 import com.obtetro.app.bean.SearchHistoryBean;
 import com.obtetro.app.fragment.RobotFragment;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 最近的搜索记录（偏好"search_history"中逗号分隔的文字），按输入过滤
  */
-public class SearchHistoryAdapter extends BaseAdapter {
+public class SearchHistoryAdapter extends BaseListAdapter<SearchHistoryBean> {
 
-    private final Context mContext;
     private final int maxNum;
-    private final List<SearchHistoryBean> list = new ArrayList<SearchHistoryBean>();
 
     public SearchHistoryAdapter(Context context, int maxNum, Fragment fragment) {
-        this.mContext = context;
+        super(context, new ArrayList<SearchHistoryBean>());
         this.maxNum = maxNum;
         initSearchHistory();
     }
@@ -52,23 +49,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View bindView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_search_history, parent, false);
         }

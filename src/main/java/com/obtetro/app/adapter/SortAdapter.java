@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.obtetro.R;
+import com.obtetro.app.adapter.base.BaseListAdapter;
 import com.obtetro.app.bean.SortModel;
 
 import java.util.List;
@@ -16,18 +16,15 @@ import java.util.List;
 /**
  * 按拼音首字母排序的列表（城市），每组第一项上显示字母
  */
-public class SortAdapter extends BaseAdapter implements SectionIndexer {
+public class SortAdapter extends BaseListAdapter<SortModel> implements SectionIndexer {
 
-    protected Context mContext;
-    private List<SortModel> list;
     /**
      * 是否在未开通服务的项上显示提示
      */
     protected boolean showStatus;
 
     public SortAdapter(Context context, List<SortModel> list) {
-        this.mContext = context;
-        this.list = list;
+        super(context, list);
     }
 
     /**
@@ -38,23 +35,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         notifyDataSetChanged();
     }
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View bindView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sort_list, parent, false);
         }

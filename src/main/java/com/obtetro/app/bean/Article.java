@@ -100,10 +100,6 @@ public class Article extends Entity implements Serializable {
 		this.zan = zan;
 	}
 
-	public int getZanNum() {
-		return zanNum;
-	}
-
 	public void setZanNum(int zanNum) {
 		this.zanNum = zanNum;
 	}

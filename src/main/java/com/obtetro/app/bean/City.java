@@ -28,24 +28,12 @@ public class City {
 		this.postID = postID;
 	}
 
-	public long getRefreshTime() {
-		return refreshTime;
-	}
-
 	public void setRefreshTime(long refreshTime) {
 		this.refreshTime = refreshTime;
 	}
 
-	public int getIsLocation() {
-		return isLocation;
-	}
-
 	public void setIsLocation(int isLocation) {
 		this.isLocation = isLocation;
-	}
-
-	public int getOrderIndex() {
-		return orderIndex;
 	}
 
 	public void setOrderIndex(int orderIndex) {

@@ -25,10 +25,6 @@ public class Friend extends Entity {
 		return userid;
 	}
 
-	public void setUserid(int userid) {
-		this.userid = userid;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -41,16 +37,8 @@ public class Friend extends Entity {
 		return from;
 	}
 
-	public void setFrom(String from) {
-		this.from = from;
-	}
-
 	public String getExpertise() {
 		return expertise;
-	}
-
-	public void setExpertise(String expertise) {
-		this.expertise = expertise;
 	}
 
 	public String getPortrait() {

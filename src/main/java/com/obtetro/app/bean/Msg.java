@@ -63,16 +63,8 @@ public class Msg {
 		return belongUsername;
 	}
 
-	public void setBelongUsername(String belongUsername) {
-		this.belongUsername = belongUsername;
-	}
-
 	public String getBelongAvatar() {
 		return belongAvatar;
-	}
-
-	public void setBelongAvatar(String belongAvatar) {
-		this.belongAvatar = belongAvatar;
 	}
 
 	public String getContent() {
@@ -123,10 +115,6 @@ public class Msg {
 		this.chatlogID = chatlogID;
 	}
 
-	public int getCityID() {
-		return cityID;
-	}
-
 	public void setCityID(int cityID) {
 		this.cityID = cityID;
 	}
@@ -147,24 +135,12 @@ public class Msg {
 		this.city = city;
 	}
 
-	public String getIntentContent() {
-		return intentContent;
-	}
-
 	public void setIntentContent(String intentContent) {
 		this.intentContent = intentContent;
 	}
 
-	public String getParseIntentAnswer() {
-		return parseIntentAnswer;
-	}
-
 	public void setParseIntentAnswer(String parseIntentAnswer) {
 		this.parseIntentAnswer = parseIntentAnswer;
-	}
-
-	public String getOriginalJson() {
-		return originalJson;
 	}
 
 	public void setOriginalJson(String originalJson) {
@@ -187,16 +163,8 @@ public class Msg {
 		this.location = location;
 	}
 
-	public String getLocDesc() {
-		return locDesc;
-	}
-
 	public void setLocDesc(String locDesc) {
 		this.locDesc = locDesc;
-	}
-
-	public String getMyLocationResult() {
-		return myLocationResult;
 	}
 
 	public void setMyLocationResult(String myLocationResult) {
@@ -211,20 +179,12 @@ public class Msg {
 		this.myLocationCity = myLocationCity;
 	}
 
-	public String getAmapLatAndLong() {
-		return amapLatAndLong;
-	}
-
 	public void setAmapLatAndLong(String amapLatAndLong) {
 		this.amapLatAndLong = amapLatAndLong;
 	}
 
 	public String getLineStart() {
 		return lineStart;
-	}
-
-	public void setLineStart(String lineStart) {
-		this.lineStart = lineStart;
 	}
 
 	public String getLineDestination() {

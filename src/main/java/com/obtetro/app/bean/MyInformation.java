@@ -14,8 +14,4 @@ public class MyInformation extends Base {
 	public User getUser() {
 		return user;
 	}
-
-	public void setUser(User user) {
-		this.user = user;
-	}
 }

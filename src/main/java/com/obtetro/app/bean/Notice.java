@@ -25,39 +25,19 @@ public class Notice implements Serializable {
 		return atmeCount;
 	}
 
-	public void setAtmeCount(int atmeCount) {
-		this.atmeCount = atmeCount;
-	}
-
 	public int getMsgCount() {
 		return msgCount;
-	}
-
-	public void setMsgCount(int msgCount) {
-		this.msgCount = msgCount;
 	}
 
 	public int getReviewCount() {
 		return reviewCount;
 	}
 
-	public void setReviewCount(int reviewCount) {
-		this.reviewCount = reviewCount;
-	}
-
 	public int getNewFansCount() {
 		return newFansCount;
 	}
 
-	public void setNewFansCount(int newFansCount) {
-		this.newFansCount = newFansCount;
-	}
-
 	public int getNewLikeCount() {
 		return newLikeCount;
-	}
-
-	public void setNewLikeCount(int newLikeCount) {
-		this.newLikeCount = newLikeCount;
 	}
 }

@@ -17,10 +17,6 @@ public class Result {
 		this.status = status;
 	}
 
-	public String getStatus_desc() {
-		return status_desc;
-	}
-
 	public void setStatus_desc(String status_desc) {
 		this.status_desc = status_desc;
 	}

@@ -28,16 +28,8 @@ public class SpeakRecognizeBean {
 		this.title = title;
 	}
 
-	public String getRawText() {
-		return rawText;
-	}
-
 	public void setRawText(String rawText) {
 		this.rawText = rawText;
-	}
-
-	public String getTotalJson() {
-		return totalJson;
 	}
 
 	public void setTotalJson(String totalJson) {

@@ -5,21 +5,16 @@ import android.os.Parcelable;
 
 /**
  * A campus building, or a place inside one (parentID is the building's id), as the data
- * calibration records it: names, contact, telephone, address, position, remark and photo.
+ * calibration records it: name, nickname, address and position.
  */
 public class UnivsBuilding implements Parcelable {
     private long id;
     private long parentID;
     private int univID;
     private String name;
-    private String nameShort;
     private String nickName;
-    private String contact;
-    private String tel;
     private String addr;
     private String position;
-    private String remark;
-    private String photo;
 
     public UnivsBuilding() {
     }
@@ -29,14 +24,9 @@ public class UnivsBuilding implements Parcelable {
         parentID = in.readLong();
         univID = in.readInt();
         name = in.readString();
-        nameShort = in.readString();
         nickName = in.readString();
-        contact = in.readString();
-        tel = in.readString();
         addr = in.readString();
         position = in.readString();
-        remark = in.readString();
-        photo = in.readString();
     }
 
     public long getId() {
@@ -71,36 +61,12 @@ public class UnivsBuilding implements Parcelable {
         this.name = name;
     }
 
-    public String getNameShort() {
-        return nameShort;
-    }
-
-    public void setNameShort(String nameShort) {
-        this.nameShort = nameShort;
-    }
-
     public String getNickName() {
         return nickName;
     }
 
     public void setNickName(String nickName) {
         this.nickName = nickName;
-    }
-
-    public String getContact() {
-        return contact;
-    }
-
-    public void setContact(String contact) {
-        this.contact = contact;
-    }
-
-    public String getTel() {
-        return tel;
-    }
-
-    public void setTel(String tel) {
-        this.tel = tel;
     }
 
     public String getAddr() {
@@ -119,22 +85,6 @@ public class UnivsBuilding implements Parcelable {
         this.position = position;
     }
 
-    public String getRemark() {
-        return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
-
-    public String getPhoto() {
-        return photo;
-    }
-
-    public void setPhoto(String photo) {
-        this.photo = photo;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -146,14 +96,9 @@ public class UnivsBuilding implements Parcelable {
         dest.writeLong(parentID);
         dest.writeInt(univID);
         dest.writeString(name);
-        dest.writeString(nameShort);
         dest.writeString(nickName);
-        dest.writeString(contact);
-        dest.writeString(tel);
         dest.writeString(addr);
         dest.writeString(position);
-        dest.writeString(remark);
-        dest.writeString(photo);
     }
 
     public static final Creator<UnivsBuilding> CREATOR = new Creator<UnivsBuilding>() {

@@ -66,10 +66,6 @@ public class Update implements Serializable {
 			this.versionName = versionName;
 		}
 
-		public String getDownloadUrl() {
-			return downloadUrl;
-		}
-
 		public void setDownloadUrl(String downloadUrl) {
 			this.downloadUrl = downloadUrl;
 		}
@@ -82,24 +78,12 @@ public class Update implements Serializable {
 			this.updateLog = updateLog;
 		}
 
-		public String getCoverUpdate() {
-			return coverUpdate;
-		}
-
 		public void setCoverUpdate(String coverUpdate) {
 			this.coverUpdate = coverUpdate;
 		}
 
-		public String getCoverStartDate() {
-			return coverStartDate;
-		}
-
 		public void setCoverStartDate(String coverStartDate) {
 			this.coverStartDate = coverStartDate;
-		}
-
-		public String getCoverEndDate() {
-			return coverEndDate;
 		}
 
 		public void setCoverEndDate(String coverEndDate) {

@@ -47,10 +47,6 @@ public class WeatherData {
 		this.date = date;
 	}
 
-	public boolean isToday() {
-		return today;
-	}
-
 	public void setToday(boolean today) {
 		this.today = today;
 	}
@@ -117,10 +113,6 @@ public class WeatherData {
 
 	public void setDayPictureUrl(String dayPictureUrl) {
 		this.dayPictureUrl = dayPictureUrl;
-	}
-
-	public String getNightPictureUrl() {
-		return nightPictureUrl;
 	}
 
 	public void setNightPictureUrl(String nightPictureUrl) {

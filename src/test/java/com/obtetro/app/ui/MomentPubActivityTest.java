@@ -62,7 +62,9 @@ public class MomentPubActivityTest extends AppTestBase {
         dcim.mkdirs();
         for (int k = 0; k < 3; k++) {
             FileOutputStream out = new FileOutputStream(new File(dcim, "photo" + k + ".png"));
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xff2080c0 + 0x600000 * k);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         }
         logIn("zhangsan@example.com", "123456");
@@ -164,8 +166,6 @@ public class MomentPubActivityTest extends AppTestBase {
         choose(pub, places, 2);
         assertEquals("学一食堂", ((TextView) pub.findViewById(R.id.moment_pub_location_tv)).getText().toString());
 
-        ((EditText) pub.findViewById(R.id.discovery_pub_et)).setText("食堂的新菜");
-        png(pub, "pub"); png(places, "places");
         send(pub, "食堂的新菜");
         assertEquals("食堂的新菜", first(tab(2)).getMsg());
         RecyclerView news = tab(0);
@@ -179,7 +179,6 @@ public class MomentPubActivityTest extends AppTestBase {
         AnsweringDetailActivity detail = launch(AnsweringDetailActivity.class, nextStarted());
         RecyclerView images = (RecyclerView) detail.findViewById(R.id.rv_moment_detail_imgs);
         until("the detail's photos", () -> images.getAdapter() != null && images.getAdapter().getItemCount() == 2);
-        png(detail, "detail");
         HttpURLConnection photo = (HttpURLConnection) new URL(newest.getIsrc()).openConnection();
         assertEquals(60, android.graphics.BitmapFactory.decodeStream(photo.getInputStream()).getWidth());
     }
@@ -204,16 +203,6 @@ public class MomentPubActivityTest extends AppTestBase {
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         assertFalse(pub.isFinishing());
         assertEquals("不带位置", first(tab(0)).getMsg());
-    }
-
-    static void png(Activity a, String n) throws Exception {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        View root = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(b));
-        FileOutputStream o = new FileOutputStream("/tmp/j10-" + n + ".png");
-        b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        o.close();
     }
 
     @SuppressWarnings("unchecked")

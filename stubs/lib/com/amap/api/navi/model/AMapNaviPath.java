@@ -33,10 +33,6 @@ public class AMapNaviPath {
         return coordList.get(coordList.size() - 1);
     }
 
-    public List<NaviLatLng> getCoordList() {
-        return coordList;
-    }
-
     /** Length of the route in metres. */
     public int getAllLength() {
         return allLength;

@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obtetro.AppTestBase;
@@ -139,5 +140,18 @@ public class MomentRecyclerViewFragmentTest extends AppTestBase {
         main.findViewById(R.id.main_tab_moments).performClick();
         assertEquals("李四:傍晚的博雅塔", texts(page(pager, 0)).get(0));
         assertEquals(3, texts(page(pager, 0)).size());
+    }
+
+    @Test
+    public void recycledRowShowsTheLikeButtonAgain() {
+        Moment noLikerList = new Moment();
+        noLikerList.setLikeUser(null);
+        LoginActivity host = launch(LoginActivity.class, new Intent());
+        MomentListRedyclerAdapter adapter = new MomentListRedyclerAdapter(host, Arrays.asList(noLikerList, new Moment()));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(host), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_like_state).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_like_state).getVisibility());
     }
 }
