@@ -86,9 +86,9 @@ public class AnsweringViewPagerFragment extends BaseViewPagerFragment implements
 	public void onTabReselect() {
 		try {
 			int currentIndex = mViewPager.getCurrentItem();
-			// This assumes the child fragment list is in the same order as the pager pages.
+			// The pager's fragment adapter tags each page with the pager id and the page index.
 			Fragment currentFragment = getChildFragmentManager()
-					.getFragments().get(currentIndex);
+					.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + currentIndex);
 			if (currentFragment != null) {
 				if (currentFragment instanceof OnTabReselectListener) {
 					OnTabReselectListener listener = (OnTabReselectListener) currentFragment;

@@ -100,9 +100,9 @@ public class MomentsViewPagerFragment extends BaseViewPagerFragment implements O
 	public void onTabReselect() {
 		try {
 			int currentIndex = mViewPager.getCurrentItem();
-			// This relies on the child fragment list being in pager order.
+			// The pager's fragment adapter tags each page with the pager id and the page index.
 			Fragment currentFragment = getChildFragmentManager()
-					.getFragments().get(currentIndex);
+					.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + currentIndex);
 			if (currentFragment != null) {
 				if (currentFragment instanceof OnTabReselectListener) {
 					OnTabReselectListener listener = (OnTabReselectListener) currentFragment;
