@@ -229,7 +229,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Base
 
     public void getUniversityPrefInfo(){
         myLocation = mSharedPreferences.getString("tmp_location_DESC","北京师范大学");
-        locationCity = mSharedPreferences.getString("tmp_location_city","北京");
+        locationCity = mSharedPreferences.getString("tmp_location_city","");
         // Coordinates are stored as strings. The default applies only when the key is absent, and
         // a stored value that is not a number throws NumberFormatException.
         startLatitude = Double.valueOf(mSharedPreferences.getString("tmp_start_latitude","39.95866"));

@@ -17,6 +17,7 @@ import com.obtetro.app.ui.NewsDetailActivity;
 import com.obtetro.app.ui.NewsListActivity;
 import com.obtetro.app.ui.poisearch.PoiAroundSearchActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +85,26 @@ public class IndexFragmentTest extends AppTestBase {
         assertEquals("清华大学新图书馆正式开放", ((Article) news.getItemAtPosition(0)).getTitle());
         assertEquals("清华大学", text(main, R.id.activity_main_choose_school_tv));
         assertEquals("302", pref.getString("tmp_university_id", ""));
+    }
+
+    @Test
+    public void withNoLocationThePanelShowsTheChosenCitysForecast() throws Exception {
+        String[][] schools = {{"上海", "2", "复旦大学", "201"}, {"北京", "3", "清华大学", "302"}};
+        for (String[] school : schools) {
+            pref.edit().putString("tmp_city", school[0]).putString("tmp_city_id", school[1])
+                    .putString("tmp_university", school[2]).putString("tmp_university_id", school[3]).commit();
+            MainTabActivity main = launch(MainTabActivity.class, new Intent(app, MainTabActivity.class));
+            until("weather", () -> text(main, R.id.main_tomorrow_weather_tem_tv).contains("~"));
+            assertEquals(school[0], text(main, R.id.main_weather_location_tv));
+            // the stand-in's own forecast for that city
+            URL url = new URL("http://api.map.baidu.com/telematics/v3/weather?output=json&location="
+                    + URLEncoder.encode(school[0], "UTF-8"));
+            JSONObject forecast = new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next())
+                    .getJSONArray("results").getJSONObject(0);
+            assertEquals(forecast.getString("pm25"), text(main, R.id.main_today_weather_pm_num_tv));
+            assertEquals(forecast.getJSONArray("weather_data").getJSONObject(1).getString("temperature"),
+                    text(main, R.id.main_tomorrow_weather_tem_tv));
+        }
     }
 
     @Test
