@@ -79,7 +79,7 @@ public class MomentRecyclerViewFragmentTest extends AppTestBase {
     /** Row 2's like count in a fresh moments list, as the server gives it now. */
     static String likesOnServer() throws Exception {
         MomentsActivity fresh = launch(MomentsActivity.class, new Intent());
-        return text(page(fresh.getSupportFragmentManager().getFragments().get(0), 0), 2, R.id.tv_like_count);
+        return text(page(fresh.getSupportFragmentManager().findFragmentById(R.id.activity_moment_content_frame), 0), 2, R.id.tv_like_count);
     }
 
     static AlertDialog dialog() {
@@ -109,10 +109,9 @@ public class MomentRecyclerViewFragmentTest extends AppTestBase {
         assertEquals(Arrays.asList("张三:终于拍完毕业照了！", "张三:和室友的最后一次聚餐"), texts(page(pager, 2)));
         // a tap on the tab reloads the page showing, whichever it is
         for (int i = 2; i >= 0; i--) {
-            page(pager, i);
+            RecyclerView shown = page(pager, i);
             main.findViewById(R.id.main_tab_moments).performClick();
-            Fragment shown = pager.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
-            assertTrue(((SwipeRefreshLayout) shown.getView().findViewById(R.id.moments_recycler_view_swipe)).isRefreshing());
+            assertTrue(((SwipeRefreshLayout) shown.getParent()).isRefreshing());
         }
 
         // like, then unlike: the server holds each
