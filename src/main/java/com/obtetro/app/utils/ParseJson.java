@@ -690,12 +690,11 @@ public class ParseJson {
                     	likeCount = jsonObject.getInt("zanCount");
                     }
                     
-                    // zanUsers must be an array; if it is missing, optJSONArray gives null and
-                    // length() throws NullPointerException. Each liker's id is read with optLong,
-                    // so a missing userID becomes 0.
+                    // A missing zanUsers array, as for a moment nobody liked, leaves the likers
+                    // empty. Each liker's id is read with optLong, so a missing userID becomes 0.
                     JSONArray zanUsers = jsonObject.optJSONArray("zanUsers");
                     List<User> likeUsers = new ArrayList<User>();
-                    for(int i=0;i<zanUsers.length();i++){
+                    for(int i=0;zanUsers!=null && i<zanUsers.length();i++){
                     	JSONObject zanUser = zanUsers.optJSONObject(i);
                     	User user = new User();
                     	user.setId(zanUser.optLong("userID"));
@@ -1159,11 +1158,12 @@ public class ParseJson {
                     }
                     
                     
-                    // Both zanUsers and tags must be arrays; if either is missing, optJSONArray
-                    // returns null and length() throws NullPointerException.
+                    // A missing zanUsers array leaves the likers empty. tags must be an array; if
+                    // it is missing, optJSONArray returns null and length() throws
+                    // NullPointerException.
                     JSONArray zanUsers = jsonObject.optJSONArray("zanUsers");
                     List<User> likeUsers = new ArrayList<User>();
-                    for(int i=0;i<zanUsers.length();i++){
+                    for(int i=0;zanUsers!=null && i<zanUsers.length();i++){
                     	JSONObject zanUser = zanUsers.optJSONObject(i);
                     	User user = new User();
                     	user.setId(zanUser.optLong("userID"));
@@ -1297,10 +1297,11 @@ public class ParseJson {
                     }
                     
                     
-                    // zanUsers and tags are both required arrays here too.
+                    // A missing zanUsers array leaves the likers empty here too; tags is a
+                    // required array.
                     JSONArray zanUsers = jsonObject.optJSONArray("zanUsers");
                     List<User> likeUsers = new ArrayList<User>();
-                    for(int i=0;i<zanUsers.length();i++){
+                    for(int i=0;zanUsers!=null && i<zanUsers.length();i++){
                     	JSONObject zanUser = zanUsers.optJSONObject(i);
                     	User user = new User();
                     	user.setId(zanUser.optLong("userID"));

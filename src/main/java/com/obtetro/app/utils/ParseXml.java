@@ -504,10 +504,10 @@ public class ParseXml {
 				int likeCount =  jsonObject.isNull("zanCount") ? 0 : jsonObject.getInt("zanCount");
 				JSONArray zanUsers = jsonObject.optJSONArray("zanUsers");
 				List<User> likeUsers = new ArrayList<User>();
-				// zanUsers is expected to be an array. Each entry's fields are read with opt
-				// getters, so a missing userID becomes 0 and a missing nickName or userPhoto
-				// becomes an empty string.
-				for (int i = 0; i < zanUsers.length(); i++) {
+				// A missing zanUsers array leaves the likers empty. Each entry's fields are read
+				// with opt getters, so a missing userID becomes 0 and a missing nickName or
+				// userPhoto becomes an empty string.
+				for (int i = 0; zanUsers != null && i < zanUsers.length(); i++) {
 					JSONObject zanUser = zanUsers.optJSONObject(i);
 					User user = new User();
 					user.setId(zanUser.optLong("userID"));
@@ -724,11 +724,11 @@ public class ParseXml {
 				viewCount=jsonObject.isNull("viewCount") ? 0 : jsonObject.getInt("viewCount");
 				publishTime=jsonObject.isNull("publishTime") ? -1 : jsonObject.getLong("publishTime");
 				int likeCount =  jsonObject.isNull("zanCount") ? 0 : jsonObject.getInt("zanCount");
-				// zanUsers follows the same rules as in getMomentDetail: it must be an array, and
-				// each user's fields default through opt getters.
+				// zanUsers follows the same rules as in getMomentDetail: a missing array leaves the
+				// likers empty, and each user's fields default through opt getters.
 				JSONArray zanUsers = jsonObject.optJSONArray("zanUsers");
 				List<User> likeUsers = new ArrayList<User>();
-				for (int i = 0; i < zanUsers.length(); i++) {
+				for (int i = 0; zanUsers != null && i < zanUsers.length(); i++) {
 					JSONObject zanUser = zanUsers.optJSONObject(i);
 					User user = new User();
 					user.setId(zanUser.optLong("userID"));

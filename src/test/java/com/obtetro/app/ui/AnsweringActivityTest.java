@@ -16,6 +16,7 @@ import com.obtetro.R;
 import com.obtetro.app.adapter.QAListRedyclerAdapter;
 import com.obtetro.app.bean.Tweet;
 import com.obtetro.app.utils.UIHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.obtetro.app.fragment.moment.MomentDetailFragmentTest.replying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +146,17 @@ public class AnsweringActivityTest extends AppTestBase {
         tapRow(favourites, 0);
         assertEquals(AnsweringDetailActivity.DISPLAY_QA_FAVORITE,
                 nextStarted().getIntExtra(AnsweringDetailActivity.BUNDLE_KEY_DISPLAY_TYPE, 0));
+    }
+
+    @Test
+    public void detailOfAQuestionWithNoLikersArray() throws Exception {
+        HttpServer stub = replying("{\"status\":1,\"data\":{\"questionID\":9,\"nickName\":\"王五\",\"title\":\"还没人点赞\",\"tags\":[]}}",
+                "{\"status\":1,\"data\":[]}");
+        UIHelper.showQADetail(RuntimeEnvironment.getApplication(), 9);
+        Activity detail = follow();
+        until("the detail", () -> text(detail, R.id.tv_qa_detail_title).equals("还没人点赞"));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_qa_detail_like_users).getVisibility());
+        stub.stop(0);
     }
 
     @Test
