@@ -397,12 +397,11 @@ public class ParseJson {
         if (json != null) {
             try {
             	JSONObject jobj = new JSONObject(json);
-                // The object needs a data array. optJSONArray returns null when data is missing or
-                // is not an array, and length() on null throws NullPointerException, which the
-                // JSONException catch below does not cover.
+                // optJSONArray returns null when data is missing or is not an array, such as in an
+                // error reply; the loop is then skipped and the list stays empty.
                 JSONArray datasJson = jobj.optJSONArray("data");
                 
-                	 for (int i = 0; i < datasJson.length(); i++) {
+                	 for (int i = 0; datasJson != null && i < datasJson.length(); i++) {
                          // getJSONObject throws JSONException for an item that is not an object.
                          // That is caught, and the moments already added are kept.
                          JSONObject newsInfoLeftObject = datasJson.getJSONObject(i);
@@ -476,9 +475,8 @@ public class ParseJson {
             try {
                 JSONObject newsObject = new JSONObject(json);
                 JSONArray datasJson = newsObject.optJSONArray("data");
-                    // As above, data must be an array; a missing data array ends in
-                    // NullPointerException rather than an empty list.
-                    for (int i = 0; i < datasJson.length(); i++) {
+                    // As above, a missing data array gives an empty list.
+                    for (int i = 0; datasJson != null && i < datasJson.length(); i++) {
                         JSONObject newsInfoLeftObject = datasJson.getJSONObject(i);
                         int commentsCount = 0;
                         int viewCount = 0;
@@ -534,7 +532,7 @@ public class ParseJson {
     /**
      * Maps each item of the data array to a MomentTopic, with no status check. Every field is read
      * with an opt getter, so a missing key becomes 0, 0L or "" and never throws. A non-object item
-     * does throw, and a missing data array fails as in the moment parsers.
+     * does throw, and a missing data array gives an empty list as in the moment parsers.
      */
     public static List<MomentTopic> getMomentTopicListWithByte(byte[] is) {
     	List<MomentTopic> list = new ArrayList<MomentTopic>();
@@ -543,7 +541,7 @@ public class ParseJson {
             try {
                 JSONObject newsObject = new JSONObject(json);
                 JSONArray datasJson = newsObject.optJSONArray("data");
-                for (int i = 0; i < datasJson.length(); i++) {
+                for (int i = 0; datasJson != null && i < datasJson.length(); i++) {
                     JSONObject object = datasJson.getJSONObject(i);
                     MomentTopic topic = new MomentTopic();
                     // The upper-case ID key supplies the topic id.

@@ -397,7 +397,8 @@ public class ParseXml {
 			try {
 				JSONObject jsonObject = new JSONObject(json);
 				JSONArray datasJson = jsonObject.optJSONArray("data");
-				for (int i = 0; i < datasJson.length(); i++) {
+				// A reply without a data array, such as an error reply, gives an empty list.
+				for (int i = 0; datasJson != null && i < datasJson.length(); i++) {
 					JSONObject newsInfoLeftObject = datasJson.getJSONObject(i);
 
 					Moment moment = new Moment();

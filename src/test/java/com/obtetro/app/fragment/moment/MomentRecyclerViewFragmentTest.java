@@ -22,6 +22,7 @@ import com.obtetro.app.ui.MainTabActivity;
 import com.obtetro.app.ui.MomentFavoriteActivity;
 import com.obtetro.app.ui.MomentsActivity;
 import com.obtetro.app.ui.empty.EmptyLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.obtetro.app.fragment.moment.MomentDetailFragmentTest.replying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -152,6 +154,15 @@ public class MomentRecyclerViewFragmentTest extends AppTestBase {
         main.findViewById(R.id.main_tab_moments).performClick();
         assertEquals("李四:傍晚的博雅塔", texts(page(pager, 0)).get(0));
         assertEquals(3, texts(page(pager, 0)).size());
+    }
+
+    @Test
+    public void aReplyWithNoDataArrayShowsNoMoments() throws Exception {
+        HttpServer stub = replying("", "{\"status\":1,\"data\":null}");
+        final EmptyLayout none = (EmptyLayout) launch(MomentFavoriteActivity.class, new Intent())
+                .findViewById(R.id.error_layout);
+        until("empty layout", () -> none.getErrorState() == EmptyLayout.NODATA);
+        stub.stop(0);
     }
 
     @Test
