@@ -57,8 +57,8 @@ public class UpdateService extends Service {
         if (!hasSD) {
             AppContext.showToast("没有SD卡!");
             return START_NOT_STICKY;
-        } else {
-            //2、下载APK
+        } else if (receiver == null) {
+            //2、下载APK（已在下载时不再重复注册和下载）
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -117,6 +117,9 @@ public class UpdateService extends Service {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         request.setMimeType("application/vnd.android.package-archive");
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "ObteTro.apk");
+        // An APK left by an earlier update would make DownloadManager save under another name, and
+        // the receiver would then check and install the old file.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ObteTro.apk").delete();
         enqueue = dm.enqueue(request);
     }
 
