@@ -50,13 +50,16 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
 
     @Override()
     protected String doInBackground(String... sUrl) {
+        File file = null;
+        DataInputStream dis = null;
+        DataOutputStream dos = null;
         try {
             // The target file is created empty before the download starts, so a failed download
-            // can leave a zero-length file behind.
-            File file = new File(createVoiceFileDir(msg));
+            // removes it below rather than leave an empty or partial file behind.
+            file = new File(createVoiceFileDir(msg));
             URL url = new URL(sUrl[0]);
-            DataInputStream dis = new DataInputStream(url.openStream());
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
+            dis = new DataInputStream(url.openStream());
+            dos = new DataOutputStream(new FileOutputStream(file));
 
             int len = 0;
             byte[] buffer = new byte[1024];
@@ -69,6 +72,18 @@ public class DownloadManager extends AsyncTask<String, Integer, String> {
             dos.close();
 
         } catch (Exception e) {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+                if (dos != null) {
+                    dos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (file != null) {
+                file.delete();
+            }
             // Any failure becomes a non-null string, which onPostExecute treats as an error.
             return e.toString();
         }
