@@ -28,8 +28,8 @@ public class PhotoScrollViewPager extends ViewPager {
                 return false;
             }
         }else{
-            // While disabled, every event is intercepted so child views never see touches.
-            return true;
+            // While disabled, nothing is intercepted, so child views still get their touches.
+            return false;
         }
     }
 
