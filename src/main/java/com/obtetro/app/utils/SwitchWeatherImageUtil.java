@@ -65,7 +65,7 @@ public class SwitchWeatherImageUtil {
 		} else if (string.equals("阵雪")) {
 			iv_weather.setImageResource(R.drawable.weather_zhenxue_alarm);
 		} else if (string.contains("雨夹雪")) {
-			iv_weather.setImageResource(R.drawable.weather_xiaoxue_alarm);
+			iv_weather.setImageResource(R.drawable.weather_yujiaxue_alarm);
 		} else if (string.equals("小雪")) {
 			iv_weather.setImageResource(R.drawable.weather_xiaoxue_alarm);
 		} else if (string.equals("中雪")) {

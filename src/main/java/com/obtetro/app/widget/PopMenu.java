@@ -202,8 +202,6 @@ public class PopMenu extends PopupWindow {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// The position is copied for the click listener below.
-			final int p = position;
 			ViewHolder viewHolder = null;
 			Context mContext = outAty;
 			if (convertView == null) {
@@ -214,15 +212,14 @@ public class PopMenu extends PopupWindow {
 				viewHolder.main_popmenu_icon = (IconTextView) convertView.findViewById(R.id.main_popmenu_icon);
 				viewHolder.main_popmenu_tv = (TextView) convertView.findViewById(R.id.main_popmenu_tv);
 
-				// This listener is only attached when a row view is first created. It keeps the
-				// position of that first use, so a recycled row opens the action of its original
-				// position, not its current one.
+				// This listener is only attached when a row view is first created. It reads the
+				// label the row shows at the tap, so a recycled row opens its current action.
 				viewHolder.main_popmenu_tv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dismiss();
 						Intent intent = new Intent();
-						String str = itemList.get(p);
+						String str = ((TextView) v).getText().toString();
 						// Dispatch is by the row's displayed label, so renaming a label in the
 						// data disables its action; unknown labels do nothing.
 						switch (str) {
