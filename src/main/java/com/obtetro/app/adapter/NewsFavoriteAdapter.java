@@ -111,9 +111,9 @@ public class NewsFavoriteAdapter extends ListBaseAdapter<Article> {
                             ObteTroApi.delNewsFavorite(AppContext.getInstance().getLoginUser().getId(), news.getID(), new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                                    // Removes the entry at the position captured when this row was
-                                    // bound, then redraws the list.
-                                    mDatas.remove(position);
+                                    // Removes this article itself, not the position it had when
+                                    // the row was bound, then redraws the list.
+                                    mDatas.remove(news);
                                     notifyDataSetChanged();
                                 }
 
@@ -230,8 +230,8 @@ public class NewsFavoriteAdapter extends ListBaseAdapter<Article> {
     }
 
     /**
-     * Confirms, then deletes the favorite on the server. On success it only redraws the list and
-     * does not remove the item from mDatas.
+     * Confirms, then deletes the favorite on the server. On success it removes the article from
+     * mDatas and redraws the list.
      */
     private void optionDel(Context context, final Article news, final int position) {
         DialogHelp.getConfirmDialog(context, "确定删除收藏吗?", new DialogInterface.OnClickListener() {
@@ -241,6 +241,7 @@ public class NewsFavoriteAdapter extends ListBaseAdapter<Article> {
                 ObteTroApi.delNewsFavorite(AppContext.getInstance().getLoginUser().getId(), news.getID(), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                        mDatas.remove(news);
                         notifyDataSetChanged();
                     }
 
