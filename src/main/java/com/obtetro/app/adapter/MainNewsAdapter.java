@@ -126,7 +126,7 @@ public class MainNewsAdapter extends NewsListBaseAdapter<Article>{
 		}
 		
 		// Character "1" maps to hot, "2" to recommended, "3" to realtime and anything else to edu,
-		// the same for content types "1" and "2". An empty content type always gets the
+		// the same for content types "1" and "2". Any other content type, empty or not, gets the
 		// recommended tag.
 		if(!StringUtils.isEmpty(news.getContentType())){
 			if(news.getContentType().equals("1")){
@@ -149,6 +149,8 @@ public class MainNewsAdapter extends NewsListBaseAdapter<Article>{
 				}else{
 					vh.main_news_item_tag.setImageDrawable(mContext.getResources().getDrawable(R.drawable.news_tag_edu));
 				}
+			}else{
+				vh.main_news_item_tag.setImageDrawable(mContext.getResources().getDrawable(R.drawable.news_tag_rec));
 			}
 			
 		}else{

@@ -151,7 +151,7 @@ public class NewsAdapter2 extends ListBaseAdapter<Article> {
         if (!StringUtils.isEmpty(news.getContentType())) {
             // Content types "1" and "2" use the same mapping: character "1" is hot, "2" is
             // recommended, "3" is realtime, and anything else is edu. Any other non-empty type
-            // leaves the tag drawable as it was.
+            // shows the recommended tag, as the layout does.
             if (news.getContentType().equals("1")) {
                 if (news.getCharacter().equals("1")) {
                     vh.main_news_item_tag.setImageDrawable(mContext.getResources().getDrawable(R.drawable.news_tag_hot));
@@ -172,6 +172,8 @@ public class NewsAdapter2 extends ListBaseAdapter<Article> {
                 } else {
                     vh.main_news_item_tag.setImageDrawable(mContext.getResources().getDrawable(R.drawable.news_tag_edu));
                 }
+            } else {
+                vh.main_news_item_tag.setImageDrawable(mContext.getResources().getDrawable(R.drawable.news_tag_rec));
             }
         } else {
             // An empty content type always shows the recommended tag.

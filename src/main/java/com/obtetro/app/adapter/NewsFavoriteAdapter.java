@@ -66,6 +66,7 @@ public class NewsFavoriteAdapter extends ListBaseAdapter<Article> {
             vh.main_news_item_title = (TextView) convertView.findViewById(R.id.main_news_item_title);
             vh.main_news_item_source = (TextView) convertView.findViewById(R.id.main_news_item_source);
             vh.main_news_item_tag = (ImageView) convertView.findViewById(R.id.main_news_item_tag);
+            vh.titleColor = vh.main_news_item_title.getCurrentTextColor();
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -79,6 +80,9 @@ public class NewsFavoriteAdapter extends ListBaseAdapter<Article> {
         // Captured at bind time. Both click and long-click act on this article.
         final long id = news.getID();
         vh.main_news_item_title.setText(news.getTitle());
+        // 已读的新闻标题置灰
+        vh.main_news_item_title.setTextColor(AppContext.isOnReadedPostList("readed_news_list.pref", String.valueOf(id))
+                ? AppContext.getInstance().getResources().getColor(ThemeSwitchUtils.getTitleReadedColor()) : vh.titleColor);
 
         // Opens the article and marks it read, in the same way as the main news list.
         vh.layout.setOnClickListener(new View.OnClickListener() {
@@ -166,8 +170,8 @@ public class NewsFavoriteAdapter extends ListBaseAdapter<Article> {
             vh.main_news_left_image.setVisibility(View.GONE);
         }
         // Tag mapping for types "1" and "2": character "1" is hot, "2" is recommended, "3" is
-        // realtime, and anything else is edu. Other non-empty types keep the current drawable. An
-        // empty type shows recommended.
+        // realtime, and anything else is edu. Any other type, empty or not, shows recommended, as
+        // the layout does.
         if (!StringUtils.isEmpty(news.getContentType())) {
             if (news.getContentType().equals("1")) {
                 if (news.getCharacter().equals("1")) {
@@ -189,6 +193,8 @@ public class NewsFavoriteAdapter extends ListBaseAdapter<Article> {
                 } else {
                     vh.main_news_item_tag.setImageDrawable(mContext.getResources().getDrawable(R.drawable.news_tag_edu));
                 }
+            } else {
+                vh.main_news_item_tag.setImageDrawable(mContext.getResources().getDrawable(R.drawable.news_tag_rec));
             }
         } else {
             vh.main_news_item_tag.setImageDrawable(mContext.getResources().getDrawable(R.drawable.news_tag_rec));
@@ -264,6 +270,7 @@ public class NewsFavoriteAdapter extends ListBaseAdapter<Article> {
         TextView main_news_item_source;
         ImageView main_news_left_image;
         ImageView main_news_item_tag;
+        int titleColor;
     }
 
     /**
