@@ -644,6 +644,13 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                 }
 
                 break;
+            case 11:
+                try {
+                    final ImageView iv_picture = ViewHolder.get(convertView, R.id.iv_picture);
+                    dealWithImage(position, progress_load, iv_fail_resend, tv_send_status, iv_picture, item);
+                } catch (Exception e) {
+                }
+                break;
             case 14:
                 try {
                     SpannableString spannableString = FaceTextUtils.toSpannableString(
