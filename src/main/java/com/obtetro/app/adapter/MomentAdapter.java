@@ -68,6 +68,7 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 			vh.time = (TextView) convertView.findViewById(R.id.tv_moment_time);
 			vh.tvLikeState = (TextView) convertView.findViewById(R.id.tv_moment_like_state);
 			vh.likeCount = (TextView) convertView.findViewById(R.id.tv_moment_like_count);
+			vh.likeUsers = (TextView) convertView.findViewById(R.id.tv_moment_like_users);
 			vh.viewcount = (TextView) convertView.findViewById(R.id.tv_moment_view_count);
 			vh.commentcount = (TextView) convertView.findViewById(R.id.tv_moment_comment_count);
 			vh.platform = (TextView) convertView.findViewById(R.id.tv_moment_platform);
@@ -151,6 +152,7 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 		}else{
 			vh.likeCount.setText(""+moment.getLikeCount());
 		}
+		moment.setLikeUsers(context, vh.likeUsers, true);
 		// 点赞
 		final ViewHolder vh1 = vh ;
 		View.OnClickListener likeClick = new View.OnClickListener() {
@@ -219,6 +221,7 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 			moment.setIsLike(1);
 			moment.setLikeCount(moment.getLikeCount() + 1);
 		}
+		vh.likeCount.setText(moment.getLikeCount() > 99 ? "99+" : "" + moment.getLikeCount());
 		moment.setLikeUsers(context, vh.likeUsers, true);
 	}
 	
