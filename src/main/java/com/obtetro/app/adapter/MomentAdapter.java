@@ -243,8 +243,8 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 	}
 
 	/**
-	 * The item is removed from mDatas by its bind-time position only after the server reports
-	 * success; on failure the list stays as it is.
+	 * The moment itself is removed from mDatas only after the server reports success; on failure
+	 * the list stays as it is.
 	 */
 	private void optionDel(Context context, final Moment moment, final int position) {
 		DialogHelp.getConfirmDialog(context, "确定删除吗?",
@@ -255,7 +255,7 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 								new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-										mDatas.remove(position);
+										mDatas.remove(moment);
 										notifyDataSetChanged();
 									}
 									@Override
