@@ -57,9 +57,9 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 
     @Override
     public int getItemViewType(int position) {
-        // News type 8 and weather type 9 keep their own value. Image (11), location (12) and voice
-        // (13) split into send and receive variants 2..7. Anything else falls back to text, 0 or
-        // 1.
+        // News type 8, weather type 9 and call type 10 keep their own value. Image (11), location
+        // (12) and voice (13) split into send and receive variants 2..7. Anything else falls back
+        // to text, 0 or 1.
         News msg = list.get(position);
 		int type = 0;
 		if(msg.getMsgType() == TYPE_IMAGE){
@@ -72,6 +72,8 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 			type = TYPE_NEWS;
 		}else if (msg.getMsgType() == TYPE_WEATHER){
 			type = TYPE_WEATHER;
+		}else if (msg.getMsgType() == TYPE_CALL){
+			type = TYPE_CALL;
 		}else{
             type =  msg.isSend()?TYPE_SEND_TXT:TYPE_RECEIVER_TXT;
         }
@@ -80,9 +82,9 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 
     @Override
     public int getViewTypeCount() {
-        // Every value getItemViewType returns must stay in 0..9, because the list allocates
+        // Every value getItemViewType returns must stay in 0..10, because the list allocates
         // recycling slots by this count. Adding a new returned type means raising this number too.
-        return 10;
+        return 11;
     }
 
     @Override
@@ -133,9 +135,10 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 						Article a4 = null;
 						Article a5 = null;
 
-						// Only lists of 1 to 5 articles fill slots. An empty list, or one longer
-						// than 5, leaves a1..a5 null, so every slot below is hidden.
-						if(articles.size() == 5){
+						// Lists of 1 to 5 articles fill that many slots, and a longer list fills
+						// all five with its first articles. An empty list leaves a1..a5 null, so
+						// every slot below is hidden.
+						if(articles.size() >= 5){
 							a1 = articles.get(0);
 							a2 = articles.get(1);
 							a3 = articles.get(2);
