@@ -72,9 +72,10 @@ public class MomentRedyclerViewAdapter extends
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        // Blank entries hide the image. Nothing sets it back to visible, so a reused holder can
-        // stay hidden for a later row that has a URL.
+        // Blank entries hide the image. A URL shows it again, as a reused holder may have been
+        // hidden for a blank entry.
         if (mDatas[position] != null && !TextUtils.isEmpty(mDatas[position])) {
+            viewHolder.mImg.setVisibility(View.VISIBLE);
             kjb.display(viewHolder.mImg, mDatas[position],
                     new BitmapCallBack() {
                         @Override
