@@ -128,10 +128,11 @@ public class MomentLocationRedyclerAdapter extends
             }
         } else if (holder instanceof FootViewHolder) {
             FootViewHolder foot_holder = (FootViewHolder) holder;
-            // The footer holder is reused, so each state sets its own text. PULLUP_LOAD_MORE
-            // leaves the progress bar visibility as the last state left it.
+            // The footer holder is reused, so each state sets its own text and progress bar
+            // visibility.
             switch (load_more_status) {
                 case PULLUP_LOAD_MORE:
+                    foot_holder.recycler_foot_pb.setVisibility(View.GONE);
                     foot_holder.foot_view_item_tv.setText("上拉加载更多...");
                     break;
                 case LOADING_MORE:
