@@ -68,6 +68,7 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 			vh.time = (TextView) convertView.findViewById(R.id.tv_moment_time);
 			vh.tvLikeState = (TextView) convertView.findViewById(R.id.tv_moment_like_state);
 			vh.likeCount = (TextView) convertView.findViewById(R.id.tv_moment_like_count);
+			vh.likeUsers = (TextView) convertView.findViewById(R.id.tv_moment_like_users);
 			vh.viewcount = (TextView) convertView.findViewById(R.id.tv_moment_view_count);
 			vh.commentcount = (TextView) convertView.findViewById(R.id.tv_moment_comment_count);
 			vh.platform = (TextView) convertView.findViewById(R.id.tv_moment_platform);
@@ -151,6 +152,7 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 		}else{
 			vh.likeCount.setText(""+moment.getLikeCount());
 		}
+		moment.setLikeUsers(context, vh.likeUsers, true);
 		// 点赞
 		final ViewHolder vh1 = vh ;
 		View.OnClickListener likeClick = new View.OnClickListener() {
@@ -219,6 +221,7 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 			moment.setIsLike(1);
 			moment.setLikeCount(moment.getLikeCount() + 1);
 		}
+		vh.likeCount.setText(moment.getLikeCount() > 99 ? "99+" : "" + moment.getLikeCount());
 		moment.setLikeUsers(context, vh.likeUsers, true);
 	}
 	
@@ -240,8 +243,8 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 	}
 
 	/**
-	 * The item is removed from mDatas by its bind-time position only after the server reports
-	 * success; on failure the list stays as it is.
+	 * The moment itself is removed from mDatas only after the server reports success; on failure
+	 * the list stays as it is.
 	 */
 	private void optionDel(Context context, final Moment moment, final int position) {
 		DialogHelp.getConfirmDialog(context, "确定删除吗?",
@@ -252,7 +255,7 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 								new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-										mDatas.remove(position);
+										mDatas.remove(moment);
 										notifyDataSetChanged();
 									}
 									@Override
