@@ -285,6 +285,7 @@ public class MomentFavoriteRedyclerAdapter extends RecyclerView.Adapter<Recycler
             // they were from the last bind.
             switch (load_more_status) {
                 case PULLUP_LOAD_MORE:
+                    footViewHolder.recycler_foot_pb.setVisibility(View.GONE);
                     footViewHolder.foot_view_item_tv.setText("上拉加载更多...");
                     break;
                 case LOADING_MORE:

@@ -135,6 +135,7 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
                 // unknown value leaves the footer's previous text as it is.
                 switch (load_more_status){
                     case PULLUP_LOAD_MORE:
+                        footViewHolder.recycler_foot_pb.setVisibility(View.GONE);
                         footViewHolder.foot_view_item_tv.setText("上拉加载更多...");
                         break;
                     case LOADING_MORE:

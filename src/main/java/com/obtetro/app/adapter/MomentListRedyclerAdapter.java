@@ -329,8 +329,7 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
 			switch (load_more_status){
 				case PULLUP_LOAD_MORE:
-					// The progress bar's visibility is not set here, so it keeps whatever it had
-					// before, e.g. still showing after LOADING_MORE.
+					footViewHolder.recycler_foot_pb.setVisibility(View.GONE);
 					footViewHolder.foot_view_item_tv.setText("上拉加载更多...");
 					break;
 				case LOADING_MORE:

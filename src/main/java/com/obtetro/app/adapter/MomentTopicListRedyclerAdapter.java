@@ -187,6 +187,7 @@ public class MomentTopicListRedyclerAdapter extends
             FootViewHolder foot_holder = (FootViewHolder) holder;
             switch (load_more_status) {
                 case PULLUP_LOAD_MORE:
+                    foot_holder.recycler_foot_pb.setVisibility(View.GONE);
                     foot_holder.foot_view_item_tv.setText("上拉加载更多...");
                     break;
                 case LOADING_MORE:
