@@ -249,6 +249,7 @@ public class MomentFavoriteRedyclerAdapter extends RecyclerView.Adapter<Recycler
                     vh.tvLikeState.setVisibility(View.VISIBLE);
                 }
                 vh.tvLikeState.setOnClickListener(likeClick);
+                moment.setLikeUsers(mContext, vh.likeUsers, true);
                 TypefaceUtils.setTypeface(vh.tvLikeState);
                 // An isLike value of 1 means the current user has liked the moment. Any other
                 // value is drawn as not liked.
@@ -407,6 +408,7 @@ public class MomentFavoriteRedyclerAdapter extends RecyclerView.Adapter<Recycler
             viewcount = (TextView) itemView.findViewById(R.id.tv_view_count);
             favoriteCount = (TextView) itemView.findViewById(R.id.tv_favorite_count);
             commentcount = (TextView) itemView.findViewById(R.id.tv_comment_count);
+            likeUsers = (TextView) itemView.findViewById(R.id.tv_like_users);
         }
 
     }

@@ -284,6 +284,7 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
                 vh.tvLikeState.setVisibility(View.VISIBLE);
             }
             vh.tvLikeState.setOnClickListener(likeClick);
+            moment.setLikeUsers(mContext, vh.likeUsers, true);
 
             TypefaceUtils.setTypeface(vh.tvLikeState);
 
@@ -416,6 +417,7 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
             viewcount = (TextView) itemView.findViewById(R.id.tv_view_count);
             favoriteCount = (TextView) itemView.findViewById(R.id.tv_favorite_count);
             commentcount = (TextView) itemView.findViewById(R.id.tv_comment_count);
+            likeUsers = (TextView) itemView.findViewById(R.id.tv_like_users);
         }
     }
 

@@ -513,7 +513,7 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
 												@Override
 												public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+													ToastUtil.showToastShort(mContext, "删除失败");
 												}
 											});
 											notifyDataSetChanged();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obtetro.AppTestBase;
 import com.obtetro.R;
+import com.obtetro.app.adapter.MomentFavoriteRedyclerAdapter;
 import com.obtetro.app.adapter.MomentListRedyclerAdapter;
 import com.obtetro.app.bean.Moment;
 import com.obtetro.app.ui.LoginActivity;
@@ -22,11 +23,13 @@ import com.obtetro.app.ui.MainTabActivity;
 import com.obtetro.app.ui.MomentFavoriteActivity;
 import com.obtetro.app.ui.MomentsActivity;
 import com.obtetro.app.ui.empty.EmptyLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +140,8 @@ public class MomentRecyclerViewFragmentTest extends AppTestBase {
         MomentFavoriteActivity favorites = launch(MomentFavoriteActivity.class, new Intent());
         final RecyclerView favoriteList = (RecyclerView) favorites.findViewById(R.id.moments_recycler_view);
         until("favourites", () -> favoriteList.getAdapter().getItemCount() == 2);
+        row(favoriteList, 0, R.id.tv_like_state).performClick();
+        assertEquals("张三 觉得很赞", text(favoriteList, 0, R.id.tv_like_users));
         row(favoriteList, 0, R.id.moment_item_imageview).performLongClick();
         confirm();
         until("favourite removed", () -> favoriteList.getAdapter().getItemCount() == 1);
@@ -144,7 +149,15 @@ public class MomentRecyclerViewFragmentTest extends AppTestBase {
                 .findViewById(R.id.error_layout);
         until("no favourite left on the server", () -> none.getErrorState() == EmptyLayout.NODATA);
 
-        // delete one's own
+        // delete one's own: a failed request says so and keeps the row
+        String port = System.getProperty("http.proxyPort");
+        HttpServer broken = new MomentTopicRecyclerViewFragmentTest().brokenServer();
+        row(news, 0, R.id.tv_moment_del).performClick();
+        confirm();
+        until("delete failed", () -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, texts(news).size());
+        System.setProperty("http.proxyPort", port);
+        broken.stop(0);
         row(news, 0, R.id.tv_moment_del).performClick();
         confirm();
         final RecyclerView shown = news;
@@ -159,11 +172,14 @@ public class MomentRecyclerViewFragmentTest extends AppTestBase {
         Moment noLikerList = new Moment();
         noLikerList.setLikeUser(null);
         LoginActivity host = launch(LoginActivity.class, new Intent());
-        MomentListRedyclerAdapter adapter = new MomentListRedyclerAdapter(host, Arrays.asList(noLikerList, new Moment()));
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(host), 0);
-        adapter.bindViewHolder(holder, 0);
-        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_like_state).getVisibility());
-        adapter.bindViewHolder(holder, 1);
-        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_like_state).getVisibility());
+        List<Moment> moments = Arrays.asList(noLikerList, new Moment());
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[] {
+                new MomentListRedyclerAdapter(host, moments), new MomentFavoriteRedyclerAdapter(host, moments) }) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(host), 0);
+            adapter.bindViewHolder(holder, 0);
+            assertEquals(View.GONE, holder.itemView.findViewById(R.id.tv_like_state).getVisibility());
+            adapter.bindViewHolder(holder, 1);
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tv_like_state).getVisibility());
+        }
     }
 }
