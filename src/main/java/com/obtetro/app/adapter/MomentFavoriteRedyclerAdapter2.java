@@ -135,6 +135,7 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
                 // unknown value leaves the footer's previous text as it is.
                 switch (load_more_status){
                     case PULLUP_LOAD_MORE:
+                        footViewHolder.recycler_foot_pb.setVisibility(View.GONE);
                         footViewHolder.foot_view_item_tv.setText("上拉加载更多...");
                         break;
                     case LOADING_MORE:
@@ -283,6 +284,7 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
                 vh.tvLikeState.setVisibility(View.VISIBLE);
             }
             vh.tvLikeState.setOnClickListener(likeClick);
+            moment.setLikeUsers(mContext, vh.likeUsers, true);
 
             TypefaceUtils.setTypeface(vh.tvLikeState);
 
@@ -415,6 +417,7 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
             viewcount = (TextView) itemView.findViewById(R.id.tv_view_count);
             favoriteCount = (TextView) itemView.findViewById(R.id.tv_favorite_count);
             commentcount = (TextView) itemView.findViewById(R.id.tv_comment_count);
+            likeUsers = (TextView) itemView.findViewById(R.id.tv_like_users);
         }
     }
 
