@@ -355,9 +355,11 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
 
     @Override
     public void onDestroy() {
-        // The WebView is torn down before the superclass's onDestroy. It is hidden, its children
-        // are removed, it is destroyed and the field is nulled; the null check covers a WebView
-        // already released or never bound.
+        // A cache read still running is cancelled first, so its result never reaches the released
+        // WebView. The WebView is torn down before the superclass's onDestroy. It is hidden, its
+        // children are removed, it is destroyed and the field is nulled; the null check covers a
+        // WebView already released or never bound.
+        cancelReadCache();
         recycleWebView();
         super.onDestroy();
     }
@@ -904,6 +906,10 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
 
     //region Share
     private void showSharedDialog() {
+        // The share getters read mDetail, so there is nothing to share until an article is loaded.
+        if (mDetail == null) {
+            return;
+        }
         ShareDialog2 dialog = new ShareDialog2(this);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
