@@ -248,6 +248,8 @@ public class MomentPubActivity extends BaseActivity
                         uploadMultiPics();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Nothing was sent; the user is told, as when the request itself fails.
+                        AppContext.showToast("发送失败");
                     }finally {
                         // Clearing here empties the list shared with the handler and with
                         // onFinish, which clears it again after the response.
@@ -379,9 +381,8 @@ public class MomentPubActivity extends BaseActivity
         float hh = 800f;
         float ww = 480f;
         int be = 1;
-        // Square images match neither branch, since w > h and w < h are both false, so they are
-        // never subsampled whatever their size.
-        if (w > h && w > ww) {
+        // Square images take the landscape bound, so they are subsampled like a wide image.
+        if (w >= h && w > ww) {
             // be is the integer quotient of the larger side over its bound, so a 1920x1080
             // landscape image gives 1920/480 = 4 and is decoded at 480x270.
             be = (int) (newOpts.outWidth / ww);
@@ -389,7 +390,7 @@ public class MomentPubActivity extends BaseActivity
             be = (int) (newOpts.outHeight / hh);
         }
         // Unreadable files leave outWidth and outHeight at -1 or 0, so be stays 1 here; the
-        // following decode can then return null and compress would throw.
+        // following decode then returns null, which is reported as an IOException.
         if (be <= 0)
             be = 1;
         newOpts.inSampleSize = be;// 设置采样率
@@ -399,6 +400,9 @@ public class MomentPubActivity extends BaseActivity
 
         Bitmap bitmap;
         bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        if (bitmap == null) {
+            throw new IOException("cannot decode " + srcPath);
+        }
 
         //压缩后生成的临时文件在SDCARD中
 

@@ -562,11 +562,15 @@ public class MomentPubLocationActivity extends BaseActivity implements
         public void onFailure(int errorNo, Header[] headers,
                               byte[] responseBytes, Throwable error) {
             // A failed first page restarts location, which after a new fix runs the page 1 search
-            // again; a failed later page only shows a toast and leaves mCurrentPage incremented.
+            // again; a failed later page shows a toast, steps mCurrentPage back and lets the
+            // footer ask for the same page again.
             if( mCurrentPage == 1 )
                 startLocation();
-            else
+            else {
+                mCurrentPage--;
+                mAdapter.changeMoreStatus(0);
                 AppContext.showToast("定位失败,请关闭重新打开!");
+            }
         }
 
         @Override
@@ -575,7 +579,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
 
     /**
      * Moves on to the next page of the most recent query; mCurrentPage is raised before the
-     * request is sent.
+     * request is sent, and lowered again if it fails.
      */
     public void nextSearch() {
         mCurrentPage++;
