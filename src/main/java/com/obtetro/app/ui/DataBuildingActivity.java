@@ -173,7 +173,7 @@ public class DataBuildingActivity extends SwipeBackBaseActivity implements View.
         initView();
 
         // An intent that does not carry "iClearData" reads as 0. In that case every form field is
-        // emptied on each resume.
+        // emptied on the first resume only; initIntent then marks the intent as taken.
         if(iClearData == 0)
         {
             clearUIData();
@@ -216,6 +216,9 @@ public class DataBuildingActivity extends SwipeBackBaseActivity implements View.
             iClearData = bundle.getInt("iClearData",0);
             bundle.clear();
         }
+        // getExtras() returns a copy, so the flag is reset on the intent itself: a later resume,
+        // such as the return from the camera, keeps what the user typed.
+        getIntent().putExtra("iClearData", 1);
     }
 
     @Override
