@@ -40,10 +40,13 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        AnsweringViewPagerFragment answeringViewPagerFragment = new AnsweringViewPagerFragment();
-        fragmentTransaction.add(R.id.activity_answering_content_frame, answeringViewPagerFragment);
-        fragmentTransaction.commit();
+        // On a recreation the fragment manager restores the list fragment added the first time.
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            AnsweringViewPagerFragment answeringViewPagerFragment = new AnsweringViewPagerFragment();
+            fragmentTransaction.add(R.id.activity_answering_content_frame, answeringViewPagerFragment);
+            fragmentTransaction.commit();
+        }
         // Registers this activity a second time; the call above already added it.
         AppManager.getAppManager().addActivity(this);
     }

@@ -30,14 +30,17 @@ public class MomentsActivity extends BaseActivity {
         }
 
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.beginTransaction();
+		// On a recreation the fragment manager restores the fragment added the first time.
+		if (savedInstanceState == null) {
+			fragmentTransaction = fragmentManager.beginTransaction();
 
-		MomentsViewPagerFragment mMomentsViewPagerFragment = new MomentsViewPagerFragment();
-		// Read before the fragment is added, while the fragment still has no tag; this stores
-		// null.
-		this.curFragmentTag = mMomentsViewPagerFragment.getTag();
-		fragmentTransaction.add(R.id.activity_moment_content_frame, mMomentsViewPagerFragment);
-		fragmentTransaction.commit();
+			MomentsViewPagerFragment mMomentsViewPagerFragment = new MomentsViewPagerFragment();
+			// Read before the fragment is added, while the fragment still has no tag; this stores
+			// null.
+			this.curFragmentTag = mMomentsViewPagerFragment.getTag();
+			fragmentTransaction.add(R.id.activity_moment_content_frame, mMomentsViewPagerFragment);
+			fragmentTransaction.commit();
+		}
 	}
 
 	@Override

@@ -32,9 +32,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         AppManager.getAppManager().addActivity(this);
         // 首选项设置文件名
         mSharedPreferences = AppContext.getPreferences("city_university.pref");
-        myInformationFragmentDetail = new MyInformationFragmentDetail();
-        // commitAllowingStateLoss lets the commit go ahead even if the state is already saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_myinfo_layout,myInformationFragmentDetail).commitAllowingStateLoss();
+        // On a recreation the fragment manager restores the fragments shown before.
+        if (savedInstanceState == null) {
+            myInformationFragmentDetail = new MyInformationFragmentDetail();
+            // commitAllowingStateLoss lets the commit go ahead even if the state is already saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_myinfo_layout,myInformationFragmentDetail).commitAllowingStateLoss();
+        }
     }
     @Override
     protected int getLayoutId() {

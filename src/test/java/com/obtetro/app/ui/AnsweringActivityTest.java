@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.obtetro.app.utils.UIHelper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,12 @@ public class AnsweringActivityTest extends AppTestBase {
 
         host.findViewById(R.id.index_ib).performClick();
         assertEquals(MainTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void turnedScreenShowsOneListNotTwo() {
+        AnsweringActivity host = Robolectric.buildActivity(AnsweringActivity.class).setup().recreate().get();
+        assertEquals(1, ((FrameLayout) host.findViewById(R.id.activity_answering_content_frame)).getChildCount());
     }
 
     @Test
