@@ -183,6 +183,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     private static final int REQUESTTYPE = 1;
     //请求码
     private static final int REQUEST_UI = 1;
+    private static final int REQUEST_CAMERA = 3;
 
     /**
      * 消息事件
@@ -190,7 +191,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == NO_RECOGNITION_INTENT_MESSAGE) {
+            if (msg.what == NO_RECOGNITION_INTENT_MESSAGE && mAdapter != null) {
                 Msg message = (Msg) msg.obj;
                 message.getBelongId();
                 // These results replace the whole chat list with the single new message and scroll
@@ -201,7 +202,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                 text_intput_chat_listview.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 main_search_history_rl.setVisibility(View.GONE);
                 mAdapter.notifyDataSetChanged();
-            } else if (msg.what == UPDATE_WEATHER_MESSAGE) {
+            } else if (msg.what == UPDATE_WEATHER_MESSAGE && mAdapter != null) {
                 Msg message = (Msg) msg.obj;
                 mAdapter.clear();
                 mAdapter.add(message);
@@ -215,14 +216,14 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
             } else if (msg.what == BAIDU_VOICE_CALL_MESSAGE) {
                 String param = (String) msg.obj;
                 requestServer(AppConfig.CHATURL, REQUESTTYPE, param);
-            } else if (msg.what == SERVER_VOICE_MAP_MESSAGE) {
+            } else if (msg.what == SERVER_VOICE_MAP_MESSAGE && mAdapter != null) {
                 Msg message = (Msg) msg.obj;
                 mAdapter.clear();
                 mAdapter.add(message);
                 text_intput_chat_listview.setSelection(mAdapter.getCount() - 1);
                 text_intput_chat_listview.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 mAdapter.notifyDataSetChanged();
-            } else if (msg.what == SERVER_VOICE_CALL_MESSAGE) {
+            } else if (msg.what == SERVER_VOICE_CALL_MESSAGE && mAdapter != null) {
                 Msg message = (Msg) msg.obj;
                 mAdapter.clear();
                 mAdapter.add(message);
@@ -255,7 +256,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     @SuppressLint("HandlerLeak")
     private Handler turingHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 200) {
+            if (msg.what == 200 && mAdapter != null) {
                 String obj = (String) msg.obj;
                 Msg tmpMsg = new Msg();
                 tmpMsg.setCity(tmpMsg.getCity());
@@ -284,7 +285,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     @SuppressLint("HandlerLeak")
     private Handler weatherHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 200) {
+            if (msg.what == 200 && mAdapter != null) {
                 String weatherDoc = (String) msg.obj;
                 Msg tmpMsg = new Msg();
                 tmpMsg.setCity(weatherMsg.getCity());
@@ -317,7 +318,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     @SuppressLint("HandlerLeak")
     private Handler tulingHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 200) {
+            if (msg.what == 200 && mAdapter != null) {
                 String response = (String) msg.obj;
                 // A malformed body leaves the object null, so nothing is shown.
                 JSONObject object = null;
@@ -527,12 +528,13 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
         return R.layout.fragment_text_input_chat;
     }
 
-    private static MessageChatAdapter mAdapter;
+    private MessageChatAdapter mAdapter;
 
     @Override
     public void onPause() {
-        // The adapter is static and cleared on every pause. initOrRefresh then creates a fresh,
-        // empty chat list on the next resume.
+        // The adapter is cleared on every pause. initOrRefresh then creates a fresh, empty chat
+        // list on the next resume (with a connection); replies that come while there is none are
+        // not shown.
         mAdapter = null;
         super.onPause();
         hideSoftKeyboard();
@@ -800,14 +802,14 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                     JSONObject resultObject = resultArray.optJSONObject(0);
                     String currentCity = resultObject.optString("currentCity");
                     String pm25 = resultObject.optString("pm25");
-                    JSONArray weather_data = resultObject.optJSONArray("weather_data");
+                    JSONArray weather_data = resultObject.getJSONArray("weather_data");
                     String currentTemperature = null;
                     int i = 0;
                     ArrayList<WeatherData> wds = new ArrayList<WeatherData>();
                     // Exactly four forecast entries are read, and index 0 is treated as today.
                     for (i = 0; i < 4; i++) {
                         WeatherData wd = new WeatherData();
-                        String curDate = weather_data.optJSONObject(i).optString("date");
+                        String curDate = weather_data.getJSONObject(i).optString("date");
                         String tmpCurDate = curDate;
                         String temperature = weather_data.optJSONObject(i).optString("temperature");
                         // Only a range value containing "~" is split into high and low. For
@@ -858,7 +860,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      */
     public void selectImageFromCamera() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File dir = new File("");
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ObteTro/Camera/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -867,7 +869,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
         localCameraPath = file.getPath();
         Uri imageUri = Uri.fromFile(file);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(openCameraIntent, REQUEST_UI);
+        startActivityForResult(openCameraIntent, REQUEST_CAMERA);
     }
 
     /**
@@ -1340,7 +1342,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 JSONObject jsonObject = jsonArrayResults.optJSONObject(i);
                                 JSONArray results = jsonObject.optJSONArray("objects");
                                 for (int j = 0; j < 5; j++) {
-                                    if (j < results.length()) {
+                                    if (results != null && j < results.length()) {
                                         JSONObject object = results.optJSONObject(j);
                                         String name = object.optString("name");
                                         object.put("chatlogID", chatlogID);
@@ -1564,9 +1566,9 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results from cancelled or failed activities are ignored. A successful result's extras
-        // are treated like a recognizer result bundle.
-        if (resultCode != Activity.RESULT_OK) {
+        // Results from cancelled or failed activities, and those of the camera and the gallery,
+        // are ignored. A successful recognizer result's extras are treated as a result bundle.
+        if (resultCode != Activity.RESULT_OK || requestCode != REQUEST_UI) {
             return;
         }
         onResults(data.getExtras());
@@ -1585,7 +1587,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      */
     private void parseFeedbackJson(String json_res_str) {
         JSONArray jsonArray = null;
-        if (!StringUtils.isEmpty(json_res_str)) {
+        if (!StringUtils.isEmpty(json_res_str) && mAdapter != null) {
             String parsed_text = null;
             String raw_text = null;
             long chatlogID = 0;
@@ -2108,8 +2110,8 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                     todayWeather.setCurrentCity(currentCity);
                     todayWeather.setPm25(pm25);
                     //获得三天天气情况
-                    JSONArray weather_data = resultObject.optJSONArray("weather_data");
-                    String strTodayWeather = weather_data.optJSONObject(0).optString("weather");
+                    JSONArray weather_data = resultObject.getJSONArray("weather_data");
+                    String strTodayWeather = weather_data.getJSONObject(0).optString("weather");
                     todayWeather.setWeather(strTodayWeather);
                     String tmpCurrentCity = weather_data.optJSONObject(0).optString("date");
                     //实时温度需要单独解析
@@ -2132,9 +2134,8 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                     String temperature = weather_data.optJSONObject(0).optString("temperature");
                     todayWeather.setTemperature(temperature);
 
-                    // Indices 1 and 2 are read without checking the array length. Fewer than three
-                    // days makes optJSONObject return null.
-                    String strTomorrowWeather = weather_data.optJSONObject(1).optString("weather");
+                    // Fewer than three days makes getJSONObject throw, and null is returned.
+                    String strTomorrowWeather = weather_data.getJSONObject(1).optString("weather");
                     tomorrowWeather.setWeather(strTomorrowWeather);
                     String tomorrowTemperature = weather_data.optJSONObject(1).optString("temperature");
                     String tomorrowHighTem = tomorrowTemperature.substring(0, tomorrowTemperature.indexOf(" "));
@@ -2150,7 +2151,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                     String tomorrowTemperatureTxt = weather_data.optJSONObject(1).optString("temperature");
                     tomorrowWeather.setTemperature(tomorrowTemperatureTxt);
 
-                    String strAfterdayWeather = weather_data.optJSONObject(2).optString("weather");
+                    String strAfterdayWeather = weather_data.getJSONObject(2).optString("weather");
                     afterdayWeather.setWeather(strAfterdayWeather);
                     String afterdayTemperature = weather_data.optJSONObject(2).optString("temperature");
                     String afterdayHighTem = afterdayTemperature.substring(0, afterdayTemperature.indexOf(" "));
