@@ -568,9 +568,9 @@ public class IndexFragment extends BaseFragment {
 					todayWeather.setCurrentCity(resultObject.optString("currentCity"));
 					todayWeather.setPm25(resultObject.optString("pm25"));
 					//获得天气数据的array
-					JSONArray weather_data = resultObject.optJSONArray("weather_data");
+					JSONArray weather_data = resultObject.getJSONArray("weather_data");
 					//设置今天的天气信息
-					String strTodayWeather=weather_data.optJSONObject(0).optString("weather");
+					String strTodayWeather=weather_data.getJSONObject(0).optString("weather");
 					todayWeather.setWeather(strTodayWeather);
 					
 					String currentDate = weather_data.optJSONObject(0).optString("date");
@@ -590,8 +590,9 @@ public class IndexFragment extends BaseFragment {
 					todayWeather.setWind(weather_data.optJSONObject(0).optString("wind"));
 					todayWeather.setTemperature(weather_data.optJSONObject(0).optString("temperature"));
 					
+					// Fewer than three days makes getJSONObject throw, and null is returned.
 					//获取明天的天气数值，数组的下标变成了1
-					String strTomorrowWeather=weather_data.optJSONObject(1).optString("weather");
+					String strTomorrowWeather=weather_data.getJSONObject(1).optString("weather");
 					tomorrowWeather.setWeather(strTomorrowWeather);
 					String tomorrowTemperature = weather_data.optJSONObject(1).optString("temperature");
 					//明天的最高温度与最低温度
@@ -605,7 +606,7 @@ public class IndexFragment extends BaseFragment {
 					tomorrowWeather.setTemperature(weather_data.optJSONObject(1).optString("temperature"));
 					
 //					存储后天的天气等信息 afterdayWeather
-					String strAfterdayWeather=weather_data.optJSONObject(2).optString("weather");
+					String strAfterdayWeather=weather_data.getJSONObject(2).optString("weather");
 					afterdayWeather.setWeather(strAfterdayWeather);
 					String afterdayTemperature = weather_data.optJSONObject(2).optString("temperature");
 					//后天的最高温度与最低温度
@@ -653,7 +654,7 @@ public class IndexFragment extends BaseFragment {
 					String city = resultObject.optString("currentCity");
 					String pm25 = resultObject.optString("pm25");
 					//获得天气数据的array
-					JSONArray weather_data = resultObject.optJSONArray("weather_data");
+					JSONArray weather_data = resultObject.getJSONArray("weather_data");
 //					临时变量中间量
 					WeatherData wd;
 					String currentTemperature = null;
@@ -663,7 +664,7 @@ public class IndexFragment extends BaseFragment {
 					// four items.
 					for (int i = 0; i < 4; i++) {
 						wd = new WeatherData();
-						date2=weather_data.optJSONObject(i).optString("date");
+						date2=weather_data.getJSONObject(i).optString("date");
 						temperature = weather_data.optJSONObject(i).optString("temperature");
 						// A value containing "~" is a range: "18 ~ 9℃" becomes "9~18°", with low
 						// first. Any other value keeps its text, with ℃ swapped for °.

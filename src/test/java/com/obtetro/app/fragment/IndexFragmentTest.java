@@ -128,6 +128,9 @@ public class IndexFragmentTest extends AppTestBase {
         Handler weather = (Handler) field.get(main.getSupportFragmentManager().findFragmentById(R.id.main_tab_content));
         weather.obtainMessage(200, "{\"status\":\"success\",\"date\":\"2024-05-01\",\"results\":[{\"currentCity\":\"北京\","
                 + "\"weather_data\":[{\"date\":\"周三 05月01日 (实时：20℃)\",\"temperature\":\"25℃\"},{},{}]}]}").sendToTarget();
+        // and a forecast of fewer than three days
+        weather.obtainMessage(200, "{\"status\":\"success\",\"results\":[{\"currentCity\":\"北京\","
+                + "\"weather_data\":[{\"date\":\"周三 05月01日 (实时：20℃)\",\"temperature\":\"25 ~ 15℃\"}]}]}").sendToTarget();
         shadowOf(weather.getLooper()).idle();
         assertEquals(shown, text(main, R.id.main_tomorrow_weather_tem_tv));
     }
