@@ -481,6 +481,7 @@ public class MyInformationFragment extends BaseFragment {
 		if (!StringUtils.isEmpty(protraitPath) && protraitFile.exists()) {
 			protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath, 200, 200);
 		} else {
+			protraitBitmap = null;
 			AppContext.showToast("图像不存在，上传失败");
 		}
 		if (protraitBitmap != null) {
@@ -528,8 +529,11 @@ public class MyInformationFragment extends BaseFragment {
 
 				});
 			} catch (FileNotFoundException e2) {
+				hideWaitDialog(true);
 				ToastUtil.showToast(outAty, "图像不存在，上传失败", 0, Gravity.BOTTOM);
 			}
+		} else {
+			hideWaitDialog(true);
 		}
 	}
 

@@ -239,6 +239,7 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
         if (!StringUtils.isEmpty(protraitPath) && protraitFile.exists()) {
             protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath, 200, 200);
         } else {
+            protraitBitmap = null;
             ToastUtil.showToastShort(getContext(),"图像不存在，上传失败");
         }
         if (protraitBitmap != null) {
@@ -259,7 +260,7 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
                             // portrait and avatar, and becomes an empty string when the response
                             // has no data object.
                             if(1 == status){
-                                ToastUtil.showToastShort(getContext(),status_desc);
+                                ToastUtil.showToastShort(AppContext.getInstance(),status_desc);
                                 mUserFace.setImageBitmap(protraitBitmap);
                                 isChangeFace = true;
                                 User user=AppContext.getInstance().getLoginUser();
@@ -270,9 +271,9 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
                                 Intent intent = new Intent(
                                         "com.obtetro.action.USER_CHANGE");
                                 // USER_CHANGE tells other screens to reload the stored login user.
-                                getActivity().sendBroadcast(intent);
+                                AppContext.getInstance().sendBroadcast(intent);
                             }else{
-                                ToastUtil.showToastShort(getContext(),"更换头像失败");
+                                ToastUtil.showToastShort(AppContext.getInstance(),"更换头像失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -281,7 +282,7 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                        ToastUtil.showToastShort(getContext(),"更换头像失败");
+                        ToastUtil.showToastShort(AppContext.getInstance(),"更换头像失败");
                     }
 
                     @Override
@@ -291,8 +292,11 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
 
                 });
             } catch (FileNotFoundException e) {
+                hideWaitDialog();
                 ToastUtil.showToastShort(getContext(),"图像不存在，上传失败");
             }
+        } else {
+            hideWaitDialog();
         }
     }
 
