@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -331,7 +332,7 @@ public class MyInformationFragment extends BaseFragment {
 				FeedBackDialog feedBackDialog = new FeedBackDialog(aty, R.style.feedbackdialog, "反馈意见", "", msg, new OnFeedBackDialogListener() {
 					@Override
 					public void callbackFeedback(String content, Msg msg) {
-						String args = "cmd=feedback&content=" + content + "&userID=" + mUser.getId();
+						String args = "cmd=feedback&content=" + URLEncoder.encode(content) + "&userID=" + mUser.getId();
 						ThreadPoolUtils.execute(new HttpPostThread(AppConfig.FEEDBACKURL, args));
 
 					}

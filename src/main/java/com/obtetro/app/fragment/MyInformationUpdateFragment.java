@@ -404,11 +404,14 @@ public class MyInformationUpdateFragment extends BaseFragment implements
                         // The login flag is set here and set again in handleLoginSuccess. The
                         // USER_CHANGE broadcast is also sent twice, here and in
                         // handleLoginSuccess, so receivers get it two times per successful submit.
+                        // handleLoginSuccess runs only while the screen is still there.
                         AppContext.getInstance().login = true;
                         AppContext.getInstance().updateUserInfo(user);
                         Intent intent = new Intent("com.obtetro.action.USER_CHANGE");
-                        getActivity().sendBroadcast(intent);
-                        handleLoginSuccess();
+                        AppContext.getInstance().sendBroadcast(intent);
+                        if (getActivity() != null) {
+                            handleLoginSuccess();
+                        }
                         AppContext.showToast("提交成功！");
                     }
                 }
