@@ -62,6 +62,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
     private List<Moment> momentList = new ArrayList<Moment>();
     private boolean isMoreLoading=false;
     private boolean isLoadingMore=false;
+    private boolean hasMoreData=true;
     private boolean isRefresh=false;
 
     @Override
@@ -134,11 +135,13 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
                 // A load-more is triggered only when scrolling stops with the last adapter
                 // position visible. The +1 converts the zero-based position to a count: with 6
                 // items, position 5 matches.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == momentListRedyclerAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoadingMore && hasMoreData && lastVisibleItem + 1 == momentListRedyclerAdapter.getItemCount()) {
                     //上拉加载
                     momentListRedyclerAdapter.changeMoreStatus(1);
                     // The page is advanced before the request, so sendRequestData reads the new
-                    // page number. No flag here blocks a second request while one is in flight.
+                    // page number. isLoadingMore holds back another request until this one is
+                    // answered, and hasMoreData stops asking once a page came back short.
+                    isLoadingMore = true;
                     mCurrentPage += 1;
                     requestData(false);
                 }
@@ -343,6 +346,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                               byte[] responseBytes) {
+            isLoadingMore = false;
             executeParserTask(responseBytes);
         }
 
@@ -351,6 +355,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
                               byte[] responseBytes, Throwable error) {
             // The spinner stops; a failed first page shows the error layout (tap to retry), a
             // failed later page is asked for again by the next load-more.
+            isLoadingMore = false;
             if (isAdded()) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (mCurrentPage <= 1) {
@@ -420,6 +425,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
         // branches below may set type 3.
         mSwipeRefreshLayout.setRefreshing(false);
         mErrorLayout.setErrorType(4);
+        hasMoreData = list.size() >= getPageSize();
         // Pages at or below 1 replace the adapter contents; later pages append. With the default
         // page size of 5, a first page of 3 items shows the "no more" footer (status 2), while 5
         // or more keeps loading enabled (status 0).
