@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -331,7 +332,7 @@ public class MyInformationFragment extends BaseFragment {
 				FeedBackDialog feedBackDialog = new FeedBackDialog(aty, R.style.feedbackdialog, "反馈意见", "", msg, new OnFeedBackDialogListener() {
 					@Override
 					public void callbackFeedback(String content, Msg msg) {
-						String args = "cmd=feedback&content=" + content + "&userID=" + mUser.getId();
+						String args = "cmd=feedback&content=" + URLEncoder.encode(content) + "&userID=" + mUser.getId();
 						ThreadPoolUtils.execute(new HttpPostThread(AppConfig.FEEDBACKURL, args));
 
 					}
@@ -481,6 +482,7 @@ public class MyInformationFragment extends BaseFragment {
 		if (!StringUtils.isEmpty(protraitPath) && protraitFile.exists()) {
 			protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath, 200, 200);
 		} else {
+			protraitBitmap = null;
 			AppContext.showToast("图像不存在，上传失败");
 		}
 		if (protraitBitmap != null) {
@@ -528,8 +530,11 @@ public class MyInformationFragment extends BaseFragment {
 
 				});
 			} catch (FileNotFoundException e2) {
+				hideWaitDialog(true);
 				ToastUtil.showToast(outAty, "图像不存在，上传失败", 0, Gravity.BOTTOM);
 			}
+		} else {
+			hideWaitDialog(true);
 		}
 	}
 
