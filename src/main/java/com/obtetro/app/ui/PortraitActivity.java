@@ -203,7 +203,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
 					return;
 				}
 				if (status == 1) { //提交成功
-					JSONObject userObject = jsonResult.optJSONObject("data");
+					JSONObject userObject = jsonResult.getJSONObject("data");
 
 					AsyncHttpClient client = ApiHttpClient.getHttpClient();
 					HttpContext httpContext = client.getHttpContext();

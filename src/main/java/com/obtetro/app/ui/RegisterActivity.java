@@ -662,7 +662,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // the error branches leave it closed.
                     hideWaitDialog(true);
                     if (status==1) {
-                        JSONObject userObject = new JSONObject(json_str).optJSONObject("data");
+                        JSONObject userObject = new JSONObject(json_str).getJSONObject("data");
 
                         HttpContext httpContext = ApiHttpClient.getHttpClient().getHttpContext();
                         // This reads the cookie store the HTTP client keeps under the standard
