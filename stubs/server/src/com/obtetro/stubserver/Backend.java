@@ -479,6 +479,9 @@ class Backend {
 		List<Univ> found = new ArrayList<Univ>();
 		if (cmd.equals("univs")) {
 			int cityID = r.intParam("cityID", -1);
+			if (cityID < 0) {
+				return fail("请选择城市");
+			}
 			for (Univ u : univs.values()) {
 				if (u.cityID == cityID) {
 					found.add(u);
@@ -487,6 +490,9 @@ class Backend {
 			found = page(found, r, 20);
 		} else if (cmd.equals("listSearchUnivs")) {
 			String name = r.param("univName", "").trim();
+			if (name.isEmpty()) {
+				return fail("请输入学校名称");
+			}
 			for (Univ u : univs.values()) {
 				if (u.name.contains(name)) {
 					found.add(u);

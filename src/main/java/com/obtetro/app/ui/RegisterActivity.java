@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         SortModel sm;
         try {
             JSONObject json_main = new JSONObject(str_json);
-            JSONArray ja = json_main.optJSONArray("data");
+            JSONArray ja = json_main.getJSONArray("data");
             for (int i=0; i<ja.length(); i++) {
                 JSONObject jsonObject = ja.optJSONObject(i);
                 sm = new SortModel();

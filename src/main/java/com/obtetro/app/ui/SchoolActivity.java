@@ -269,8 +269,8 @@ public class SchoolActivity extends BaseActivity
         ApiHttpClient.postDirect(AppConfig.UNVIURL, params, mSchoolHandler);
     }
     /**
-     * Returns an empty list on malformed JSON; a missing "data" array makes ja null and throws
-     * NullPointerException, which this catch does not handle.
+     * Returns an empty list on malformed JSON or a reply without a "data" array, such as an error
+     * reply.
      */
     private List<SortModel> executeParserCities(byte[] responseBytes) {
         List<SortModel> sortList = new ArrayList<SortModel>();
@@ -278,7 +278,7 @@ public class SchoolActivity extends BaseActivity
         String temp = new String(responseBytes);
         try {
             JSONObject obj = new JSONObject(temp);
-            JSONArray ja = obj.optJSONArray("data");
+            JSONArray ja = obj.getJSONArray("data");
 
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject jsonObject = ja.optJSONObject(i);

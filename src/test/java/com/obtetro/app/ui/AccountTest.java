@@ -69,6 +69,18 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aSchoolSearchTypedThenClearedListsNone() throws Exception {
+        RegisterActivity r = launch(RegisterActivity.class, new Intent());
+        EditText univ = (EditText) r.findViewById(R.id.et_register_university);
+        ListView list = (ListView) r.findViewById(R.id.school_list);
+        univ.requestFocus();
+        univ.setText("北京");
+        until("schools", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        univ.setText("");
+        until("no schools", () -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void logInRefusesAWrongPasswordAndKeepsTheUsersPhoto() throws Exception {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.et_username)).setText("zhangsan@example.com");
