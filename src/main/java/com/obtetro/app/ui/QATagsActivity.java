@@ -333,14 +333,15 @@ public class QATagsActivity extends BaseActivity {
             try {
                 for (int i = 0; i < mCheckedFriendIds.size(); ++i) {
                     int id = mCheckedFriendIds.get(i);
-                    userIds[i] = id;
+                    // a typed tag's own negative id goes out as 0, a tag the server does not have yet
+                    userIds[i] = Math.max(id, 0);
 
                     JSONObject knowTagJson=new JSONObject();
 
                     // The name comes from the tag's chip, which stays for every picked tag, also
                     // one picked in an earlier search.
                     names[i] = ((TextView) mSelectContainer.findViewWithTag(id)).getText().toString();
-                    knowTagJson.put("ID",id);
+                    knowTagJson.put("ID",userIds[i]);
                     knowTagJson.put("name",names[i]);
                     tagJsonArray.put(knowTagJson);
                 }
@@ -748,22 +749,26 @@ public class QATagsActivity extends BaseActivity {
                 @Override
                 protected void onPostExecute(List<QATags> list) {
                     QATagsActivity activity = mActivity.get();
-                    if (activity == null || activity.isFinishing()) {
+                    // a reply for text that has changed since is dropped
+                    if (activity == null || activity.isFinishing()
+                            || !cacheKey.equals(activity.mSearchEditText.getText().toString())) {
                         return;
                     }
+                    // each typed text gets its own negative id, so several typed tags can be picked
+                    int typedId = -1 - (cacheKey.hashCode() & Integer.MAX_VALUE);
                     // If parsing fails, the only thing shown is an entry built from the key. The
                     // user can still pick the typed text as a tag.
                     if (list == null) {
                         List<QATags> list1;
                         list1 = new ArrayList<>();
 
-                        QATags searchQATags = new QATags(cacheKey, 0, "", false);
+                        QATags searchQATags = new QATags(cacheKey, typedId, "", false);
                         list1.add(searchQATags);
                         activity.handleResult(cacheKey, false, list1);
                     } else {
                         // offer the typed key itself as a tag when the result does not start with it
                         if (!activity.isContain(cacheKey, list)) {
-                            QATags searchQATags = new QATags(cacheKey, 0, "", false);
+                            QATags searchQATags = new QATags(cacheKey, typedId, "", false);
                             list.add(0,searchQATags);
                         }
 

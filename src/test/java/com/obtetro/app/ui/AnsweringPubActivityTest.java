@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obtetro.AppStart;
 import com.obtetro.AppTestBase;
 import com.obtetro.R;
 import com.obtetro.app.adapter.QAListRedyclerAdapter;
@@ -79,13 +80,14 @@ public class AnsweringPubActivityTest extends AppTestBase {
         pick(tags, "食", "食堂");
         assertTrue("a tag picked in an earlier search shows as picked", pick(tags, "图", "图书馆"));
         pick(tags, "自习", "自习");
+        pick(tags, "晨跑", "晨跑");
         tags.getSupportActionBar().getCustomView().findViewById(R.id.button).performClick();
         Intent picked = shadowOf(tags).getResultIntent();
-        assertArrayEquals(new String[]{"图书馆", "食堂", "自习"}, picked.getStringArrayExtra("names"));
-        assertEquals("[{\"ID\":1,\"name\":\"图书馆\"},{\"ID\":3,\"name\":\"食堂\"},{\"ID\":0,\"name\":\"自习\"}]",
+        assertArrayEquals(new String[]{"图书馆", "食堂", "自习", "晨跑"}, picked.getStringArrayExtra("names"));
+        assertEquals("[{\"ID\":1,\"name\":\"图书馆\"},{\"ID\":3,\"name\":\"食堂\"},{\"ID\":0,\"name\":\"自习\"},{\"ID\":0,\"name\":\"晨跑\"}]",
                 picked.getStringExtra("tagJson"));
         shadowOf(ask).receiveResult(forTags.intent, shadowOf(tags).getResultCode(), picked);
-        assertEquals("图书馆、食堂、自习", tagsText.getText().toString());
+        assertEquals("图书馆、食堂、自习、晨跑", tagsText.getText().toString());
 
         ((EditText) ask.findViewById(R.id.et_qa_pub_title)).setText("周末哪里能自习？");
         ((EditText) ask.findViewById(R.id.et_qa_pub_content)).setText("图书馆和食堂都行吗");
@@ -102,7 +104,17 @@ public class AnsweringPubActivityTest extends AppTestBase {
         ((RecyclerView) again.findViewById(R.id.moments_recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
         AnsweringDetailActivity detail = launch(AnsweringDetailActivity.class, nextStarted());
         TextView detailTags = (TextView) detail.findViewById(R.id.tv_qa_detail_tags);
-        until("the tags", () -> detailTags.getText().toString().equals("#图书馆  #食堂  #自习"));
+        until("the tags", () -> detailTags.getText().toString().equals("#图书馆  #食堂  #自习  #晨跑"));
+    }
+
+    @Test
+    public void aReplyForTextChangedSinceIsNotListed() throws Exception {
+        QATagsActivity tags = launch(QATagsActivity.class, new Intent());
+        EditText search = (EditText) tags.findViewById(R.id.et_search);
+        search.setText("图");
+        search.setText("");
+        AppStart.idle(1000);
+        assertEquals(1, ((ListView) tags.findViewById(R.id.search_list)).getAdapter().getCount());
     }
 
     @Test
