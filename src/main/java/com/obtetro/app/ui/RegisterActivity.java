@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         SortModel sm;
         try {
             JSONObject json_main = new JSONObject(str_json);
-            JSONArray ja = json_main.optJSONArray("data");
+            JSONArray ja = json_main.getJSONArray("data");
             for (int i=0; i<ja.length(); i++) {
                 JSONObject jsonObject = ja.optJSONObject(i);
                 sm = new SortModel();
@@ -662,7 +662,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // the error branches leave it closed.
                     hideWaitDialog(true);
                     if (status==1) {
-                        JSONObject userObject = new JSONObject(json_str).optJSONObject("data");
+                        JSONObject userObject = new JSONObject(json_str).getJSONObject("data");
 
                         HttpContext httpContext = ApiHttpClient.getHttpClient().getHttpContext();
                         // This reads the cookie store the HTTP client keeps under the standard
