@@ -8,6 +8,8 @@ import android.widget.EditText;
 import com.obtetro.app.AppContext;
 import com.obtetro.app.ui.LoginActivity;
 import com.obtetro.stubserver.StubServer;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -50,6 +53,15 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** Points the app at a local server that answers every request through handler; the caller stops it. */
+    public static HttpServer proxyAnswering(HttpHandler handler) throws Exception {
+        HttpServer stub = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stub.createContext("/", handler);
+        stub.start();
+        System.setProperty("http.proxyPort", String.valueOf(stub.getAddress().getPort()));
+        return stub;
     }
 
     /** Starts an activity the way Android would for this intent, through its whole start-up. */
