@@ -52,8 +52,8 @@ public class SearchQATagsAdapter extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
         QATags qaTags = mList.get(position);
-        // id 0 is the typed word itself, offered as a new tag
-        vh.name.setText(qaTags.getId() == 0 ? qaTags.getName() + "（新标签）" : qaTags.getName());
+        // a typed word (id 0 or below) is offered as a new tag
+        vh.name.setText(qaTags.getId() <= 0 ? qaTags.getName() + "（新标签）" : qaTags.getName());
         vh.selected.setChecked(qaTags.isSelected());
         return convertView;
     }
