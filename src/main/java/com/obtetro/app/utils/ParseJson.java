@@ -392,7 +392,7 @@ public class ParseJson {
      */
     public static MomentsList getMomentList(InputStream is) {
     	MomentsList momentsList = new MomentsList();
-        List<Moment> duitangs = new ArrayList<Moment>();
+        List<Moment> moments = new ArrayList<Moment>();
         String json = StringUtils.toConvertString(is);
         if (json != null) {
             try {
@@ -404,7 +404,7 @@ public class ParseJson {
                 	 for (int i = 0; datasJson != null && i < datasJson.length(); i++) {
                          // getJSONObject throws JSONException for an item that is not an object.
                          // That is caught, and the moments already added are kept.
-                         JSONObject newsInfoLeftObject = datasJson.getJSONObject(i);
+                         JSONObject momentObject = datasJson.getJSONObject(i);
                          int commentsCount = 0;
                          int viewCount = 0;
                          int likeCount = 0;
@@ -412,53 +412,53 @@ public class ParseJson {
                          // isNull is true for a missing key as well as for a JSON null, so both
                          // cases leave the count at 0. getInt throws JSONException for a value
                          // such as "abc", which ends the loop.
-                         if (!newsInfoLeftObject.isNull("commentsCount")) {
-                             commentsCount = newsInfoLeftObject.getInt("commentsCount");
+                         if (!momentObject.isNull("commentsCount")) {
+                             commentsCount = momentObject.getInt("commentsCount");
                          }
-                         if (!newsInfoLeftObject.isNull("viewCount")) {
-                             viewCount = newsInfoLeftObject.getInt("viewCount");
+                         if (!momentObject.isNull("viewCount")) {
+                             viewCount = momentObject.getInt("viewCount");
                          }
                          // The server's zanCount key supplies the like count.
-                         if (!newsInfoLeftObject.isNull("zanCount")) {
-                             likeCount = newsInfoLeftObject.getInt("zanCount");
+                         if (!momentObject.isNull("zanCount")) {
+                             likeCount = momentObject.getInt("zanCount");
                          }
                          // publishTime stays 0 when it is absent, and that 0 is still passed to
                          // the formatter below.
-                         if (!newsInfoLeftObject.isNull("publishTime")) {
-                             publishTime = newsInfoLeftObject.optLong("publishTime");
+                         if (!momentObject.isNull("publishTime")) {
+                             publishTime = momentObject.optLong("publishTime");
                          }
                          Moment moment = new Moment();
                          // setID and setId both receive momentsID. optInt returns 0 when the value
                          // cannot be converted, so an unusable id becomes 0 instead of throwing.
-                         moment.setID(newsInfoLeftObject.isNull("momentsID") ? 0 : newsInfoLeftObject.optInt("momentsID"));
-                         moment.setId(newsInfoLeftObject.isNull("momentsID") ? 0 : newsInfoLeftObject.optInt("momentsID"));
-                         moment.setAuthorid(newsInfoLeftObject.isNull("userID") ? 0 : newsInfoLeftObject.optInt("userID"));
+                         moment.setID(momentObject.isNull("momentsID") ? 0 : momentObject.optInt("momentsID"));
+                         moment.setId(momentObject.isNull("momentsID") ? 0 : momentObject.optInt("momentsID"));
+                         moment.setAuthorid(momentObject.isNull("userID") ? 0 : momentObject.optInt("userID"));
                          // The long is handed to TimeUtil.longToString unchanged, together with a
                          // year-month-day hour:minute:second pattern.
                          moment.setPubDate(TimeUtil.longToString(publishTime, "yyyy-MM-dd HH:mm:ss"));
-                         moment.setPortrait((newsInfoLeftObject.isNull("userPhoto") ? ""
-                                 : newsInfoLeftObject.optString("userPhoto")));
+                         moment.setPortrait((momentObject.isNull("userPhoto") ? ""
+                                 : momentObject.optString("userPhoto")));
                          // img fills Isrc and minImg fills ImgSmall. Content goes to Msg, not to
                          // Body as it does in the XML parsers.
-                         moment.setIsrc(newsInfoLeftObject.isNull("img") ? ""
-                                 : newsInfoLeftObject.getString("img"));
-                         moment.setImgSmall(newsInfoLeftObject.isNull("minImg") ? ""
-                                 : newsInfoLeftObject.getString("minImg"));
-                         moment.setMsg(newsInfoLeftObject.isNull("content") ? ""
-                                 : newsInfoLeftObject.getString("content"));
-                         moment.setAuthor((newsInfoLeftObject.isNull("nickName") ? ""
-                                 : newsInfoLeftObject.getString("nickName")));
+                         moment.setIsrc(momentObject.isNull("img") ? ""
+                                 : momentObject.getString("img"));
+                         moment.setImgSmall(momentObject.isNull("minImg") ? ""
+                                 : momentObject.getString("minImg"));
+                         moment.setMsg(momentObject.isNull("content") ? ""
+                                 : momentObject.getString("content"));
+                         moment.setAuthor((momentObject.isNull("nickName") ? ""
+                                 : momentObject.getString("nickName")));
                          moment.setCommentsCount(commentsCount);
                          moment.setViewCount(viewCount);
                          moment.setLikeCount(likeCount);
-                         duitangs.add(moment);
+                         moments.add(moment);
                      }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         // Runs after the catch, so the list is always attached, even when it is empty.
-        momentsList.setMomentslist(duitangs);
+        momentsList.setMomentslist(moments);
         return momentsList;
     }
     
@@ -468,58 +468,58 @@ public class ParseJson {
      * check, and also reads positionName and univName. new String(byte[]) decodes with the
      * platform's default charset.
      */
-    public static List<Moment> getMomentListWithByte(byte[] is) {
+    public static List<Moment> getMomentListWithByte(byte[] input) {
     	List<Moment> list = new ArrayList<Moment>();
-        String json = new String(is);
+        String json = new String(input);
         if (json != null) {
             try {
-                JSONObject newsObject = new JSONObject(json);
-                JSONArray datasJson = newsObject.optJSONArray("data");
+                JSONObject jsonObject = new JSONObject(json);
+                JSONArray datasJson = jsonObject.optJSONArray("data");
                     // As above, a missing data array gives an empty list.
                     for (int i = 0; datasJson != null && i < datasJson.length(); i++) {
-                        JSONObject newsInfoLeftObject = datasJson.getJSONObject(i);
+                        JSONObject momentObject = datasJson.getJSONObject(i);
                         int commentsCount = 0;
                         int viewCount = 0;
                         int likeCount = 0;
                         long publishTime = 0L;
-                        if (!newsInfoLeftObject.isNull("commentsCount")) {
-                            commentsCount = newsInfoLeftObject.getInt("commentsCount");
+                        if (!momentObject.isNull("commentsCount")) {
+                            commentsCount = momentObject.getInt("commentsCount");
                         }
-                        if (!newsInfoLeftObject.isNull("viewCount")) {
-                            viewCount = newsInfoLeftObject.getInt("viewCount");
+                        if (!momentObject.isNull("viewCount")) {
+                            viewCount = momentObject.getInt("viewCount");
                         }
-                        if (!newsInfoLeftObject.isNull("zanCount")) {
-                            likeCount = newsInfoLeftObject.getInt("zanCount");
+                        if (!momentObject.isNull("zanCount")) {
+                            likeCount = momentObject.getInt("zanCount");
                         }
-                        if (!newsInfoLeftObject.isNull("publishTime")) {
-                            publishTime = newsInfoLeftObject.optLong("publishTime");
+                        if (!momentObject.isNull("publishTime")) {
+                            publishTime = momentObject.optLong("publishTime");
                         }
                         Moment moment = new Moment();
                         // Both id setters get momentsID, and a missing userID gives author id 0
                         // here, not the -1 used by the XML parsers.
-                        moment.setID(newsInfoLeftObject.isNull("momentsID") ? 0 : newsInfoLeftObject.optInt("momentsID"));
-                        moment.setId(newsInfoLeftObject.isNull("momentsID") ? 0 : newsInfoLeftObject.optInt("momentsID"));
-                        moment.setAuthorid(newsInfoLeftObject.isNull("userID") ? 0 : newsInfoLeftObject.optInt("userID"));
+                        moment.setID(momentObject.isNull("momentsID") ? 0 : momentObject.optInt("momentsID"));
+                        moment.setId(momentObject.isNull("momentsID") ? 0 : momentObject.optInt("momentsID"));
+                        moment.setAuthorid(momentObject.isNull("userID") ? 0 : momentObject.optInt("userID"));
                         moment.setPubDate(TimeUtil.longToString(publishTime, "yyyy-MM-dd HH:mm:ss"));
-                        moment.setPortrait((newsInfoLeftObject.isNull("userPhoto") ? ""
-                                : newsInfoLeftObject.optString("userPhoto")));
-                        moment.setIsrc(newsInfoLeftObject.isNull("img") ? ""
-                                : newsInfoLeftObject.getString("img"));
-                        moment.setImgSmall(newsInfoLeftObject.isNull("minImg") ? ""
-                                : newsInfoLeftObject.getString("minImg"));
-                        moment.setMsg(newsInfoLeftObject.isNull("content") ? ""
-                                : newsInfoLeftObject.getString("content"));
-                        moment.setAuthor((newsInfoLeftObject.isNull("nickName") ? ""
-                                : newsInfoLeftObject.getString("nickName")));
+                        moment.setPortrait((momentObject.isNull("userPhoto") ? ""
+                                : momentObject.optString("userPhoto")));
+                        moment.setIsrc(momentObject.isNull("img") ? ""
+                                : momentObject.getString("img"));
+                        moment.setImgSmall(momentObject.isNull("minImg") ? ""
+                                : momentObject.getString("minImg"));
+                        moment.setMsg(momentObject.isNull("content") ? ""
+                                : momentObject.getString("content"));
+                        moment.setAuthor((momentObject.isNull("nickName") ? ""
+                                : momentObject.getString("nickName")));
                         moment.setCommentsCount(commentsCount);
                         moment.setViewCount(viewCount);
                         moment.setLikeCount(likeCount);
                         // positionName and univName each default to "" when the key is absent or
                         // JSON null.
-                        moment.setLocationName((newsInfoLeftObject.isNull("positionName") ? ""
-                                : newsInfoLeftObject.getString("positionName")));
-                        moment.setBelongingSchool((newsInfoLeftObject.isNull("univName") ? ""
-                                : newsInfoLeftObject.getString("univName")));
+                        moment.setLocationName((momentObject.isNull("positionName") ? ""
+                                : momentObject.getString("positionName")));
+                        moment.setBelongingSchool((momentObject.isNull("univName") ? ""
+                                : momentObject.getString("univName")));
                         list.add(moment);
                     }
             } catch (JSONException e) {
@@ -534,13 +534,13 @@ public class ParseJson {
      * with an opt getter, so a missing key becomes 0, 0L or "" and never throws. A non-object item
      * does throw, and a missing data array gives an empty list as in the moment parsers.
      */
-    public static List<MomentTopic> getMomentTopicListWithByte(byte[] is) {
+    public static List<MomentTopic> getMomentTopicListWithByte(byte[] input) {
     	List<MomentTopic> list = new ArrayList<MomentTopic>();
-        String json = new String(is);
+        String json = new String(input);
         if (json != null) {
             try {
-                JSONObject newsObject = new JSONObject(json);
-                JSONArray datasJson = newsObject.optJSONArray("data");
+                JSONObject jsonObject = new JSONObject(json);
+                JSONArray datasJson = jsonObject.optJSONArray("data");
                 for (int i = 0; datasJson != null && i < datasJson.length(); i++) {
                     JSONObject object = datasJson.getJSONObject(i);
                     MomentTopic topic = new MomentTopic();
@@ -984,9 +984,9 @@ public class ParseJson {
      * JSONException are still returned. It maps the same fields as the stream overload and also
      * reads title.
      */
-    public static ArrayList<Tweet> getQuestionList(byte[] is) {
+    public static ArrayList<Tweet> getQuestionList(byte[] input) {
     	ArrayList<Tweet> list = new ArrayList<Tweet>();
-    	String result = new String(is);
+    	String result = new String(input);
     	try {
             JSONObject jsonObject = new JSONObject(result);
             int status = 0;
@@ -1224,10 +1224,10 @@ public class ParseJson {
      * Byte-array overload with the same rules as the stream overload. It does not read
      * collectStatus or univName, so the favourite flag and school stay unset.
      */
-    public static TweetDetail getQADetail(byte[] is) {
+    public static TweetDetail getQADetail(byte[] input) {
     	TweetDetail tweetDetail = new TweetDetail();
     	Tweet tweet = new Tweet();
-        String src = new String(is) ;
+        String src = new String(input) ;
         try {
         	JSONObject jsonObject1 = new JSONObject(src);
         	int status = 0;
@@ -1367,12 +1367,12 @@ public class ParseJson {
             	if(!jsonObject.isNull("data")){
             		JSONObject dataObject = jsonObject
                             .optJSONObject("data");
-            		Comment momentComment = new Comment();
+            		Comment answer = new Comment();
             		
             		// answerID supplies the Comment id and defaults to 0.
-            		int momentsCommentsID = 0;
+            		int answerID = 0;
                     if (!dataObject.isNull("answerID")) {
-                    	momentsCommentsID = dataObject.getInt("answerID");
+                    	answerID = dataObject.getInt("answerID");
                     }
                     
                     int userID = 0;
@@ -1413,17 +1413,17 @@ public class ParseJson {
                     }
                     
                     
-                    momentComment.setId(momentsCommentsID);
-                    momentComment.setPortrait(userPhoto);
-                    momentComment.setAuthorId(userID);
-                    momentComment.setAuthor(nickName);
-                    momentComment.setContent(content);
-                    momentComment.setReplyContent(replyContent);
-                    momentComment.setLikeCount(likeCount);
-                    momentComment.setPubDate(TimeUtil.longToString(publishTime, "yyyy-MM-dd HH:mm:ss"));
+                    answer.setId(answerID);
+                    answer.setPortrait(userPhoto);
+                    answer.setAuthorId(userID);
+                    answer.setAuthor(nickName);
+                    answer.setContent(content);
+                    answer.setReplyContent(replyContent);
+                    answer.setLikeCount(likeCount);
+                    answer.setPubDate(TimeUtil.longToString(publishTime, "yyyy-MM-dd HH:mm:ss"));
                     // Assigned only after every field has been read, so a partial answer never
                     // escapes.
-                    comment = momentComment;
+                    comment = answer;
             	}
             }
          } catch (JSONException e) {
@@ -1452,11 +1452,11 @@ public class ParseJson {
                             .optJSONArray("data");
             		for(int i=0;i<jsonArray.length();i++){
             			JSONObject dataObject = jsonArray.optJSONObject(i);
-                		Comment momentComment = new Comment();
+                		Comment answer = new Comment();
                 		
-                		int momentsCommentsID = 0;
+                		int answerID = 0;
                         if (!dataObject.isNull("answerID")) {
-                        	momentsCommentsID = dataObject.getInt("answerID");
+                        	answerID = dataObject.getInt("answerID");
                         }
                         
                         int userID = 0;
@@ -1501,16 +1501,16 @@ public class ParseJson {
                         	zan = dataObject.getInt("zan");
                         }
                         
-                        momentComment.setId(momentsCommentsID);
-                        momentComment.setPortrait(userPhoto);
-                        momentComment.setAuthorId(userID);
-                        momentComment.setAuthor(nickName);
-                        momentComment.setContent(content);
-                        momentComment.setReplyContent(replyContent);
-                        momentComment.setLikeCount(likeCount);
-                        momentComment.setIsLike(zan);
-                        momentComment.setPubDate(TimeUtil.longToString(publishTime, "yyyy-MM-dd HH:mm:ss"));
-                        list.add(momentComment);
+                        answer.setId(answerID);
+                        answer.setPortrait(userPhoto);
+                        answer.setAuthorId(userID);
+                        answer.setAuthor(nickName);
+                        answer.setContent(content);
+                        answer.setReplyContent(replyContent);
+                        answer.setLikeCount(likeCount);
+                        answer.setIsLike(zan);
+                        answer.setPubDate(TimeUtil.longToString(publishTime, "yyyy-MM-dd HH:mm:ss"));
+                        list.add(answer);
             		}
             	}
             }
@@ -1665,9 +1665,9 @@ public class ParseJson {
      * status is 1 and data is present, and the items read before a JSONException are still
      * returned.
      */
-    public static ArrayList<Moment> getMomentLocationList(byte[] is) {
+    public static ArrayList<Moment> getMomentLocationList(byte[] input) {
     	ArrayList<Moment> list = new ArrayList<Moment>();
-        String result = new String(is);
+        String result = new String(input);
         try {
             JSONObject jsonObject = new JSONObject(result);
             int status = 0;

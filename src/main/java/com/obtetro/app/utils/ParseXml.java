@@ -120,7 +120,7 @@ public class ParseXml {
 		List<Element> childList = element.elements("tweet");
 		List<Tweet> tweets = new ArrayList<Tweet>();
 		for (Iterator<Element> iter = childList.listIterator(); iter.hasNext();) {
-			Element e = (Element) iter.next();
+			Element e = iter.next();
 			Tweet tweet = new Tweet();
 			id = e.elementText("id");
 			// A tweet whose id text is empty or absent is dropped entirely, so the returned list
@@ -172,7 +172,7 @@ public class ParseXml {
 				List<Element> likeList = e.elements("likeList");
 				List<User> users = new ArrayList<User>();
 				for (Iterator<Element> iter2 = likeList.listIterator(); iter2.hasNext();) {
-					Element e2 = (Element) iter2.next();
+					Element e2 = iter2.next();
 					String name = e2.elementText("name");
 					String uid = e2.elementText("uid");
 					if(!StringUtils.isEmpty(uid)){
@@ -221,7 +221,7 @@ public class ParseXml {
 		List<Element> childList = element.elements("tweet");
 		List<Moment> moments = new ArrayList<Moment>();
 		for (Iterator<Element> iter = childList.listIterator(); iter.hasNext();) {
-			Element e = (Element) iter.next();
+			Element e = iter.next();
 			Moment moment = new Moment();
 			id = e.elementText("id");
 			// Moments without an id are skipped, exactly as tweets are.
@@ -269,7 +269,7 @@ public class ParseXml {
 				List<Element> likeList = e.elements("likeList");
 				List<User> users = new ArrayList<User>();
 				for (Iterator<Element> iter2 = likeList.listIterator(); iter2.hasNext();) {
-					Element e2 = (Element) iter2.next();
+					Element e2 = iter2.next();
 					String name = e2.elementText("name");
 					String uid = e2.elementText("uid");
 					if(!StringUtils.isEmpty(uid)){
@@ -356,7 +356,7 @@ public class ParseXml {
 				List<Element> likeList = e.element("likeList").elements("user");// 将元素的子元素生成一个list列表
 				List<User> users = new ArrayList<User>();
 				for (Iterator<Element> iter2 = likeList.listIterator(); iter2.hasNext();) {
-					Element e2 = (Element) iter2.next();
+					Element e2 = iter2.next();
 					String name = e2.elementText("name");
 					String uid = e2.elementText("uid");
 					if(!StringUtils.isEmpty(uid)){
@@ -390,7 +390,7 @@ public class ParseXml {
 		// method does not check status, and a JSONException is printed, not thrown. Moments added
 		// before the failure are kept, so the result may be partial but is never null.
 		MomentsList momentsList = new MomentsList();
-		List<Moment> duitangs = new ArrayList<Moment>();
+		List<Moment> moments = new ArrayList<Moment>();
 		String json = StringUtils.toConvertString(is);
 		// A null conversion result skips parsing and yields a MomentsList with an empty list.
 		if (json != null) {
@@ -399,44 +399,44 @@ public class ParseXml {
 				JSONArray datasJson = jsonObject.optJSONArray("data");
 				// A reply without a data array, such as an error reply, gives an empty list.
 				for (int i = 0; datasJson != null && i < datasJson.length(); i++) {
-					JSONObject newsInfoLeftObject = datasJson.getJSONObject(i);
+					JSONObject momentObject = datasJson.getJSONObject(i);
 
 					Moment moment = new Moment();
 					// setID and setId both receive momentsID. When the key is absent or JSON null,
 					// both get 0.
-					moment.setID(newsInfoLeftObject.isNull("momentsID") ? 0
-									: newsInfoLeftObject.optInt("momentsID"));
-					moment.setId(newsInfoLeftObject.isNull("momentsID") ? 0
-							: newsInfoLeftObject.optInt("momentsID"));
-					moment.setAuthorid(newsInfoLeftObject.isNull("userID") ? 0
-							: newsInfoLeftObject.optInt("userID"));
+					moment.setID(momentObject.isNull("momentsID") ? 0
+									: momentObject.optInt("momentsID"));
+					moment.setId(momentObject.isNull("momentsID") ? 0
+							: momentObject.optInt("momentsID"));
+					moment.setAuthorid(momentObject.isNull("userID") ? 0
+							: momentObject.optInt("userID"));
 
 					// publishTime is stored as the decimal string of the raw number, not formatted
 					// through TimeUtil as the detail parsers do. Example: 12345 gives "12345", and
 					// a missing value gives "0".
-					moment.setPubDate(String.valueOf(newsInfoLeftObject.isNull("publishTime") ? 0 : newsInfoLeftObject
+					moment.setPubDate(String.valueOf(momentObject.isNull("publishTime") ? 0 : momentObject
 							.optLong("publishTime")));
-					moment.setPortrait(newsInfoLeftObject.isNull("userPhoto") ? "" : newsInfoLeftObject
+					moment.setPortrait(momentObject.isNull("userPhoto") ? "" : momentObject
 							.optString("userPhoto"));
 					// In this feed, img goes to setIsrc, minImg to setImgSmall and content to
 					// setMsg. The detail parser, by contrast, puts content into setBody.
-					moment.setIsrc(newsInfoLeftObject.isNull("img") ? ""
-							: newsInfoLeftObject.getString("img"));
-					moment.setImgSmall(newsInfoLeftObject.isNull("minImg")
+					moment.setIsrc(momentObject.isNull("img") ? ""
+							: momentObject.getString("img"));
+					moment.setImgSmall(momentObject.isNull("minImg")
 							? ""
-							: newsInfoLeftObject.getString("minImg"));
-					moment.setMsg(newsInfoLeftObject.isNull("content") ? ""
-							: newsInfoLeftObject.getString("content"));
-					moment.setAuthor(newsInfoLeftObject.isNull("nickName") ? ""
-							: newsInfoLeftObject.getString("nickName"));
-					duitangs.add(moment);
+							: momentObject.getString("minImg"));
+					moment.setMsg(momentObject.isNull("content") ? ""
+							: momentObject.getString("content"));
+					moment.setAuthor(momentObject.isNull("nickName") ? ""
+							: momentObject.getString("nickName"));
+					moments.add(moment);
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		momentsList.setMomentslist(duitangs);
+		momentsList.setMomentslist(moments);
 		return momentsList;
 	}
 
@@ -657,10 +657,10 @@ public class ParseXml {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject dataObject = jsonArray.optJSONObject(i);
 					Tweet tweet = new Tweet();
-					int momentsCommentsID, userID,answerCount,viewCount,likeCount;
+					int questionID, userID,answerCount,viewCount,likeCount;
 					String content, nickName, userPhoto;
 					long publishTime;
-					momentsCommentsID = dataObject.isNull("questionID") ? 0 : dataObject
+					questionID = dataObject.isNull("questionID") ? 0 : dataObject
 							.getInt("questionID");
 					userID = dataObject.isNull("userID") ? 0 : dataObject.getInt("userID");
 					answerCount =  dataObject.isNull("answerCount") ? 0 : dataObject.getInt("answerCount");
@@ -670,7 +670,7 @@ public class ParseXml {
 					nickName = dataObject.isNull("nickName") ? "" : dataObject.getString("nickName");
 					content = dataObject.isNull("content") ? "" : dataObject.getString("content");
 					publishTime = dataObject.isNull("publishTime") ? 0 : dataObject.getLong("publishTime");
-					tweet.setId(momentsCommentsID);
+					tweet.setId(questionID);
 					tweet.setPortrait(userPhoto);
 					tweet.setAuthorid(userID);
 					tweet.setAuthor(nickName);
@@ -774,11 +774,11 @@ public class ParseXml {
 			if (1 == status && !jsonObject.isNull("data")) {
 				JSONObject dataObject = jsonObject.optJSONObject("data");
 				Comment comment = new Comment();
-				int momentsCommentsID, userID;
+				int answerID, userID;
 				String content, nickName, userPhoto;
 				long publishTime;
 				// answerID becomes the comment id and defaults to 0 when absent.
-				momentsCommentsID = dataObject.isNull("answerID") ? 0 : dataObject
+				answerID = dataObject.isNull("answerID") ? 0 : dataObject
 						.getInt("answerID");
 				userID = dataObject.isNull("userID") ? 0 : dataObject.getInt("userID");
 				userPhoto = dataObject.isNull("userPhoto") ? "" : dataObject.getString("userPhoto");
@@ -787,7 +787,7 @@ public class ParseXml {
 				// A missing publishTime is passed to TimeUtil as -1, the same as in
 				// getMomentComment.
 				publishTime = dataObject.isNull("publishTime") ? -1 : dataObject.getLong("publishTime");
-				comment.setId(momentsCommentsID);
+				comment.setId(answerID);
 				comment.setPortrait(userPhoto);
 				comment.setAuthorId(userID);
 				comment.setAuthor(nickName);
@@ -820,11 +820,11 @@ public class ParseXml {
 				JSONArray jsonArray = jsonObject.optJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject dataObject = jsonArray.optJSONObject(i);
-					Comment momentComment = new Comment();
-					int momentsCommentsID, userID;
+					Comment answer = new Comment();
+					int answerID, userID;
 					String content, nickName, userPhoto;
 					long publishTime;
-					momentsCommentsID = dataObject.isNull("answerID") ? 0 : dataObject
+					answerID = dataObject.isNull("answerID") ? 0 : dataObject
 							.getInt("answerID");
 					userID = dataObject.isNull("userID") ? 0 : dataObject.getInt("userID");
 					userPhoto = dataObject.isNull("userPhoto") ? "" : dataObject.getString("userPhoto");
@@ -833,13 +833,13 @@ public class ParseXml {
 					// A missing publishTime becomes 0 in this list parser, not -1 as in the
 					// single-answer parser.
 					publishTime = dataObject.isNull("publishTime") ? 0 : dataObject.getLong("publishTime");
-					momentComment.setId(momentsCommentsID);
-					momentComment.setPortrait(userPhoto);
-					momentComment.setAuthorId(userID);
-					momentComment.setAuthor(nickName);
-					momentComment.setContent(content);
-					momentComment.setPubDate(TimeUtil.longToString(publishTime, "yyyy-MM-dd HH:mm:ss"));
-					list.add(momentComment);
+					answer.setId(answerID);
+					answer.setPortrait(userPhoto);
+					answer.setAuthorId(userID);
+					answer.setAuthor(nickName);
+					answer.setContent(content);
+					answer.setPubDate(TimeUtil.longToString(publishTime, "yyyy-MM-dd HH:mm:ss"));
+					list.add(answer);
 				}
 			}
 			// The list is attached only when no JSONException occurs. On a failure the parsed
