@@ -48,7 +48,7 @@ public class PopMenu extends PopupWindow {
 	private Activity outAty;
 
 	private PopAdapter popAdapter;
-	private TreeMap<String, String> hashMap;
+	private TreeMap<String, String> labelIcons;
 	private ArrayList<String> itemList;
 
 	private ListView listView;
@@ -68,7 +68,7 @@ public class PopMenu extends PopupWindow {
 	 * dialogs. The four city and university values are passed on only to the data calibration
 	 * screen.
 	 */
-	public PopMenu(Context context, TreeMap<String, String> hashMap, boolean showDataCheck, String cityID, String city, String university, String univsID) {
+	public PopMenu(Context context, TreeMap<String, String> labelIcons, boolean showDataCheck, String cityID, String city, String university, String univsID) {
 		super(context);
 		outAty = (Activity) context;
 		this.showDataCheck = showDataCheck;
@@ -78,17 +78,17 @@ public class PopMenu extends PopupWindow {
 		this.univsID = univsID;
 		// The map is only assigned when it is non-null; with a null map the field stays null and
 		// the key loop below throws.
-		if (hashMap != null )
-			this.hashMap = hashMap;
+		if (labelIcons != null )
+			this.labelIcons = labelIcons;
 
 		ArrayList<String> arrayStr = new ArrayList<String>();
 
 		// Keys are copied in TreeMap order, so row positions follow sorted label order, not the
 		// order the caller inserted them.
-		Iterator its = this.hashMap.keySet().iterator();
+		Iterator<String> its = this.labelIcons.keySet().iterator();
 		while (its.hasNext())
 		{
-			String key = (String) its.next();
+			String key = its.next();
 			arrayStr.add(key);
 		}
 
@@ -219,10 +219,10 @@ public class PopMenu extends PopupWindow {
 					public void onClick(View v) {
 						dismiss();
 						Intent intent = new Intent();
-						String str = ((TextView) v).getText().toString();
+						String label = ((TextView) v).getText().toString();
 						// Dispatch is by the row's displayed label, so renaming a label in the
 						// data disables its action; unknown labels do nothing.
-						switch (str) {
+						switch (label) {
 							case "扫一扫":
 								intent.setClass(outAty, CaptureActivity.class);
 								outAty.startActivity(intent);
@@ -247,8 +247,7 @@ public class PopMenu extends PopupWindow {
 									break;
 								}
 							case "二维码下载":
-								MyQrodeDialog myQrodeDialog = new MyQrodeDialog(outAty) ;
-								myQrodeDialog.show();
+								new MyQrodeDialog(outAty).show();
 								break;
 							default:
 								break;
@@ -263,7 +262,7 @@ public class PopMenu extends PopupWindow {
 			TypefaceUtils.setTypeface(viewHolder.main_popmenu_icon);
 			// The icon text is looked up by label; labels added through addItem(s) that are not
 			// keys of the map get null.
-			viewHolder.main_popmenu_icon.setText(hashMap.get(itemList.get(position)));
+			viewHolder.main_popmenu_icon.setText(labelIcons.get(itemList.get(position)));
 
 			return convertView;
 		}
@@ -397,22 +396,22 @@ public class PopMenu extends PopupWindow {
 		} else {//授权
 			mController.doOauthVerify(outAty, SHARE_MEDIA.SINA, new SocializeListeners.UMAuthListener() {
 				@Override
-				public void onStart(SHARE_MEDIA arg0) {
+				public void onStart(SHARE_MEDIA platform) {
 
 				}
 
 				@Override
-				public void onComplete(Bundle arg0, SHARE_MEDIA arg1) {
+				public void onComplete(Bundle value, SHARE_MEDIA platform) {
 					shareContent(SHARE_MEDIA.SINA);//授权成功调用分享
 				}
 
 				@Override
-				public void onCancel(SHARE_MEDIA arg0) {
+				public void onCancel(SHARE_MEDIA platform) {
 
 				}
 
 				@Override
-				public void onError(SocializeException arg0, SHARE_MEDIA arg1) {
+				public void onError(SocializeException e, SHARE_MEDIA platform) {
 
 				}
 			});
@@ -429,8 +428,7 @@ public class PopMenu extends PopupWindow {
 	 * 友盟分享图片
 	 */
 	protected UMImage getShareImg() {
-		UMImage img = new UMImage(outAty, R.drawable.logo_with_border);
-		return img;
+		return new UMImage(outAty, R.drawable.logo_with_border);
 	}
 
 	/**
