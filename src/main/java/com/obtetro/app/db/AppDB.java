@@ -70,8 +70,7 @@ public class AppDB {
 	 * @return
 	 */
 	public List<Msg> query() {
-		String where = " ";
-		return queryMessage(where);
+		return queryMessage(" ");
 	}
 
 	/**

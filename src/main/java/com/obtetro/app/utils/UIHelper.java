@@ -65,8 +65,7 @@ public class UIHelper {
 	/** 用系统浏览器打开网页 */
 	public static void openBrowser(Context context, String url) {
 		try {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			start(context, intent);
+			start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (ActivityNotFoundException e) {
 			AppContext.showToastShort("无法浏览此网页");
 		}
