@@ -82,13 +82,13 @@ public class UpdateService extends Service {
                         UpdateService.this.stopSelf();
                         return;
                     }
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     // Needed because the activity is started from a service context.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.setDataAndType(
+                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.setDataAndType(
                             Uri.fromFile(apkFile),
                             "application/vnd.android.package-archive");
-                    startActivity(intent2);
+                    startActivity(installIntent);
                     UpdateService.this.stopSelf();
                 }
             };

@@ -151,9 +151,9 @@ public class StringUtils {
 		return toInt(obj.toString(), 0);
 	}
 
-	public static long toLong(String obj) {
+	public static long toLong(String str) {
 		try {
-			return Long.parseLong(obj.trim());
+			return Long.parseLong(str.trim());
 		} catch (Exception e) {
 			return 0;
 		}

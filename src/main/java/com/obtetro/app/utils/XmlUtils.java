@@ -13,13 +13,13 @@ public class XmlUtils {
 	/** 把 XML 读成 type 类型的对象；未知元素忽略；读不出时返回 null */
 	@SuppressWarnings("unchecked")
 	public static <T> T toBean(Class<T> type, InputStream is) {
-		XStream xmStream = new XStream();
-		xmStream.allowTypesByWildcard(new String[] { "com.obtetro.app.bean.**" });
-		xmStream.ignoreUnknownElements();
-		xmStream.processAnnotations(type);
+		XStream xstream = new XStream();
+		xstream.allowTypesByWildcard(new String[] { "com.obtetro.app.bean.**" });
+		xstream.ignoreUnknownElements();
+		xstream.processAnnotations(type);
 		T obj = null;
 		try {
-			obj = (T) xmStream.fromXML(is);
+			obj = (T) xstream.fromXML(is);
 		} catch (Exception e) {
 			TLog.log("XmlUtils", "解析xml发生异常：" + e.getMessage());
 		} finally {

@@ -44,10 +44,10 @@ public class PhotoScrollViewPager extends ViewPager {
         super.setAdapter(adapter);
     }
 
-    public void setAdapter(PagerAdapter adapter, int CurrentPosition) {
+    public void setAdapter(PagerAdapter adapter, int currentPosition) {
         super.setAdapter(adapter);
         // Jumps to the item without animation.
-        setCurrentItem(CurrentPosition, false);
+        setCurrentItem(currentPosition, false);
     }
 
     public void setEnableTouchScroll(boolean isEnable) {

@@ -14,19 +14,19 @@ import java.net.URL;
  */
 public class HttpGetThread implements Runnable {
 
-	private final Handler hand;
+	private final Handler handler;
 	private final String url;
 	private final String query;
 
-	public HttpGetThread(Handler hand, String url, String query) {
-		this.hand = hand;
+	public HttpGetThread(Handler handler, String url, String query) {
+		this.handler = handler;
 		this.url = url;
 		this.query = query;
 	}
 
 	@Override
 	public void run() {
-		Message msg = hand.obtainMessage();
+		Message msg = handler.obtainMessage();
 		HttpURLConnection connection = null;
 		try {
 			String address = query == null || query.length() == 0 ? url : url + "?" + query;
@@ -47,7 +47,7 @@ public class HttpGetThread implements Runnable {
 				connection.disconnect();
 			}
 		}
-		hand.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	static String readText(InputStream in) throws java.io.IOException {
