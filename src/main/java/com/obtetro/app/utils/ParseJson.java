@@ -582,28 +582,28 @@ public class ParseJson {
     	Moment moment = new Moment();
         String src = StringUtils.toConvertString(is) ;
         try {
-        	JSONObject jsonObject1 = new JSONObject(src);
+        	JSONObject reply = new JSONObject(src);
         	int status = 0;
         	// A missing status reads as 0, which takes the failure path below.
-        	if (!jsonObject1.isNull("status")) {
-                status = jsonObject1.getInt("status");
+        	if (!reply.isNull("status")) {
+                status = reply.getInt("status");
             }
         	
         	// This fixed text is kept as the status description when status_desc is missing or
         	// JSON null.
         	String statusDesc = "无法操作";
-        	if (!jsonObject1.isNull("status_desc")) {
-        		statusDesc = jsonObject1.getString("status_desc");
+        	if (!reply.isNull("status_desc")) {
+        		statusDesc = reply.getString("status_desc");
             }
         	
             // Any other status, for example 0 or 2, skips all field parsing but still records
             // status and statusDesc.
             if (1 == status) {
-            	if(!jsonObject1.isNull("data")){
+            	if(!reply.isNull("data")){
             		// optJSONObject returns null when data is not an object, and the isNull calls
             		// below would then throw NullPointerException, so data must be an object
             		// whenever it is not null.
-            		JSONObject jsonObject = jsonObject1
+            		JSONObject jsonObject = reply
                             .optJSONObject("data");
             		// The detail parser uses -1 when the id, userID or publishTime is missing,
             		// while the list parsers use 0.
@@ -1083,20 +1083,20 @@ public class ParseJson {
     	Tweet tweet = new Tweet();
         String src = StringUtils.toConvertString(is) ;
         try {
-        	JSONObject jsonObject1 = new JSONObject(src);
+        	JSONObject reply = new JSONObject(src);
         	int status = 0;
-        	if (!jsonObject1.isNull("status")) {
-                status = jsonObject1.getInt("status");
+        	if (!reply.isNull("status")) {
+                status = reply.getInt("status");
             }
         	
         	String statusDesc = "无法操作";
-        	if (!jsonObject1.isNull("status_desc")) {
-        		statusDesc = jsonObject1.getString("status_desc");
+        	if (!reply.isNull("status_desc")) {
+        		statusDesc = reply.getString("status_desc");
             }
         	
             if (1 == status) {
-            	if(!jsonObject1.isNull("data")){
-            		JSONObject jsonObject = jsonObject1
+            	if(!reply.isNull("data")){
+            		JSONObject jsonObject = reply
                             .optJSONObject("data");
             		// A missing questionID or userID gives -1, and a missing publishTime gives
             		// -1L, as in getMomentDetail.
@@ -1229,20 +1229,20 @@ public class ParseJson {
     	Tweet tweet = new Tweet();
         String src = new String(input) ;
         try {
-        	JSONObject jsonObject1 = new JSONObject(src);
+        	JSONObject reply = new JSONObject(src);
         	int status = 0;
-        	if (!jsonObject1.isNull("status")) {
-                status = jsonObject1.getInt("status");
+        	if (!reply.isNull("status")) {
+                status = reply.getInt("status");
             }
         	
         	String statusDesc = "无法操作";
-        	if (!jsonObject1.isNull("status_desc")) {
-        		statusDesc = jsonObject1.getString("status_desc");
+        	if (!reply.isNull("status_desc")) {
+        		statusDesc = reply.getString("status_desc");
             }
         	
             if (1 == status) {
-            	if(!jsonObject1.isNull("data")){
-            		JSONObject jsonObject = jsonObject1
+            	if(!reply.isNull("data")){
+            		JSONObject jsonObject = reply
                             .optJSONObject("data");
             		int id = -1;
                     if (!jsonObject.isNull("questionID")) {

@@ -455,13 +455,13 @@ public class ParseXml {
 		String src = StringUtils.toConvertString(is);
 
 		try {
-			JSONObject jsonObject1 = new JSONObject(src);
+			JSONObject reply = new JSONObject(src);
 			int status;
 			// A missing status counts as 0, so it fails the status == 1 check below.
-			status = jsonObject1.isNull("status") ? 0 : jsonObject1.getInt("status");
+			status = reply.isNull("status") ? 0 : reply.getInt("status");
 
-			if (1 == status && !jsonObject1.isNull("data")) {
-				JSONObject jsonObject = jsonObject1.optJSONObject("data");
+			if (1 == status && !reply.isNull("data")) {
+				JSONObject jsonObject = reply.optJSONObject("data");
 				int id,userID,commentsCount,viewCount;
 				long publishTime;
 				String content,nickName,userPhoto;
@@ -706,12 +706,12 @@ public class ParseXml {
 		String src = StringUtils.toConvertString(is);
 
 		try {
-			JSONObject jsonObject1 = new JSONObject(src);
+			JSONObject reply = new JSONObject(src);
 			int status;
-			status = jsonObject1.isNull("status") ? 0 : jsonObject1.getInt("status");
+			status = reply.isNull("status") ? 0 : reply.getInt("status");
 
-			if (1 == status && !jsonObject1.isNull("data")) {
-				JSONObject jsonObject = jsonObject1.optJSONObject("data");
+			if (1 == status && !reply.isNull("data")) {
+				JSONObject jsonObject = reply.optJSONObject("data");
 				int id,userID,commentsCount,viewCount;
 				long publishTime;
 				String content,nickName,userPhoto;
