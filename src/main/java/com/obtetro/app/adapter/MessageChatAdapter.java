@@ -108,22 +108,22 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
     @Override
     public int getItemViewType(int position) {
         Msg entity = list.get(position);
-        if (entity.getMsgType() == 11) {
+        if (entity.getMsgType() == TYPE_IMAGE) {
             return entity.isSend() ? TYPE_SEND_IMAGE : TYPE_RECEIVER_IMAGE;
-        } else if (entity.getMsgType() == 12) {
+        } else if (entity.getMsgType() == TYPE_LOCATION) {
             return entity.isSend() ? TYPE_SEND_LOCATION
                     : TYPE_RECEIVER_LOCATION;
-        } else if (entity.getMsgType() == 13) {
+        } else if (entity.getMsgType() == TYPE_VOICE) {
             return entity.isSend() ? TYPE_SEND_VOICE : TYPE_RECEIVER_VOICE;
-        } else if (entity.getMsgType() == 10) {
+        } else if (entity.getMsgType() == TYPE_CALL) {
             return TYPE_CALL;
-        } else if (entity.getMsgType() == 8) {
+        } else if (entity.getMsgType() == TYPE_MAP) {
             return TYPE_MAP;
-        } else if (entity.getMsgType() == 9) {
+        } else if (entity.getMsgType() == TYPE_WEATHER) {
             return TYPE_WEATHER;
-        } else if (entity.getMsgType() == 17) {
+        } else if (entity.getMsgType() == TYPE_QA) {
             return TYPE_QA;
-        } else if (entity.getMsgType() == 14) {
+        } else if (entity.getMsgType() == TYPE_TURING) {
             return entity.isSend() ? TYPE_SEND_TURING_TXT : TYPE_RECEIVER_TURING_TXT;
         } else {
             // Unknown Msg types are shown as plain text rows, so new message kinds still render
@@ -148,15 +148,15 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
     @SuppressLint("InflateParams")
     private View createViewByType(Msg entity, int position) {
         int type = entity.getMsgType();
-        return type == 8 ? mInflater.inflate(
+        return type == TYPE_MAP ? mInflater.inflate(
                 R.layout.sg_vr_map_line, null)
-                : type == 9 ? mInflater.inflate(
+                : type == TYPE_WEATHER ? mInflater.inflate(
                 R.layout.item_weather, null)
-                : type == 10 ? mInflater.inflate(
+                : type == TYPE_CALL ? mInflater.inflate(
                 R.layout.sg_vr_call, null)
-                : type == 17 ? mInflater.inflate(
+                : type == TYPE_QA ? mInflater.inflate(
                 R.layout.item_chat_sent_message, null)
-                : getItemViewType(position) == 15 ? mInflater.inflate(
+                : getItemViewType(position) == TYPE_RECEIVER_TURING_TXT ? mInflater.inflate(
                 R.layout.item_chat_received_message, null)
                 : mInflater.inflate(
                 R.layout.item_chat_sent_message, null);
@@ -195,7 +195,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
         }
         // Received text rows (view types 0 and 15) always show the app logo. Other rows show the
         // logged-in user's portrait, or the logo when nobody is logged in.
-        if (getItemViewType(position) == 15 || getItemViewType(position) == 0) {
+        if (getItemViewType(position) == TYPE_RECEIVER_TURING_TXT || getItemViewType(position) == TYPE_RECEIVER_TXT) {
             iv_avatar.setImageResource(R.mipmap.logo);
         } else {
             if (AppContext.getInstance().isLogin()) {
@@ -215,10 +215,10 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                 // View types 15, 3, 5 and 7 are received messages. Tapping their avatar opens the
                 // settings screen for the other user, passing "from"="other" and that user's name.
                 // Every other row opens it with "from"="me".
-                if (getItemViewType(position) == 15
-                        || getItemViewType(position) == 3
-                        || getItemViewType(position) == 5
-                        || getItemViewType(position) == 7) {
+                if (getItemViewType(position) == TYPE_RECEIVER_TURING_TXT
+                        || getItemViewType(position) == TYPE_RECEIVER_IMAGE
+                        || getItemViewType(position) == TYPE_RECEIVER_LOCATION
+                        || getItemViewType(position) == TYPE_RECEIVER_VOICE) {
                     intent.putExtra("from", "other");
                     intent.putExtra("username", item.getBelongUsername());
                 } else {
@@ -252,18 +252,18 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
 
         // The send-status widgets are only updated for these view types. Status codes: 0 means in
         // progress (spinner), 1 means sent, 2 means failed (resend icon shown), and 3 means read.
-        if (getItemViewType(position) == 16 || getItemViewType(position) == 10
-                || getItemViewType(position) == 8
-                || getItemViewType(position) == 9
-                || getItemViewType(position) == 17
-                || getItemViewType(position) == 4
-                || getItemViewType(position) == 6) {
+        if (getItemViewType(position) == TYPE_SEND_TURING_TXT || getItemViewType(position) == TYPE_CALL
+                || getItemViewType(position) == TYPE_MAP
+                || getItemViewType(position) == TYPE_WEATHER
+                || getItemViewType(position) == TYPE_QA
+                || getItemViewType(position) == TYPE_SEND_LOCATION
+                || getItemViewType(position) == TYPE_SEND_VOICE) {
             if (item.getStatus() == 1) {
 
                 progress_load.setVisibility(View.INVISIBLE);
                 iv_fail_resend.setVisibility(View.INVISIBLE);
                 // Voice messages (type 13) never show a status label.
-                if (item.getMsgType() == 13) {
+                if (item.getMsgType() == TYPE_VOICE) {
                     tv_send_status.setVisibility(View.GONE);
                 } else {
                     tv_send_status.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
             } else if (item.getStatus() == 3) {
                 progress_load.setVisibility(View.INVISIBLE);
                 iv_fail_resend.setVisibility(View.INVISIBLE);
-                if (item.getMsgType() == 13) {
+                if (item.getMsgType() == TYPE_VOICE) {
                     tv_send_status.setVisibility(View.GONE);
                 } else {
                     tv_send_status.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                 progress_load.setVisibility(View.VISIBLE);
                 iv_fail_resend.setVisibility(View.INVISIBLE);
                 tv_send_status.setVisibility(View.INVISIBLE);
-                if (item.getMsgType() == 13) {
+                if (item.getMsgType() == TYPE_VOICE) {
                 }
             }
         }
@@ -297,7 +297,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
         // rather than crashing the list.
         String text = item.getContent();
         switch (item.getMsgType()) {
-            case 8:
+            case TYPE_MAP:
                 try {
                     if (text != null && !text.equals("")) {
                         final ImageView map_line_exchange_image = ViewHolder.get(convertView, R.id.map_line_exchange_image);
@@ -456,7 +456,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                 }
 
                 break;
-            case 9:
+            case TYPE_WEATHER:
                 try {
                     if (text != null && !text.equals("")) {
                         // Weather rows need non-null WeatherData. The today, tomorrow and
@@ -534,7 +534,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                 } catch (Exception e) {
                 }
                 break;
-            case 10:
+            case TYPE_CALL:
                 if (text != null && !text.equals("")) {
                     try {
 
@@ -644,14 +644,14 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                 }
 
                 break;
-            case 11:
+            case TYPE_IMAGE:
                 try {
                     final ImageView iv_picture = ViewHolder.get(convertView, R.id.iv_picture);
                     dealWithImage(position, progress_load, iv_fail_resend, tv_send_status, iv_picture, item);
                 } catch (Exception e) {
                 }
                 break;
-            case 14:
+            case TYPE_TURING:
                 try {
                     SpannableString spannableString = FaceTextUtils.toSpannableString(
                             mContext, text);
@@ -659,7 +659,7 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                 } catch (Exception e) {
                 }
                 break;
-            case 17:
+            case TYPE_QA:
                 try {
                     SpannableString spannableString = FaceTextUtils.toSpannableString(
                             mContext, text);
