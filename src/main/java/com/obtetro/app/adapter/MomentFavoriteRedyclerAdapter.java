@@ -57,7 +57,7 @@ public class MomentFavoriteRedyclerAdapter extends RecyclerView.Adapter<Recycler
     public static final int LOADING_MORE = 1;
     public static final int NO_MORE_DATA = 2;
     //上拉加载更多状态-默认为0
-    private int load_more_status = 0;
+    private int load_more_status = PULLUP_LOAD_MORE;
     private final AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
         @Override
@@ -336,8 +336,7 @@ public class MomentFavoriteRedyclerAdapter extends RecyclerView.Adapter<Recycler
             holder = new ItemViewHolder(view);
         } else if (viewType == TYPE_FOOTER) {
             View foot_view = mInflater.inflate(R.layout.recycler_load_more_layout, parent, false);
-            FootViewHolder footViewHolder = new FootViewHolder(foot_view);
-            holder = footViewHolder;
+            holder = new FootViewHolder(foot_view);
         }
         return holder;
     }
@@ -351,7 +350,7 @@ public class MomentFavoriteRedyclerAdapter extends RecyclerView.Adapter<Recycler
         public StaggerViewHolder(View view) {
             super(view);
             mView = view;
-            iconView = (View) view.findViewById(R.id.icon);
+            iconView = view.findViewById(R.id.icon);
             mContentView = (TextView) view.findViewById(R.id.content);
         }
     }

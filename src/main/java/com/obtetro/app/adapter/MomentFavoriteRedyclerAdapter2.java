@@ -65,7 +65,7 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
     private boolean mIsStagger;
     private OnItemClickLitener mOnItemClickLitener;
     private final KJBitmap kjb = new KJBitmap();
-    private int load_more_status=0;
+    private int load_more_status=PULLUP_LOAD_MORE;
 
     private final AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
         @Override
@@ -350,8 +350,7 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
             // mInflater is set only when a non-null context was given to the constructor, so views
             // can be created only in that case.
             View view = mInflater.inflate(R.layout.moment_recycler_view_card_item, parent, false);
-            ItemViewHolder viewHolder = new ItemViewHolder(view);
-            holder = viewHolder;
+            holder = new ItemViewHolder(view);
         } else if (viewType == TYPE_FOOTER) {
             View foot_view= mInflater.inflate(R.layout.recycler_load_more_layout, parent, false);
             holder =new FootViewHolder(foot_view);

@@ -56,7 +56,7 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
 	public static final int NO_MORE_DATA     = 2;
 
-	private int             load_more_status = 0;
+	private int             load_more_status = PULLUP_LOAD_MORE;
 
 	private static final int TYPE_ITEM       = 0;
 	private static final int TYPE_FOOTER     = 1;
@@ -376,8 +376,7 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 			holder = new ItemViewHolder(view);
 		}else if(viewType == TYPE_FOOTER){
 			View foot_view = mInflater.inflate(R.layout.recycler_load_more_layout,parent,false);
-			FootViewHolder footViewHolder = new FootViewHolder(foot_view);
-			holder = footViewHolder;
+			holder = new FootViewHolder(foot_view);
 		}
 
 		return holder;

@@ -41,7 +41,7 @@ public class MomentLocationRedyclerAdapter extends
      * Holds one of PULLUP_LOAD_MORE, LOADING_MORE or NO_MORE_DATA; it starts at 0, which is
      * PULLUP_LOAD_MORE.
      */
-    private int load_more_status = 0;
+    private int load_more_status = PULLUP_LOAD_MORE;
     private LayoutInflater mInflater;
     private Context mContext;
     private boolean mIsStagger;
@@ -118,9 +118,8 @@ public class MomentLocationRedyclerAdapter extends
             // Item rows are bound only when there is data; with an empty list the only row is the
             // footer.
             if (mValues != null && mValues.size() > 0) {
-                int index = position;
                 ItemViewHolder viewHolder = ((ItemViewHolder) holder);
-                Moment moment = mValues.get(index);
+                Moment moment = mValues.get(position);
                 viewHolder.location.setText(moment.getLocationName());
                 viewHolder.locationDes.setText(moment.getLocationDesc());
                 // Stores the moment on the holder so a click can report it without a list lookup.
@@ -183,8 +182,7 @@ public class MomentLocationRedyclerAdapter extends
             holder = new ItemViewHolder(view, mOnItemClickLitener);
         } else if (viewType == TYPE_FOOTER) {
             View foot_view = mInflater.inflate(R.layout.recycler_load_more_layout, parent, false);
-            FootViewHolder foot_view_holder = new FootViewHolder(foot_view);
-            holder = foot_view_holder;
+            holder = new FootViewHolder(foot_view);
         }
         return holder;
     }

@@ -48,7 +48,7 @@ public class MomentTopicListRedyclerAdapter extends
      * list without copying.
      */
     private List<MomentTopic> mValues = new ArrayList<MomentTopic>();
-    private int load_more_status = 0;
+    private int load_more_status = PULLUP_LOAD_MORE;
     private LayoutInflater mInflater;
     private Context mContext;
     private boolean mIsStagger;
@@ -110,9 +110,8 @@ public class MomentTopicListRedyclerAdapter extends
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ItemViewHolder) {
             if (mValues != null && mValues.size() > 0) {
-                int index = position;
                 final ItemViewHolder vh = ((ItemViewHolder) holder);
-                final MomentTopic moment = mValues.get(index);
+                final MomentTopic moment = mValues.get(position);
                 vh.moment_topic_name_tv.setText(moment.getName());
                 vh.moment_topic_name_tv.setTextColor(ContextCompat.getColor(mContext, R.color.white));
                 // getPubCount must parse as an int or this throws NumberFormatException. The shown
@@ -238,8 +237,7 @@ public class MomentTopicListRedyclerAdapter extends
             holder = new ItemViewHolder(view);
         } else if (viewType == TYPE_FOOTER) {
             View foot_view = mInflater.inflate(R.layout.recycler_load_more_layout, parent, false);
-            FootViewHolder foot_view_holder = new FootViewHolder(foot_view);
-            holder = foot_view_holder;
+            holder = new FootViewHolder(foot_view);
         }
         return holder;
     }
