@@ -88,7 +88,7 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
     }
 
     @Override
-    public View bindView(int position, View view, ViewGroup arg2) {
+    public View bindView(int position, View view, ViewGroup parent) {
         News item = list.get(position);
         // A recycled view is reused as is, so it must come from the same view type. A null view is
         // inflated from the message type.
@@ -174,12 +174,12 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 							vr_news_item_content1.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									Intent localIntent = new Intent();
-									Bundle localBundle = new Bundle();
-									localBundle.putLong("articleID",id);
-									localIntent.putExtras(localBundle);
-									localIntent.setClass(mContext, NewsDetailActivity.class);
-									mContext.startActivity(localIntent);
+									Intent intent = new Intent();
+									Bundle bundle = new Bundle();
+									bundle.putLong("articleID",id);
+									intent.putExtras(bundle);
+									intent.setClass(mContext, NewsDetailActivity.class);
+									mContext.startActivity(intent);
 								}
 							});
 						}else{
@@ -195,12 +195,12 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 							vr_news_item_content2.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									Intent localIntent = new Intent();
-									Bundle localBundle = new Bundle();
-									localBundle.putLong("articleID",id);
-									localIntent.putExtras(localBundle);
-									localIntent.setClass(mContext, NewsDetailActivity.class);
-									mContext.startActivity(localIntent);
+									Intent intent = new Intent();
+									Bundle bundle = new Bundle();
+									bundle.putLong("articleID",id);
+									intent.putExtras(bundle);
+									intent.setClass(mContext, NewsDetailActivity.class);
+									mContext.startActivity(intent);
 								}
 							});
 						}else{
@@ -216,12 +216,12 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 							vr_news_item_content3.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									Intent localIntent = new Intent();
-									Bundle localBundle = new Bundle();
-									localBundle.putLong("articleID",id);
-									localIntent.putExtras(localBundle);
-									localIntent.setClass(mContext, NewsDetailActivity.class);
-									mContext.startActivity(localIntent);
+									Intent intent = new Intent();
+									Bundle bundle = new Bundle();
+									bundle.putLong("articleID",id);
+									intent.putExtras(bundle);
+									intent.setClass(mContext, NewsDetailActivity.class);
+									mContext.startActivity(intent);
 								}
 							});
 						}else{
@@ -237,12 +237,12 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 							vr_news_item_content4.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									Intent localIntent = new Intent();
-									Bundle localBundle = new Bundle();
-									localBundle.putLong("articleID",id);
-									localIntent.putExtras(localBundle);
-									localIntent.setClass(mContext, NewsDetailActivity.class);
-									mContext.startActivity(localIntent);
+									Intent intent = new Intent();
+									Bundle bundle = new Bundle();
+									bundle.putLong("articleID",id);
+									intent.putExtras(bundle);
+									intent.setClass(mContext, NewsDetailActivity.class);
+									mContext.startActivity(intent);
 								}
 							});
 						}else{
@@ -258,12 +258,12 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 							vr_news_item_content5.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									Intent localIntent = new Intent();
-									Bundle localBundle = new Bundle();
-									localBundle.putLong("articleID",id);
-									localIntent.putExtras(localBundle);
-									localIntent.setClass(mContext, NewsDetailActivity.class);
-									mContext.startActivity(localIntent);
+									Intent intent = new Intent();
+									Bundle bundle = new Bundle();
+									bundle.putLong("articleID",id);
+									intent.putExtras(bundle);
+									intent.setClass(mContext, NewsDetailActivity.class);
+									mContext.startActivity(intent);
 								}
 							});
 						}else{
@@ -273,9 +273,9 @@ public class MainActiListAdapter extends BaseListAdapter<News> {
 						vr_news_more_layout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								Intent localIntent = new Intent();
-								localIntent.setClass(mContext,NewsActivity.class);
-								mContext.startActivity(localIntent);
+								Intent intent = new Intent();
+								intent.setClass(mContext,NewsActivity.class);
+								mContext.startActivity(intent);
 							}
 						});
 					}

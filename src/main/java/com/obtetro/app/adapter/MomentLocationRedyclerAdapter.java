@@ -48,13 +48,13 @@ public class MomentLocationRedyclerAdapter extends
     private OnItemClickLitener mOnItemClickLitener;
     private final AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable throwable) {
 
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         }
 
     };
@@ -250,14 +250,14 @@ public class MomentLocationRedyclerAdapter extends
                 ObteTroApi.deleteMoment(moment.getAuthorid(), moment.getId(),
                         new AsyncHttpResponseHandler() {
                             @Override
-                            public void onFailure(int arg0, Header[] arg1,
-                                                  byte[] arg2, Throwable arg3) {
+                            public void onFailure(int statusCode, Header[] headers,
+                                                  byte[] responseBody, Throwable error) {
 
                             }
 
                             @Override
-                            public void onSuccess(int arg0, Header[] arg1,
-                                                  byte[] arg2) {
+                            public void onSuccess(int statusCode, Header[] headers,
+                                                  byte[] responseBody) {
                                 notifyDataSetChanged();
                             }
 

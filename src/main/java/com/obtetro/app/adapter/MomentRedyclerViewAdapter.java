@@ -35,9 +35,9 @@ public class MomentRedyclerViewAdapter extends
         this.mOnItemClickLitener = mOnItemClickLitener;
     }
 
-    public MomentRedyclerViewAdapter(Context context, String[] datats) {
+    public MomentRedyclerViewAdapter(Context context, String[] datas) {
         mInflater = LayoutInflater.from(context);
-        mDatas = datats;
+        mDatas = datas;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class MomentRedyclerViewAdapter extends
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater
                 .inflate(R.layout.moment_detail_recycler_item, viewGroup,
                         false);
@@ -59,8 +59,8 @@ public class MomentRedyclerViewAdapter extends
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
 
         /**

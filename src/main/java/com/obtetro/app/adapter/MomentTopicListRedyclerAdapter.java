@@ -56,13 +56,13 @@ public class MomentTopicListRedyclerAdapter extends
     private User user = new User();
     private final AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                               Throwable throwable) {
 
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         }
 
     };
