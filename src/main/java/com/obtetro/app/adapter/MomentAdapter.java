@@ -90,8 +90,7 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 		
 		final ViewHolder holder = vh;
 		// On success the view spans the parent width and its height is set to the bitmap's pixel
-		// height. bw holds the height and bh the width, and FIT_XY stretches the bitmap to those
-		// bounds.
+		// height, and FIT_XY stretches the bitmap to those bounds.
 		kjb.display(vh.imageView, moment.getImgSmall(),new BitmapCallBack(){
 			@Override
 			public void onPreLoad() {
@@ -104,13 +103,13 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 				if(bitmap!=null){
 					ViewGroup.LayoutParams para;
 					para = holder.imageView.getLayoutParams();
-				    int bw = bitmap.getHeight();
-				    int bh = bitmap.getWidth();
+				    int bitmapHeight = bitmap.getHeight();
+				    int bitmapWidth = bitmap.getWidth();
 				    para.width = ViewGroup.LayoutParams.MATCH_PARENT;
-				    para.height = bw;
+				    para.height = bitmapHeight;
 				    holder.imageView.setLayoutParams(para);
-				    holder.imageView.setMaxWidth(bh);
-					holder.imageView.setMaxHeight(bw);
+				    holder.imageView.setMaxWidth(bitmapWidth);
+					holder.imageView.setMaxHeight(bitmapHeight);
 					holder.imageView.setAdjustViewBounds(true);
 					holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					holder.imageView.setImageBitmap(bitmap);
@@ -154,12 +153,11 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 		}
 		moment.setLikeUsers(context, vh.likeUsers, true);
 		// 点赞
-		final ViewHolder vh1 = vh ;
 		View.OnClickListener likeClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (AppContext.getInstance().isLogin())
-					updateLikeState(vh1, moment);
+					updateLikeState(holder, moment);
 				else {
 					ToastUtil.showToastShort(context, "先登陆再赞~");
 					UIHelper.showLoginActivity(parent.getContext());
@@ -191,11 +189,11 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 	private final AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		}
 	};
 
@@ -254,12 +252,12 @@ public class MomentAdapter extends ListBaseAdapter<Moment> {
 						ObteTroApi.deleteMoment(moment.getAuthorid(), moment.getId(),
 								new AsyncHttpResponseHandler() {
 									@Override
-									public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+									public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 										mDatas.remove(moment);
 										notifyDataSetChanged();
 									}
 									@Override
-									public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+									public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 									}
 								});
 					}

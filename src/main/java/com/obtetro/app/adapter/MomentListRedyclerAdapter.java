@@ -154,16 +154,16 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 							// Height is scaled to the screen width keeping the image's aspect
 							// ratio, e.g. screen 1080 px and a 540x360 bitmap give 1080 / 540 *
 							// 360 = 720 px, then capped at 300dp.
-							int wideth = (int) ((float) maxsize[0]
+							int height = (int) ((float) maxsize[0]
 													/ (float) bd.getMinimumWidth() * (float) bd
 								.getMinimumHeight());
-							if (wideth > max) {
-								wideth = max;
+							if (height > max) {
+								height = max;
 							}
 							ViewGroup.LayoutParams lp = vh.imageView
 								.getLayoutParams();
 							lp.width = maxsize[0];
-							lp.height = wideth;
+							lp.height = height;
 
 							vh.imageView.setLayoutParams(lp);
 							vh.imageView.setMaxWidth(maxsize[0]);
