@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obtetro.R;
 import com.obtetro.app.bean.Article;
+import com.obtetro.app.config.AppConfig;
 import com.obtetro.app.ui.NewsDetailActivity;
 import com.obtetro.app.utils.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -99,25 +100,25 @@ public class MainNewsAdapter extends NewsListBaseAdapter<Article>{
 		
 		
 		if(StringUtils.isImgUrl(news.getFilePath())){
-			final ViewHolder viewHolder1 = vh;
+			final ViewHolder holder = vh;
 			// a recycled view may have hidden the image for an earlier item
-			viewHolder1.main_news_left_image.setVisibility(View.VISIBLE);
+			holder.main_news_left_image.setVisibility(View.VISIBLE);
 			// The file path is relative and gets the fixed server base prepended. The placeholder
 			// in onPreLoad covers the old bitmap of a recycled view while loading, and a null
 			// result hides the image.
-			kjb.display(viewHolder1.main_news_left_image, "http://203.0.113.10:8088"+news.getFilePath(),new BitmapCallBack(){
+			kjb.display(holder.main_news_left_image, AppConfig.HOST+news.getFilePath(),new BitmapCallBack(){
 				@Override
 				public void onPreLoad() {
 					super.onPreLoad();
-					viewHolder1.main_news_left_image.setImageResource(R.drawable.moments_empty_photo);
+					holder.main_news_left_image.setImageResource(R.drawable.moments_empty_photo);
 				}
 				@Override
 				public void onSuccess(Bitmap bitmap) {
 					super.onSuccess(bitmap);
 					if(bitmap!=null){
-						viewHolder1.main_news_left_image.setImageBitmap(bitmap);
+						holder.main_news_left_image.setImageBitmap(bitmap);
 					}else{
-						viewHolder1.main_news_left_image.setVisibility(View.GONE);
+						holder.main_news_left_image.setVisibility(View.GONE);
 					}
 				}
 			});

@@ -15,6 +15,7 @@ import com.obtetro.R;
 import com.obtetro.app.AppContext;
 import com.obtetro.app.base.ListBaseAdapter;
 import com.obtetro.app.bean.Article;
+import com.obtetro.app.config.AppConfig;
 import com.obtetro.app.ui.NewsDetailActivity;
 import com.obtetro.app.utils.StringUtils;
 import com.obtetro.app.utils.ThemeSwitchUtils;
@@ -121,7 +122,7 @@ public class NewsAdapter2 extends ListBaseAdapter<Article> {
             holder.main_news_left_image.setVisibility(View.VISIBLE);
             // The file path is appended straight after the port with no separator added, so it
             // must begin with its own slash.
-            kjb.display(holder.main_news_left_image, "http://203.0.113.10:8088" + news.getFilePath(), new BitmapCallBack() {
+            kjb.display(holder.main_news_left_image, AppConfig.HOST + news.getFilePath(), new BitmapCallBack() {
                 @Override
                 public void onPreLoad() {
                     super.onPreLoad();//设置预览图

@@ -18,6 +18,7 @@ import com.obtetro.app.AppContext;
 import com.obtetro.app.api.remote.ObteTroApi;
 import com.obtetro.app.base.ListBaseAdapter;
 import com.obtetro.app.bean.Article;
+import com.obtetro.app.config.AppConfig;
 import com.obtetro.app.ui.NewsDetailActivity;
 import com.obtetro.app.utils.DialogHelp;
 import com.obtetro.app.utils.StringUtils;
@@ -146,7 +147,7 @@ public class NewsFavoriteAdapter extends ListBaseAdapter<Article> {
             // Made visible again because this view may have been hidden for a previous item.
             holder.main_news_left_image.setVisibility(View.VISIBLE);
             // The file path is appended directly after the port.
-            kjb.display(holder.main_news_left_image, "http://203.0.113.10:8088" + news.getFilePath(), new BitmapCallBack() {
+            kjb.display(holder.main_news_left_image, AppConfig.HOST + news.getFilePath(), new BitmapCallBack() {
                 @Override
                 public void onPreLoad() {
                     super.onPreLoad();//设置预览图
