@@ -61,7 +61,6 @@ public class DialogPlusAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		parent.getContext();
 		// Only position 0 gets text and an image.
 		switch (position) {
 			case 0:

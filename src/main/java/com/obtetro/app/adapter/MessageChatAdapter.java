@@ -445,7 +445,6 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                                         }
                                     });
 
-                                    feedBackDialog.getWindow();
                                     feedBackDialog.setCanceledOnTouchOutside(true);
                                     feedBackDialog.show();
                                 }
@@ -584,7 +583,6 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                                 public void onClick(View v) {
                                     FeedBackDialog feedBackDialog = new FeedBackDialog(mContext, R.style.feedbackdialog, "更正信息", item.getDescription(), item, onFeedBackDialogListener);
 
-                                    feedBackDialog.getWindow();
                                     feedBackDialog.setCanceledOnTouchOutside(true);
                                     feedBackDialog.show();
                                 }
@@ -595,7 +593,6 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                                 public void onClick(View v) {
                                     FeedBackDialog feedBackDialog = new FeedBackDialog(mContext, R.style.feedbackdialog, "更正信息", item.getSearchContactsNumber(), item, onFeedBackDialogListener);
 
-                                    feedBackDialog.getWindow();
                                     feedBackDialog.setCanceledOnTouchOutside(true);
                                     feedBackDialog.show();
                                 }
@@ -606,7 +603,6 @@ public class MessageChatAdapter extends BaseListAdapter<Msg> {
                                 public void onClick(View v) {
                                     FeedBackDialog feedBackDialog = new FeedBackDialog(mContext, R.style.feedbackdialog, "更正信息", item.getSearchContactsName(), item, onFeedBackDialogListener);
 
-                                    feedBackDialog.getWindow();
                                     feedBackDialog.setCanceledOnTouchOutside(true);
                                     feedBackDialog.show();
                                 }

@@ -357,8 +357,8 @@ public class MomentFavoriteRedyclerAdapter2 extends RecyclerView.Adapter<Recycle
         }else if(viewType==TYPE_HEADER) {
             // The header reuses the load-more layout but is never bound, so it keeps the layout's
             // default content.
-            View foot_view= mInflater.inflate(R.layout.recycler_load_more_layout, parent, false);
-            holder=new HeaderViewHolder(foot_view);
+            View header_view= mInflater.inflate(R.layout.recycler_load_more_layout, parent, false);
+            holder=new HeaderViewHolder(header_view);
         }
 
         return holder;

@@ -34,8 +34,7 @@ public class TagsRecyclerAdapter extends RecyclerView.Adapter<TagsRecyclerAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.tags_card_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -50,7 +49,7 @@ public class TagsRecyclerAdapter extends RecyclerView.Adapter<TagsRecyclerAdapte
      * List.get. notifyDataSetChanged rebinds every row so each checkbox matches its flag.
      */
     public void setItemSelected(int position, boolean isSelected) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             // no item position, nothing to select
         } else {
             this.tags.get(position).setSelected(isSelected);
