@@ -56,7 +56,7 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
 	public static final int NO_MORE_DATA     = 2;
 
-	private int             load_more_status = 0;
+	private int             load_more_status = PULLUP_LOAD_MORE;
 
 	private static final int TYPE_ITEM       = 0;
 	private static final int TYPE_FOOTER     = 1;
@@ -154,16 +154,16 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 							// Height is scaled to the screen width keeping the image's aspect
 							// ratio, e.g. screen 1080 px and a 540x360 bitmap give 1080 / 540 *
 							// 360 = 720 px, then capped at 300dp.
-							int wideth = (int) ((float) maxsize[0]
+							int height = (int) ((float) maxsize[0]
 													/ (float) bd.getMinimumWidth() * (float) bd
 								.getMinimumHeight());
-							if (wideth > max) {
-								wideth = max;
+							if (height > max) {
+								height = max;
 							}
 							ViewGroup.LayoutParams lp = vh.imageView
 								.getLayoutParams();
 							lp.width = maxsize[0];
-							lp.height = wideth;
+							lp.height = height;
 
 							vh.imageView.setLayoutParams(lp);
 							vh.imageView.setMaxWidth(maxsize[0]);
@@ -376,8 +376,7 @@ public class MomentListRedyclerAdapter extends RecyclerView.Adapter<RecyclerView
 			holder = new ItemViewHolder(view);
 		}else if(viewType == TYPE_FOOTER){
 			View foot_view = mInflater.inflate(R.layout.recycler_load_more_layout,parent,false);
-			FootViewHolder footViewHolder = new FootViewHolder(foot_view);
-			holder = footViewHolder;
+			holder = new FootViewHolder(foot_view);
 		}
 
 		return holder;
