@@ -240,7 +240,7 @@ public class MomentPubActivity extends BaseActivity
                 {
                     // The caller finishes this activity in its finally block right after starting
                     // the upload, so the loading layout is only briefly visible.
-                    mErrorLayout.setErrorType(2);
+                    mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     mErrorLayout.setVisibility(View.VISIBLE);
 
                     hideSoftInputView();

@@ -299,7 +299,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
         mErrorLayout = (EmptyLayout) findViewById(R.id.error_layout);
         // The error types used here are 2 while loading, 3 for an empty result and 4 to hide the
         // layout.
-        mErrorLayout.setErrorType(2);
+        mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.moments_recycler_view);
         // Improve performance
@@ -309,7 +309,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
         mRecyclerView.setLayoutManager(linearLayoutManager);
         if (mAdapter != null) {
             mRecyclerView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getAdaper();
 
@@ -336,7 +336,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 mCurrentPage = 1;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 startLocation();
             }
         });
@@ -362,7 +362,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
                 // marks the footer as loading.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mAdapter.getItemCount()) {
-                    mAdapter.changeMoreStatus(1);
+                    mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.LOADING_MORE);
                     nextSearch();
                 }
             }
@@ -386,35 +386,35 @@ public class MomentPubLocationActivity extends BaseActivity implements
      */
     private void executeParserTask(List<Moment> list) {
 
-        mErrorLayout.setErrorType(4);
+        mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         // 第一页额外包含两条固定项（不显示位置、所在城市）
         if (mCurrentPage == 1) {
             if (list == null || list.size() == 0) {
                 // 请求成功 但是内容为空
-                mErrorLayout.setErrorType(3);
+                mErrorLayout.setErrorType(EmptyLayout.NODATA);
             } else if (list.size() < (getPageSize() + 2)) {
                 mAdapter.addDatas(list);
                 // 请求成功，内容不满，内容全部加载完
-                mAdapter.changeMoreStatus(2);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.NO_MORE_DATA);
             } else if (list.size() >= (getPageSize() + 2)) {
                 // 请求成功，内容已满
                 mAdapter.addDatas(list);
-                mAdapter.changeMoreStatus(0);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.PULLUP_LOAD_MORE);
             }
         } else if (mCurrentPage > 1) {
             // A later page that comes back empty arrives here as null, which marks the list as
             // fully loaded.
             if (list == null) {
                 // 没有更多内容
-                mAdapter.changeMoreStatus(2);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.NO_MORE_DATA);
             } else if (list.size() < getPageSize()) {
                 mAdapter.addDatas(list);
                 // 请求成功，内容不满，内容全部加载完
-                mAdapter.changeMoreStatus(2);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.NO_MORE_DATA);
             } else if (list.size() >= getPageSize()) {
                 // 请求成功，内容已满
                 mAdapter.addDatas(list);
-                mAdapter.changeMoreStatus(0);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.PULLUP_LOAD_MORE);
             }
         }
 
@@ -476,12 +476,12 @@ public class MomentPubLocationActivity extends BaseActivity implements
         if (StringUtils.isEmpty(this.mSearchKeyWord)) {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
-            mErrorLayout.setErrorType(2);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             getPoisHttp("", mCurrentPage,getPageSize(),mRadius);
         } else {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
-            mErrorLayout.setErrorType(2);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             getPoisHttp(mSearchKeyWord,mCurrentPage,getPageSize(),mRadius);
         }
     }
@@ -568,7 +568,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
                 startLocation();
             else {
                 mCurrentPage--;
-                mAdapter.changeMoreStatus(0);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.PULLUP_LOAD_MORE);
                 AppContext.showToast("定位失败,请关闭重新打开!");
             }
         }

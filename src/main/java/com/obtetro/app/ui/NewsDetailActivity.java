@@ -411,7 +411,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
         protected void onPreExecute() {
             super.onPreExecute();
             Log.i(TAG, "onPreExecute...");
-            mEmptyLayout.setErrorType(2);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         }
 
         @Override
@@ -443,7 +443,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
             super.onPostExecute(detail);
 
             // Cleared before branching; the error branch sets its own type right after.
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             if (detail != null) {
                 /******
                  * 我们在每次请求完数据后都通过executeOnLoadXXXSuccess或executeOnLoadXXXError来处理相应的UI操作，
@@ -532,14 +532,14 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
      * 数据加载失败调用的方法
      */
     protected void executeOnLoadDataError() {
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         // Tapping the error layout forces a network reload when online, bypassing the cache.
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Static state, so this is visible to every instance.
                 mState = STATE_REFRESH;
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(true);
             }
         });
@@ -721,7 +721,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                 // the error path without touching the cache.
                 Article detail = parseData(new String(bytes));
                 if (detail != null) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
                     executeOnLoadDataSuccess(detail);
                     // The cache is written only after a successful parse, so a bad reply never
@@ -740,7 +740,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
         @Override
         public void onStart() {
             super.onStart();
-            mEmptyLayout.setErrorType(2);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         }
 
         @Override

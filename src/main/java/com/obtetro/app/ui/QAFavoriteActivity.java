@@ -71,7 +71,7 @@ public class QAFavoriteActivity extends BaseActivity {
         mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(1);
             }
         });
@@ -96,7 +96,7 @@ public class QAFavoriteActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        mErrorLayout.setErrorType(2);
+        mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         requestData(1);
     }
 
@@ -121,13 +121,13 @@ public class QAFavoriteActivity extends BaseActivity {
                 mHasMore = list.size() >= PAGE_SIZE;
                 mAdapter.changeMoreStatus(mHasMore ? QAListRedyclerAdapter.PULLUP_LOAD_MORE
                         : QAListRedyclerAdapter.NO_MORE_DATA);
-                mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? 3 : 4);
+                mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? EmptyLayout.NODATA : EmptyLayout.HIDE_LAYOUT);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
                 if (page == 1 && mAdapter.getData().isEmpty()) {
-                    mErrorLayout.setErrorType(1);
+                    mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 } else {
                     AppContext.showToast("加载失败，请稍后重试");
                     mAdapter.changeMoreStatus(QAListRedyclerAdapter.PULLUP_LOAD_MORE);

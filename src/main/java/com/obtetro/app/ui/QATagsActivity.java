@@ -107,7 +107,7 @@ public class QATagsActivity extends BaseActivity {
     @Override
     public void initView() {
         mEmptyLayout = (EmptyLayout) findViewById(R.id.error_layout);
-        mEmptyLayout.setErrorType(3);
+        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         mSearchListView = (ListView) findViewById(R.id.search_list);
         mSearchEditText = (EditText) findViewById(R.id.et_search);
         mFloatTextView = (TextView) findViewById(R.id.float_text);
@@ -194,7 +194,7 @@ public class QATagsActivity extends BaseActivity {
                                       int count) {
 
                 mSearchResultText.setVisibility(View.GONE);
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 mSearchResultList.clear();
                 mSearchAdapter.notifyDataSetChanged();
                 mSearchListView.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class QATagsActivity extends BaseActivity {
                                           int after) {
 
                 mSearchResultText.setVisibility(View.GONE);
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 mSearchResultList.clear();
                 mSearchAdapter.notifyDataSetChanged();
                 mSearchListView.setVisibility(View.GONE);
@@ -218,14 +218,14 @@ public class QATagsActivity extends BaseActivity {
                 if (mSearchEditText.length() == 0) {
                     mSearchLayout.setVisibility(View.GONE);
                     mSearchResultText.setVisibility(View.GONE);
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     mSearchResultList.clear();
                     mSearchAdapter.notifyDataSetChanged();
                     mSearchListView.setVisibility(View.GONE);
                 } else {
                     mSearchLayout.setVisibility(View.VISIBLE);
                     mSearchResultText.setVisibility(View.GONE);
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     mSearchResultList.clear();
                     mSearchAdapter.notifyDataSetChanged();
                     searchKey(mSearchEditText.getText().toString());
@@ -567,18 +567,18 @@ public class QATagsActivity extends BaseActivity {
     private void sendRequestData(int uid, String cacheKey) {
         if (uid == 0) {
             mEmptyLayout.setNoDataContent(getString(R.string.select_tags_empty));
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         } else {
             if (TDevice.hasInternet()) {
                 // The loading state is shown only when there is no list on screen, so results
                 // already shown stay visible during a request. The same holds for the offline
                 // state.
                 if (mSearchResultList.isEmpty()) {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 }
                 ObteTroApi.getAllQATagsList(MAX_SELECTED_SIZE, cacheKey, new ResponseHandler(this, cacheKey));
             } else if (mSearchResultList.isEmpty()) {
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         }
     }
@@ -586,11 +586,11 @@ public class QATagsActivity extends BaseActivity {
     private void sendRequestData(String cacheKey) {
         if (TDevice.hasInternet()) {
             if (mSearchResultList.isEmpty()) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
             ObteTroApi.getAllQATagsList(MAX_SELECTED_SIZE, cacheKey, new ResponseHandler(this, cacheKey));
         } else if (mSearchResultList.isEmpty()) {
-            mEmptyLayout.setErrorType(1);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
     }
 
@@ -611,10 +611,10 @@ public class QATagsActivity extends BaseActivity {
         // An empty result does not clear the list itself. Callers clear it beforehand, as the text
         // watcher does.
         if (list.isEmpty()) {
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         } else {
             mSearchResultText.setVisibility(View.GONE);
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mSearchResultList.clear();
             mSearchResultList.addAll(list);
             // tags picked in an earlier search show as picked
@@ -634,7 +634,7 @@ public class QATagsActivity extends BaseActivity {
     private void handleFail() {
         if (mSearchResultList.isEmpty()) {
             mEmptyLayout.setNoDataContent(getString(R.string.select_tags_empty));
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         }
     }
 
