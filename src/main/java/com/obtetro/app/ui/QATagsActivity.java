@@ -311,9 +311,8 @@ public class QATagsActivity extends BaseActivity {
             mTopRightButton.setText(ok);
         } else {
             mTopRightButton.setEnabled(true);
-            // For example, with three selected the button reads ok + "(3/10)". The literal 10 has
-            // to stay equal to MAX_SELECTED_SIZE.
-            mTopRightButton.setText(ok + "(" + mCheckedFriendIds.size() + "/" + 10 + ")");
+            // For example, with three selected the button reads ok + "(3/10)".
+            mTopRightButton.setText(ok + "(" + mCheckedFriendIds.size() + "/" + MAX_SELECTED_SIZE + ")");
         }
     }
 

@@ -652,7 +652,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // new String never returns null, so this branch never runs, and a Toast built here
                 // without show() would not appear anyway.
                 if (json_str == null) {
-                    Toast.makeText(RegisterActivity.this, "网络不太给力啊！", 0);
+                    Toast.makeText(RegisterActivity.this, "网络不太给力啊！", Toast.LENGTH_SHORT);
                 } else {
                     JSONObject jsonResult = new JSONObject(json_str);
                     int status = jsonResult.optInt("status");

@@ -3,6 +3,7 @@ package com.obtetro.app.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Gravity;
 import android.webkit.DownloadListener;
 import android.widget.Toast;
 
@@ -36,8 +37,7 @@ public class SGDownloadListener implements DownloadListener
         {
 
             Toast toast = Toast.makeText(hTML5WebView.mContext, "需要SD卡。", Toast.LENGTH_LONG);
-            // 17 is Gravity.CENTER, so the toast appears in the middle of the screen.
-            toast.setGravity(17, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
 

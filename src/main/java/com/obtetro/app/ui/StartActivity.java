@@ -101,7 +101,7 @@ public class StartActivity extends Activity {
 
     private void redirectTo() {
         Intent intent = null;
-        SharedPreferences pref = getSharedPreferences("city_university.pref", 0);
+        SharedPreferences pref = getSharedPreferences("city_university.pref", MODE_PRIVATE);
         String city = pref.getString("tmp_city", "");
         String cityID = pref.getString("tmp_city_id", "");
         String university = pref.getString("tmp_university", "");
