@@ -127,7 +127,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void onClickAnsweringPub(int view) {
+    private void onClickAnsweringPub(int viewId) {
         Bundle bundle = new Bundle();
         // Passes -1 as the action type to the publish page.
         bundle.putInt("action_type", -1);

@@ -233,14 +233,14 @@ public class DataBuildingActivity extends SwipeBackBaseActivity implements View.
             // This asks the history screen for type 1 records, filtered by the current university
             // and the logged-in user. mUserInfo must not be null at this point.
             case R.id.main_building_history_tv:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, DataUpdateActivity.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("type",1);
-                bundle2.putString("univsID",univsID);
-                bundle2.putLong("userID",mUserInfo.getId());
-                intent2.putExtras(bundle2);
-                startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setClass(this, DataUpdateActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("type",1);
+                bundle.putString("univsID",univsID);
+                bundle.putLong("userID",mUserInfo.getId());
+                intent.putExtras(bundle);
+                startActivity(intent);
                 break;
 
             // Each clear icon empties its own field and puts focus back on it. The matching

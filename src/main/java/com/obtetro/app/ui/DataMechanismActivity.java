@@ -189,17 +189,17 @@ public class DataMechanismActivity extends SwipeBackBaseActivity implements
             // Back goes to DataBuildingActivity with the city and university context and
             // iClearData 0, then finishes this screen so it is not left on the stack.
             case R.id.main_mechanism_back: {
-                Intent i1 = new Intent();
-                i1.setClass(this, DataBuildingActivity.class);
-                Bundle b1 = new Bundle();
-                b1.putInt("iClearData", 0);
-                b1.putString("cityID", cityID);
-                b1.putString("city", city);
-                b1.putString("university", university);
-                b1.putString("univsID", univsID);
-                b1.putString("startSpeechRecognizer", "startSpeechRecognizer");
-                i1.putExtras(b1);
-                startActivity(i1);
+                Intent intent = new Intent();
+                intent.setClass(this, DataBuildingActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("iClearData", 0);
+                bundle.putString("cityID", cityID);
+                bundle.putString("city", city);
+                bundle.putString("university", university);
+                bundle.putString("univsID", univsID);
+                bundle.putString("startSpeechRecognizer", "startSpeechRecognizer");
+                intent.putExtras(bundle);
+                startActivity(intent);
                 finish();
                 break;
             }
@@ -406,15 +406,15 @@ public class DataMechanismActivity extends SwipeBackBaseActivity implements
     private final AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // Decoded with the platform default charset.
-            String json_str = new String(arg2);
+            String json_str = new String(responseBody);
 
             handleAfter(json_str);
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             hideWaitDialog(true);
             AppContext.showToast("对不起,无法提交");
         }

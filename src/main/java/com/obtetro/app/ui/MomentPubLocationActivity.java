@@ -445,20 +445,20 @@ public class MomentPubLocationActivity extends BaseActivity implements
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.discovery_pub_cancel_tv:
-                Intent mIntent = new Intent();
-                mIntent.setClass(MomentPubLocationActivity.this, MomentsActivity.class);
-                Bundle mBundle = new Bundle();
-                mBundle.putString("cityID", cityID);
-                mBundle.putString("city", myLocationCity);
-                mBundle.putString("university", university);
-                mBundle.putString("univsID", universityID);
-                mBundle.putDouble("startLatitude", mStartLatitude);
-                mBundle.putDouble("startLongitude", mStartLongitude);
-                mIntent.putExtras(mBundle);
-                startActivity(mIntent);
+                Intent intent = new Intent();
+                intent.setClass(MomentPubLocationActivity.this, MomentsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("cityID", cityID);
+                bundle.putString("city", myLocationCity);
+                bundle.putString("university", university);
+                bundle.putString("univsID", universityID);
+                bundle.putDouble("startLatitude", mStartLatitude);
+                bundle.putDouble("startLongitude", mStartLongitude);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 AppManager.getAppManager().finishActivity(MomentPubLocationActivity.this);
                 break;
             default:
@@ -535,18 +535,18 @@ public class MomentPubLocationActivity extends BaseActivity implements
                         lst.add(momentTmp);
                     }
                     for (int i = 0; i < pois.length(); i++) {
-                        JSONObject mJSONObject = pois.optJSONObject(i);
-                        Moment mMoments = new Moment();
+                        JSONObject poi = pois.optJSONObject(i);
+                        Moment moment = new Moment();
 
                         // "location" is the place's "lng,lat" text and is passed back to the
                         // caller as momentLatLong.
-                        String location = mJSONObject.optString("location");
-                        String name = mJSONObject.optString("name");
-                        String locationDes = mJSONObject.optString("address");
-                        mMoments.setLocation(location);
-                        mMoments.setLocationName(name);
-                        mMoments.setLocationDesc(locationDes);
-                        lst.add(mMoments);
+                        String location = poi.optString("location");
+                        String name = poi.optString("name");
+                        String locationDes = poi.optString("address");
+                        moment.setLocation(location);
+                        moment.setLocationName(name);
+                        moment.setLocationDesc(locationDes);
+                        lst.add(moment);
                     }
 
                     executeParserTask(lst);
@@ -608,14 +608,14 @@ public class MomentPubLocationActivity extends BaseActivity implements
                     if (poiItems != null && poiItems.size() > 0) {
                         List<Moment> lst = new ArrayList<Moment>();
                         for (PoiItem poiItem : poiItems) {
-                            Moment mMoments = new Moment();
+                            Moment moment = new Moment();
                             String location = poiItem.getTitle();
                             String locationDes = poiItem.getSnippet();
                             // These rows get no location name, and the name is what the item click
                             // returns as "locationName".
-                            mMoments.setLocation(location);
-                            mMoments.setLocationDesc(locationDes);
-                            lst.add(mMoments);
+                            moment.setLocation(location);
+                            moment.setLocationDesc(locationDes);
+                            lst.add(moment);
                         }
                         executeParserTask(lst);
 

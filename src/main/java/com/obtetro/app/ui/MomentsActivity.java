@@ -34,11 +34,11 @@ public class MomentsActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			fragmentTransaction = fragmentManager.beginTransaction();
 
-			MomentsViewPagerFragment mMomentsViewPagerFragment = new MomentsViewPagerFragment();
+			MomentsViewPagerFragment momentsFragment = new MomentsViewPagerFragment();
 			// Read before the fragment is added, while the fragment still has no tag; this stores
 			// null.
-			this.curFragmentTag = mMomentsViewPagerFragment.getTag();
-			fragmentTransaction.add(R.id.activity_moment_content_frame, mMomentsViewPagerFragment);
+			this.curFragmentTag = momentsFragment.getTag();
+			fragmentTransaction.add(R.id.activity_moment_content_frame, momentsFragment);
 			fragmentTransaction.commit();
 		}
 	}

@@ -464,8 +464,8 @@ public class QATagsActivity extends BaseActivity {
             // A frozen width goes back to WRAP_CONTENT once the chips left after this removal fit
             // again.
             if (layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                int i = (int) mSearchEditText.getPaint().measureText("搜 索");
-                if ((mSelectContainer.getWidth() - view.getWidth()) <= (topLayout.getWidth() - i)) {
+                int fixSpace = (int) mSearchEditText.getPaint().measureText("搜 索");
+                if ((mSelectContainer.getWidth() - view.getWidth()) <= (topLayout.getWidth() - fixSpace)) {
                     layoutParams.width = ActionBar.LayoutParams.WRAP_CONTENT;
                 }
                 mHorizontalScrollView.setLayoutParams(layoutParams);
@@ -655,7 +655,7 @@ public class QATagsActivity extends BaseActivity {
      * @return 相同则返回true，集合为空则返回false
      */
     public boolean isContain(String key, List<QATags> list) {
-        boolean b = false;
+        boolean matches = false;
         // Only the first element is compared. A non-empty list with an empty key always counts as
         // a match.
         if (list != null && list.size() != 0) {
@@ -664,13 +664,13 @@ public class QATagsActivity extends BaseActivity {
                 QATags qaTags = iterator.next();
                 String name = qaTags.getName();
                 if (StringUtils.isEmpty(key) || key.equals(name)) {
-                    b = true;
+                    matches = true;
                 }
             } else {
-                b = true;
+                matches = true;
             }
         }
-        return b;
+        return matches;
     }
 
     /**
@@ -758,12 +758,12 @@ public class QATagsActivity extends BaseActivity {
                     // If parsing fails, the only thing shown is an entry built from the key. The
                     // user can still pick the typed text as a tag.
                     if (list == null) {
-                        List<QATags> list1;
-                        list1 = new ArrayList<>();
+                        List<QATags> typedTagList;
+                        typedTagList = new ArrayList<>();
 
                         QATags searchQATags = new QATags(cacheKey, typedId, "", false);
-                        list1.add(searchQATags);
-                        activity.handleResult(cacheKey, false, list1);
+                        typedTagList.add(searchQATags);
+                        activity.handleResult(cacheKey, false, typedTagList);
                     } else {
                         // offer the typed key itself as a tag when the result does not start with it
                         if (!activity.isContain(cacheKey, list)) {

@@ -14,8 +14,8 @@ import android.widget.Toast;
 public class SGDownloadListener implements DownloadListener
 {
 
-    SGDownloadListener(HTML5WebView htm){
-        hTML5WebView = htm;
+    SGDownloadListener(HTML5WebView webView){
+        mWebView = webView;
 
     }
 
@@ -30,18 +30,18 @@ public class SGDownloadListener implements DownloadListener
             if (url != null)
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                hTML5WebView.mContext.startActivity(intent);
+                mWebView.mContext.startActivity(intent);
             }
         }
         else
         {
 
-            Toast toast = Toast.makeText(hTML5WebView.mContext, "需要SD卡。", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(mWebView.mContext, "需要SD卡。", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
 
     }
 
-    final HTML5WebView hTML5WebView;
+    final HTML5WebView mWebView;
 }

@@ -94,7 +94,7 @@ public class SchoolActivity extends BaseActivity
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
         }
     };
     /**

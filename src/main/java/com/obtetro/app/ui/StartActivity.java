@@ -45,7 +45,7 @@ public class StartActivity extends Activity {
         view.startAnimation(aa);
         aa.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 redirectTo();
             }
 

@@ -148,12 +148,12 @@ public class SwipeBackBaseActivity extends SwipeBackActivity implements AMapLoca
         mCity = new City();
         mCity.setName(loctionCity);
         // 查询定位城市的id
-        Cursor mcursorC = mContentResolver.query(
+        Cursor cursor = mContentResolver.query(
                 CityProvider.CITY_CONTENT_URI,
                 new String[]{"postID"}, "name=?",
                 new String[]{loctionCity}, null);
-        if (mcursorC != null && mcursorC.moveToNext()) {
-            String postID = mcursorC.getString(mcursorC.getColumnIndex(
+        if (cursor != null && cursor.moveToNext()) {
+            String postID = cursor.getString(cursor.getColumnIndex(
                     "postID"));
             mCity.setPostID(postID);
         }

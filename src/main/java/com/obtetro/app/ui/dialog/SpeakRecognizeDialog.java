@@ -125,11 +125,11 @@ public class SpeakRecognizeDialog extends Dialog implements View.OnClickListener
 
     private final AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             AppContext.showToast("请求信息失败！");
         }
     };
