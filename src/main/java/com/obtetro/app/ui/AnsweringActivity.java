@@ -43,8 +43,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
         // On a recreation the fragment manager restores the list fragment added the first time.
         if (savedInstanceState == null) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            AnsweringViewPagerFragment answeringViewPagerFragment = new AnsweringViewPagerFragment();
-            fragmentTransaction.add(R.id.activity_answering_content_frame, answeringViewPagerFragment);
+            fragmentTransaction.add(R.id.activity_answering_content_frame, new AnsweringViewPagerFragment());
             fragmentTransaction.commit();
         }
         // Registers this activity a second time; the call above already added it.

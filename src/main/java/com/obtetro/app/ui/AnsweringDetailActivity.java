@@ -86,13 +86,11 @@ public class AnsweringDetailActivity extends BaseActivity implements OnSendClick
                 break;
             case DISPLAY_QA_FAVORITE:
                 titleId = R.string.actionbar_title_qas_favorite;
-                AnsweringDetailFragment answeringDetailFragmentFavorite = new AnsweringDetailFragment();
-                answeringDetailFragment = answeringDetailFragmentFavorite;
+                answeringDetailFragment = new AnsweringDetailFragment();
                 break;
             case DISPLAY_MOMENT:
                 titleId = R.string.actionbar_title_tweet;
-                MomentDetailFragment momentDetailFragment = new MomentDetailFragment();
-                answeringDetailFragment = momentDetailFragment;
+                answeringDetailFragment = new MomentDetailFragment();
                 break;
             case DISPLAY_MOMENT_FAVORITE:
                 titleId = R.string.actionbar_title_favorite;

@@ -638,8 +638,7 @@ public class DataBuildingActivity extends SwipeBackBaseActivity implements View.
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             // The bytes are decoded with the platform default charset before JSON parsing.
-            String json_str = new String(responseBody);
-            DataBuildingActivity.this.handleAfter(json_str);
+            DataBuildingActivity.this.handleAfter(new String(responseBody));
         }
 
         @Override

@@ -408,9 +408,7 @@ public class DataMechanismActivity extends SwipeBackBaseActivity implements
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // Decoded with the platform default charset.
-            String json_str = new String(responseBody);
-
-            handleAfter(json_str);
+            handleAfter(new String(responseBody));
         }
 
         @Override

@@ -223,7 +223,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                 String status = jsonObject.optString("status");
                 String status_desc = jsonObject.optString("status_desc");
                 if( status.equals("1") ){
-                    Article articleDetail = (Article) mDetail;
+                    Article articleDetail = mDetail;
                     articleDetail.setZan("1");
                     // The updated like state is written back so the next cache read shows the same
                     // icon.
@@ -233,7 +233,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                     ToastUtil.showToastShort(NewsDetailActivity.this, status_desc);
 
                 }else if( status.equals("0") ){
-                    Article articleDetail = (Article) mDetail;
+                    Article articleDetail = mDetail;
                     articleDetail.setZan("0");
                     reSaveCache(articleDetail);
                     action_news_like_iv.setImageDrawable(ContextCompat.getDrawable(NewsDetailActivity.this, R.drawable.news_bottom_like));
@@ -284,7 +284,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                 String status = jsonObject.optString("status");
                 String status_desc = jsonObject.optString("status_desc");
                 if( status.equals("1") ){
-                    Article articleDetail = (Article) mDetail;
+                    Article articleDetail = mDetail;
                     int favor = jsonObject.optInt("collectStatus");
                     reSaveCache(articleDetail);
                     status_desc = "已收藏";
@@ -292,7 +292,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                     ToastUtil.showToastShort(NewsDetailActivity.this, status_desc);
 
                 }else if( status.equals("0") ){
-                    Article articleDetail = (Article) mDetail;
+                    Article articleDetail = mDetail;
                     articleDetail.setFavor(1);
                     reSaveCache(articleDetail);
                     status_desc = "已放入新闻收藏无需再收藏";
@@ -497,7 +497,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
     protected void executeOnLoadDataSuccess(Article bean) {
         // mDetail must be assigned before the body builders run, because getWebViewBody and
         // getWebViewBody2 read mDetail rather than their parameter.
-        mDetail = (Article)bean;
+        mDetail = bean;
         // 初始化点赞和收藏状态
         if( mDetail==null || StringUtils.isEmpty(getWebViewBody(bean)) ){
             executeOnLoadDataError();
@@ -760,8 +760,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
         if (body == null)
             return "";
         /** 过文本标签 */
-        body = HTMLUtil.delHTMLTag(body.trim());
-        return body;
+        return HTMLUtil.delHTMLTag(body.trim());
     }
 
     /**
@@ -1028,13 +1027,11 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
     }
 
     protected UMImage getShareImg() {
-        UMImage img = new UMImage(this, R.drawable.logo_with_border);
-        return img;
+        return new UMImage(this, R.drawable.logo_with_border);
     }
 
     protected UMImage getShareImgWithNoBorder() {
-        UMImage img = new UMImage(this, R.mipmap.logo_no_border);
-        return img;
+        return new UMImage(this, R.mipmap.logo_no_border);
     }
 
     //endregion

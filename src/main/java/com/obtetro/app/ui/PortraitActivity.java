@@ -156,11 +156,9 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
 						// child 0 and the female button as child 1 of the group.
 						if (!StringUtils.isEmpty(sex)) {
 							if (sex.trim().equals("男")) {
-								RadioButton childAt = (RadioButton) portrait_radio_group.getChildAt(0);
-								childAt.setChecked(true);
+								((RadioButton) portrait_radio_group.getChildAt(0)).setChecked(true);
 							} else if (sex.trim().equals("女")) {
-								RadioButton childAt = (RadioButton) portrait_radio_group.getChildAt(1);
-								childAt.setChecked(true);
+								((RadioButton) portrait_radio_group.getChildAt(1)).setChecked(true);
 							}
 						}
 					}

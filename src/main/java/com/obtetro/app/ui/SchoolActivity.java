@@ -67,8 +67,7 @@ public class SchoolActivity extends BaseActivity
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 
-            List<SortModel> mSortList = executeParserCities(responseBytes);
-            sourceDataList = filledData(mSortList);
+            sourceDataList = filledData(executeParserCities(responseBytes));
             sideBar.setVisibility(View.VISIBLE);
             // Sorting must happen before the adapter is built, since section lookups from the side
             // bar depend on the sorted order.

@@ -138,8 +138,7 @@ public class SwipeBackBaseActivity extends SwipeBackActivity implements AMapLoca
     protected List<City> getTmpCities() {
         Cursor tmpCityCursor = mContentResolver.query(
                 CityProvider.TMPCITY_CONTENT_URI, null, null, null, "orderIndex ASC");
-        List<City> tmpCitys = SystemUtils.getTmpCities(tmpCityCursor);
-        return tmpCitys;
+        return SystemUtils.getTmpCities(tmpCityCursor);
     }
 
     protected City getLocationCityFromDB(String loctionCity) {
