@@ -67,7 +67,7 @@ public class AnsweringDetailActivity extends BaseActivity implements OnSendClick
         if (!hasActionBar()) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        BaseFragment answeringDetailFragment = null;
+        BaseFragment detailFragment = null;
         Bundle extras = getIntent().getExtras();
         // Throws if the intent has no extras.
         int displayType = extras.getInt(BUNDLE_KEY_DISPLAY_TYPE, 0x00);
@@ -77,24 +77,24 @@ public class AnsweringDetailActivity extends BaseActivity implements OnSendClick
         switch (displayType) {
             case DISPLAY_SEARCHQA:
                 titleId = R.string.actionbar_title_answer;
-                answeringDetailFragment = new SearchAnswerDetailFragment();
+                detailFragment = new SearchAnswerDetailFragment();
                 break;
             case DISPLAY_QA: {
                 titleId = R.string.actionbar_title_answer;
-                answeringDetailFragment = new AnsweringDetailFragment();
+                detailFragment = new AnsweringDetailFragment();
             }
                 break;
             case DISPLAY_QA_FAVORITE:
                 titleId = R.string.actionbar_title_qas_favorite;
-                answeringDetailFragment = new AnsweringDetailFragment();
+                detailFragment = new AnsweringDetailFragment();
                 break;
             case DISPLAY_MOMENT:
                 titleId = R.string.actionbar_title_tweet;
-                answeringDetailFragment = new MomentDetailFragment();
+                detailFragment = new MomentDetailFragment();
                 break;
             case DISPLAY_MOMENT_FAVORITE:
                 titleId = R.string.actionbar_title_favorite;
-                answeringDetailFragment = new MomentFavoriteDetailFragment();
+                detailFragment = new MomentFavoriteDetailFragment();
                 break;
             default:
                 break;
@@ -102,13 +102,13 @@ public class AnsweringDetailActivity extends BaseActivity implements OnSendClick
         setActionBarTitle(titleId);
         // 添加fragment
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.replace(R.id.container, answeringDetailFragment);
+        trans.replace(R.id.container, detailFragment);
         trans.commitAllowingStateLoss();
 
         // Fragments that don't handle send get a no-op listener, so currentFragment is never null
         // after init.
-        if (answeringDetailFragment instanceof OnSendClickListener) {
-            currentFragment = (OnSendClickListener) answeringDetailFragment;
+        if (detailFragment instanceof OnSendClickListener) {
+            currentFragment = (OnSendClickListener) detailFragment;
         } else {
             currentFragment = new OnSendClickListener() {
                 @Override

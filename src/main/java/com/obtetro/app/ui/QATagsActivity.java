@@ -79,7 +79,7 @@ public class QATagsActivity extends BaseActivity {
     private SearchQATagsAdapter mSearchAdapter;
     private CacheTask mCacheTask;
 
-    private List<Integer> mCheckedFriendIds = new ArrayList<>();
+    private List<Integer> mCheckedTagIds = new ArrayList<>();
     private List<QATags> mSearchResultList = new ArrayList<>();
     private TextView mTopRightButton;
     private boolean isEditMode = false;
@@ -273,12 +273,12 @@ public class QATagsActivity extends BaseActivity {
      */
     private void itemClick(QATags searchQATags) {
         boolean isSelected = !searchQATags.isSelected();
-        int userId = searchQATags.getId();
-        boolean contains = mCheckedFriendIds.contains(userId);
+        int tagId = searchQATags.getId();
+        boolean contains = mCheckedTagIds.contains(tagId);
         if (isSelected) {
-            if (mCheckedFriendIds.size() < MAX_SELECTED_SIZE) {
+            if (mCheckedTagIds.size() < MAX_SELECTED_SIZE) {
                 if (!contains) {
-                    mCheckedFriendIds.add(userId);
+                    mCheckedTagIds.add(tagId);
                     searchQATags.setSelected(isSelected);
                     mSearchAdapter.notifyDataSetChanged();
                     addHeaderSelectView(searchQATags);
@@ -288,17 +288,17 @@ public class QATagsActivity extends BaseActivity {
             }
         } else {
             if (contains) {
-                Iterator<Integer> iterator = mCheckedFriendIds.iterator();
+                Iterator<Integer> iterator = mCheckedTagIds.iterator();
                 while (iterator.hasNext()) {
                     // An Integer compared with an int unboxes, so this compares values, not
                     // references. Every copy of the id is removed.
-                    if (iterator.next() == userId) {
+                    if (iterator.next() == tagId) {
                         iterator.remove();
                     }
                 }
                 searchQATags.setSelected(isSelected);
                 mSearchAdapter.notifyDataSetChanged();
-                removeHeaderSelectView(userId);
+                removeHeaderSelectView(tagId);
             }
         }
         updateTopButton();
@@ -306,13 +306,13 @@ public class QATagsActivity extends BaseActivity {
 
     private void updateTopButton() {
         String ok = getString(R.string.ok);
-        if (mCheckedFriendIds.isEmpty()) {
+        if (mCheckedTagIds.isEmpty()) {
             mTopRightButton.setEnabled(false);
             mTopRightButton.setText(ok);
         } else {
             mTopRightButton.setEnabled(true);
             // For example, with three selected the button reads ok + "(3/10)".
-            mTopRightButton.setText(ok + "(" + mCheckedFriendIds.size() + "/" + MAX_SELECTED_SIZE + ")");
+            mTopRightButton.setText(ok + "(" + mCheckedTagIds.size() + "/" + MAX_SELECTED_SIZE + ")");
         }
     }
 
@@ -322,16 +322,16 @@ public class QATagsActivity extends BaseActivity {
      */
     private void clickOk() {
         Intent intent = new Intent(QATagsActivity.this, AnsweringPubActivity.class);
-        if (mCheckedFriendIds.isEmpty()) {
+        if (mCheckedTagIds.isEmpty()) {
             setResult(RESULT_CANCELED, intent);
         } else {
-            final int[] userIds = new int[mCheckedFriendIds.size()];
-            final String[] names = new String[mCheckedFriendIds.size()];
+            final int[] userIds = new int[mCheckedTagIds.size()];
+            final String[] names = new String[mCheckedTagIds.size()];
 
             JSONArray tagJsonArray=new JSONArray();
             try {
-                for (int i = 0; i < mCheckedFriendIds.size(); ++i) {
-                    int id = mCheckedFriendIds.get(i);
+                for (int i = 0; i < mCheckedTagIds.size(); ++i) {
+                    int id = mCheckedTagIds.get(i);
                     // a typed tag's own negative id goes out as 0, a tag the server does not have yet
                     userIds[i] = Math.max(id, 0);
 
@@ -412,20 +412,20 @@ public class QATagsActivity extends BaseActivity {
 
     private void addHeaderSelectView(QATags searchQATags) {
         mHorizontalScrollView.setVisibility(View.VISIBLE);
-        final int userId = searchQATags.getId();
+        final int tagId = searchQATags.getId();
         final TextView tv = new TextView(this);
         tv.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         tv.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         tv.setText(searchQATags.getName());
         // The id is stored as the view tag so removeHeaderSelectView and handleDeleteKeyEvent can
         // find this chip again.
-        tv.setTag(userId);
+        tv.setTag(tagId);
         tv.setBackground(ContextCompat.getDrawable(this, R.drawable.tv_bg_border7));
         tv.setTextSize(12);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeCheckedFriend(userId);
+                removeCheckedTag(tagId);
             }
         });
         int avatarSize = getResources().getDimensionPixelSize(R.dimen.select_friend_avatar_size);
@@ -457,8 +457,8 @@ public class QATagsActivity extends BaseActivity {
         });
     }
 
-    private void removeHeaderSelectView(int userId) {
-        View view = mSelectContainer.findViewWithTag(userId);
+    private void removeHeaderSelectView(int tagId) {
+        View view = mSelectContainer.findViewWithTag(tagId);
         if (view != null) {
             ViewGroup.LayoutParams layoutParams = mHorizontalScrollView.getLayoutParams();
             // A frozen width goes back to WRAP_CONTENT once the chips left after this removal fit
@@ -504,7 +504,7 @@ public class QATagsActivity extends BaseActivity {
         }
         View view = mSelectContainer.getChildAt(mSelectContainer.getChildCount() - 1);
         // Unboxes the Integer id stored on the chip by addHeaderSelectView.
-        int userId = (int) view.getTag();
+        int tagId = (int) view.getTag();
         Integer selected = (Integer) view.getTag(R.id.select_container);
         if (selected == null || selected == 0) {
             // first delete press only marks the last tag, the second one removes it
@@ -513,25 +513,25 @@ public class QATagsActivity extends BaseActivity {
                 view.setAlpha(0.5f);
             }
         } else {
-            removeCheckedFriend(userId);
+            removeCheckedTag(tagId);
         }
     }
 
-    private void removeCheckedFriend(int userId) {
-        Iterator<Integer> iterator = mCheckedFriendIds.iterator();
+    private void removeCheckedTag(int tagId) {
+        Iterator<Integer> iterator = mCheckedTagIds.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next() == userId) {
+            if (iterator.next() == tagId) {
                 iterator.remove();
             }
         }
         for (QATags qaTags : mSearchResultList) {
-            if (qaTags.getId() == userId) {
+            if (qaTags.getId() == tagId) {
                 qaTags.setSelected(false);
                 break;
             }
         }
         mSearchAdapter.notifyDataSetChanged();
-        removeHeaderSelectView(userId);
+        removeHeaderSelectView(tagId);
         updateTopButton();
     }
 

@@ -182,9 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // Each response rebuilds the list and creates a new adapter. Because requests fire on
             // every keystroke and nothing ties a reply to its query, a slower, older reply can
             // overwrite a newer one.
-            List<SortModel> cities = executeParserCities(responseBody);
-
-            sourceDataList = filledData(cities);
+            sourceDataList = filledData(executeParserSchools(responseBody));
             Collections.sort(sourceDataList, pinyinComparator);
 
             schoolSortAdapter = new SchoolSortAdapter(RegisterActivity.this, sourceDataList, false);
@@ -213,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 解析学校列表数据，解析失败时返回已解析的部分
      */
-    private List<SortModel> executeParserCities(byte[] param) {
+    private List<SortModel> executeParserSchools(byte[] param) {
         List<SortModel> list = new ArrayList<SortModel>();
         String str_json = new String(param);
         SortModel sm;

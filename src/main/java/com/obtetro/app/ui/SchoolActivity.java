@@ -67,7 +67,7 @@ public class SchoolActivity extends BaseActivity
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 
-            sourceDataList = filledData(executeParserCities(responseBytes));
+            sourceDataList = filledData(executeParserSchools(responseBytes));
             sideBar.setVisibility(View.VISIBLE);
             // Sorting must happen before the adapter is built, since section lookups from the side
             // bar depend on the sorted order.
@@ -271,7 +271,7 @@ public class SchoolActivity extends BaseActivity
      * Returns an empty list on malformed JSON or a reply without a "data" array, such as an error
      * reply.
      */
-    private List<SortModel> executeParserCities(byte[] responseBytes) {
+    private List<SortModel> executeParserSchools(byte[] responseBytes) {
         List<SortModel> sortList = new ArrayList<SortModel>();
         // Decodes with the platform default charset.
         String temp = new String(responseBytes);
@@ -298,13 +298,13 @@ public class SchoolActivity extends BaseActivity
      * with "bei" gets "B"; non A-Z starts get "#". Items are changed in place and returned in a
      * new list.
      */
-    private List<SortModel> filledData(List<SortModel> date)
+    private List<SortModel> filledData(List<SortModel> list)
     {
         List<SortModel> mSortList = new ArrayList<SortModel>();
 
-        for (int i = 0; i < date.size(); i++)
+        for (int i = 0; i < list.size(); i++)
         {
-            SortModel sortModel = date.get(i);
+            SortModel sortModel = list.get(i);
 
             String pinyin = characterParser.getSelling(sortModel.getName());
             // Throws if getSelling returns an empty string, e.g. for an empty name.
