@@ -329,7 +329,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
 
         }
 
-        // This listener is replaced at line 313, so a tap only calls startLocation() and does not
+        // This listener is replaced just below, so a tap only calls startLocation() and does not
         // reset mCurrentPage.
         mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
 

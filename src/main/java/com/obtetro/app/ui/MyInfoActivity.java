@@ -28,7 +28,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         if (!hasActionBar()) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        // Second registration of the same activity; the first is at line 658.
+        // Second registration of the same activity; the first is just above.
         AppManager.getAppManager().addActivity(this);
         // 首选项设置文件名
         mSharedPreferences = AppContext.getPreferences("city_university.pref");
