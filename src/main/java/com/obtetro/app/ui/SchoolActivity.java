@@ -344,7 +344,7 @@ public class SchoolActivity extends BaseActivity
             for (SortModel sortModel : sourceDataList)
             {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString()))
+                if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr))
                 {
                     filterDateList.add(sortModel);
                 }
