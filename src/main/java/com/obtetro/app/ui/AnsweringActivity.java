@@ -43,8 +43,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
         // On a recreation the fragment manager restores the list fragment added the first time.
         if (savedInstanceState == null) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            AnsweringViewPagerFragment answeringViewPagerFragment = new AnsweringViewPagerFragment();
-            fragmentTransaction.add(R.id.activity_answering_content_frame, answeringViewPagerFragment);
+            fragmentTransaction.add(R.id.activity_answering_content_frame, new AnsweringViewPagerFragment());
             fragmentTransaction.commit();
         }
         // Registers this activity a second time; the call above already added it.
@@ -127,7 +126,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void onClickAnsweringPub(int view) {
+    private void onClickAnsweringPub(int viewId) {
         Bundle bundle = new Bundle();
         // Passes -1 as the action type to the publish page.
         bundle.putInt("action_type", -1);

@@ -299,7 +299,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
         mErrorLayout = (EmptyLayout) findViewById(R.id.error_layout);
         // The error types used here are 2 while loading, 3 for an empty result and 4 to hide the
         // layout.
-        mErrorLayout.setErrorType(2);
+        mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.moments_recycler_view);
         // Improve performance
@@ -309,7 +309,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
         mRecyclerView.setLayoutManager(linearLayoutManager);
         if (mAdapter != null) {
             mRecyclerView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mAdapter = getAdaper();
 
@@ -329,14 +329,14 @@ public class MomentPubLocationActivity extends BaseActivity implements
 
         }
 
-        // This listener is replaced at line 313, so a tap only calls startLocation() and does not
+        // This listener is replaced just below, so a tap only calls startLocation() and does not
         // reset mCurrentPage.
         mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 mCurrentPage = 1;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 startLocation();
             }
         });
@@ -362,7 +362,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
                 // marks the footer as loading.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mAdapter.getItemCount()) {
-                    mAdapter.changeMoreStatus(1);
+                    mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.LOADING_MORE);
                     nextSearch();
                 }
             }
@@ -386,35 +386,35 @@ public class MomentPubLocationActivity extends BaseActivity implements
      */
     private void executeParserTask(List<Moment> list) {
 
-        mErrorLayout.setErrorType(4);
+        mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         // 第一页额外包含两条固定项（不显示位置、所在城市）
         if (mCurrentPage == 1) {
             if (list == null || list.size() == 0) {
                 // 请求成功 但是内容为空
-                mErrorLayout.setErrorType(3);
+                mErrorLayout.setErrorType(EmptyLayout.NODATA);
             } else if (list.size() < (getPageSize() + 2)) {
                 mAdapter.addDatas(list);
                 // 请求成功，内容不满，内容全部加载完
-                mAdapter.changeMoreStatus(2);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.NO_MORE_DATA);
             } else if (list.size() >= (getPageSize() + 2)) {
                 // 请求成功，内容已满
                 mAdapter.addDatas(list);
-                mAdapter.changeMoreStatus(0);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.PULLUP_LOAD_MORE);
             }
         } else if (mCurrentPage > 1) {
             // A later page that comes back empty arrives here as null, which marks the list as
             // fully loaded.
             if (list == null) {
                 // 没有更多内容
-                mAdapter.changeMoreStatus(2);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.NO_MORE_DATA);
             } else if (list.size() < getPageSize()) {
                 mAdapter.addDatas(list);
                 // 请求成功，内容不满，内容全部加载完
-                mAdapter.changeMoreStatus(2);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.NO_MORE_DATA);
             } else if (list.size() >= getPageSize()) {
                 // 请求成功，内容已满
                 mAdapter.addDatas(list);
-                mAdapter.changeMoreStatus(0);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.PULLUP_LOAD_MORE);
             }
         }
 
@@ -445,20 +445,20 @@ public class MomentPubLocationActivity extends BaseActivity implements
 
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.discovery_pub_cancel_tv:
-                Intent mIntent = new Intent();
-                mIntent.setClass(MomentPubLocationActivity.this, MomentsActivity.class);
-                Bundle mBundle = new Bundle();
-                mBundle.putString("cityID", cityID);
-                mBundle.putString("city", myLocationCity);
-                mBundle.putString("university", university);
-                mBundle.putString("univsID", universityID);
-                mBundle.putDouble("startLatitude", mStartLatitude);
-                mBundle.putDouble("startLongitude", mStartLongitude);
-                mIntent.putExtras(mBundle);
-                startActivity(mIntent);
+                Intent intent = new Intent();
+                intent.setClass(MomentPubLocationActivity.this, MomentsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("cityID", cityID);
+                bundle.putString("city", myLocationCity);
+                bundle.putString("university", university);
+                bundle.putString("univsID", universityID);
+                bundle.putDouble("startLatitude", mStartLatitude);
+                bundle.putDouble("startLongitude", mStartLongitude);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 AppManager.getAppManager().finishActivity(MomentPubLocationActivity.this);
                 break;
             default:
@@ -476,12 +476,12 @@ public class MomentPubLocationActivity extends BaseActivity implements
         if (StringUtils.isEmpty(this.mSearchKeyWord)) {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
-            mErrorLayout.setErrorType(2);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             getPoisHttp("", mCurrentPage,getPageSize(),mRadius);
         } else {
             mAdapter.clear();
             mAdapter.notifyDataSetChanged();
-            mErrorLayout.setErrorType(2);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             getPoisHttp(mSearchKeyWord,mCurrentPage,getPageSize(),mRadius);
         }
     }
@@ -535,18 +535,18 @@ public class MomentPubLocationActivity extends BaseActivity implements
                         lst.add(momentTmp);
                     }
                     for (int i = 0; i < pois.length(); i++) {
-                        JSONObject mJSONObject = pois.optJSONObject(i);
-                        Moment mMoments = new Moment();
+                        JSONObject poi = pois.optJSONObject(i);
+                        Moment moment = new Moment();
 
                         // "location" is the place's "lng,lat" text and is passed back to the
                         // caller as momentLatLong.
-                        String location = mJSONObject.optString("location");
-                        String name = mJSONObject.optString("name");
-                        String locationDes = mJSONObject.optString("address");
-                        mMoments.setLocation(location);
-                        mMoments.setLocationName(name);
-                        mMoments.setLocationDesc(locationDes);
-                        lst.add(mMoments);
+                        String location = poi.optString("location");
+                        String name = poi.optString("name");
+                        String locationDes = poi.optString("address");
+                        moment.setLocation(location);
+                        moment.setLocationName(name);
+                        moment.setLocationDesc(locationDes);
+                        lst.add(moment);
                     }
 
                     executeParserTask(lst);
@@ -568,7 +568,7 @@ public class MomentPubLocationActivity extends BaseActivity implements
                 startLocation();
             else {
                 mCurrentPage--;
-                mAdapter.changeMoreStatus(0);
+                mAdapter.changeMoreStatus(MomentLocationRedyclerAdapter.PULLUP_LOAD_MORE);
                 AppContext.showToast("定位失败,请关闭重新打开!");
             }
         }
@@ -608,14 +608,14 @@ public class MomentPubLocationActivity extends BaseActivity implements
                     if (poiItems != null && poiItems.size() > 0) {
                         List<Moment> lst = new ArrayList<Moment>();
                         for (PoiItem poiItem : poiItems) {
-                            Moment mMoments = new Moment();
+                            Moment moment = new Moment();
                             String location = poiItem.getTitle();
                             String locationDes = poiItem.getSnippet();
                             // These rows get no location name, and the name is what the item click
                             // returns as "locationName".
-                            mMoments.setLocation(location);
-                            mMoments.setLocationDesc(locationDes);
-                            lst.add(mMoments);
+                            moment.setLocation(location);
+                            moment.setLocationDesc(locationDes);
+                            lst.add(moment);
                         }
                         executeParserTask(lst);
 

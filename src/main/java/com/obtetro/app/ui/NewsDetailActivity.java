@@ -223,7 +223,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                 String status = jsonObject.optString("status");
                 String status_desc = jsonObject.optString("status_desc");
                 if( status.equals("1") ){
-                    Article articleDetail = (Article) mDetail;
+                    Article articleDetail = mDetail;
                     articleDetail.setZan("1");
                     // The updated like state is written back so the next cache read shows the same
                     // icon.
@@ -233,7 +233,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                     ToastUtil.showToastShort(NewsDetailActivity.this, status_desc);
 
                 }else if( status.equals("0") ){
-                    Article articleDetail = (Article) mDetail;
+                    Article articleDetail = mDetail;
                     articleDetail.setZan("0");
                     reSaveCache(articleDetail);
                     action_news_like_iv.setImageDrawable(ContextCompat.getDrawable(NewsDetailActivity.this, R.drawable.news_bottom_like));
@@ -284,7 +284,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                 String status = jsonObject.optString("status");
                 String status_desc = jsonObject.optString("status_desc");
                 if( status.equals("1") ){
-                    Article articleDetail = (Article) mDetail;
+                    Article articleDetail = mDetail;
                     int favor = jsonObject.optInt("collectStatus");
                     reSaveCache(articleDetail);
                     status_desc = "已收藏";
@@ -292,7 +292,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                     ToastUtil.showToastShort(NewsDetailActivity.this, status_desc);
 
                 }else if( status.equals("0") ){
-                    Article articleDetail = (Article) mDetail;
+                    Article articleDetail = mDetail;
                     articleDetail.setFavor(1);
                     reSaveCache(articleDetail);
                     status_desc = "已放入新闻收藏无需再收藏";
@@ -411,7 +411,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
         protected void onPreExecute() {
             super.onPreExecute();
             Log.i(TAG, "onPreExecute...");
-            mEmptyLayout.setErrorType(2);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         }
 
         @Override
@@ -443,7 +443,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
             super.onPostExecute(detail);
 
             // Cleared before branching; the error branch sets its own type right after.
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             if (detail != null) {
                 /******
                  * 我们在每次请求完数据后都通过executeOnLoadXXXSuccess或executeOnLoadXXXError来处理相应的UI操作，
@@ -497,7 +497,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
     protected void executeOnLoadDataSuccess(Article bean) {
         // mDetail must be assigned before the body builders run, because getWebViewBody and
         // getWebViewBody2 read mDetail rather than their parameter.
-        mDetail = (Article)bean;
+        mDetail = bean;
         // 初始化点赞和收藏状态
         if( mDetail==null || StringUtils.isEmpty(getWebViewBody(bean)) ){
             executeOnLoadDataError();
@@ -532,14 +532,14 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
      * 数据加载失败调用的方法
      */
     protected void executeOnLoadDataError() {
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         // Tapping the error layout forces a network reload when online, bypassing the cache.
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Static state, so this is visible to every instance.
                 mState = STATE_REFRESH;
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(true);
             }
         });
@@ -721,7 +721,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
                 // the error path without touching the cache.
                 Article detail = parseData(new String(bytes));
                 if (detail != null) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
                     executeOnLoadDataSuccess(detail);
                     // The cache is written only after a successful parse, so a bad reply never
@@ -740,7 +740,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
         @Override
         public void onStart() {
             super.onStart();
-            mEmptyLayout.setErrorType(2);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         }
 
         @Override
@@ -760,8 +760,7 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
         if (body == null)
             return "";
         /** 过文本标签 */
-        body = HTMLUtil.delHTMLTag(body.trim());
-        return body;
+        return HTMLUtil.delHTMLTag(body.trim());
     }
 
     /**
@@ -1028,13 +1027,11 @@ public class NewsDetailActivity extends SwipeBackBaseActivity implements View.On
     }
 
     protected UMImage getShareImg() {
-        UMImage img = new UMImage(this, R.drawable.logo_with_border);
-        return img;
+        return new UMImage(this, R.drawable.logo_with_border);
     }
 
     protected UMImage getShareImgWithNoBorder() {
-        UMImage img = new UMImage(this, R.mipmap.logo_no_border);
-        return img;
+        return new UMImage(this, R.mipmap.logo_no_border);
     }
 
     //endregion

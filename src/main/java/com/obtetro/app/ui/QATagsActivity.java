@@ -79,7 +79,7 @@ public class QATagsActivity extends BaseActivity {
     private SearchQATagsAdapter mSearchAdapter;
     private CacheTask mCacheTask;
 
-    private List<Integer> mCheckedFriendIds = new ArrayList<>();
+    private List<Integer> mCheckedTagIds = new ArrayList<>();
     private List<QATags> mSearchResultList = new ArrayList<>();
     private TextView mTopRightButton;
     private boolean isEditMode = false;
@@ -107,7 +107,7 @@ public class QATagsActivity extends BaseActivity {
     @Override
     public void initView() {
         mEmptyLayout = (EmptyLayout) findViewById(R.id.error_layout);
-        mEmptyLayout.setErrorType(3);
+        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         mSearchListView = (ListView) findViewById(R.id.search_list);
         mSearchEditText = (EditText) findViewById(R.id.et_search);
         mFloatTextView = (TextView) findViewById(R.id.float_text);
@@ -194,7 +194,7 @@ public class QATagsActivity extends BaseActivity {
                                       int count) {
 
                 mSearchResultText.setVisibility(View.GONE);
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 mSearchResultList.clear();
                 mSearchAdapter.notifyDataSetChanged();
                 mSearchListView.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class QATagsActivity extends BaseActivity {
                                           int after) {
 
                 mSearchResultText.setVisibility(View.GONE);
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 mSearchResultList.clear();
                 mSearchAdapter.notifyDataSetChanged();
                 mSearchListView.setVisibility(View.GONE);
@@ -218,14 +218,14 @@ public class QATagsActivity extends BaseActivity {
                 if (mSearchEditText.length() == 0) {
                     mSearchLayout.setVisibility(View.GONE);
                     mSearchResultText.setVisibility(View.GONE);
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     mSearchResultList.clear();
                     mSearchAdapter.notifyDataSetChanged();
                     mSearchListView.setVisibility(View.GONE);
                 } else {
                     mSearchLayout.setVisibility(View.VISIBLE);
                     mSearchResultText.setVisibility(View.GONE);
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     mSearchResultList.clear();
                     mSearchAdapter.notifyDataSetChanged();
                     searchKey(mSearchEditText.getText().toString());
@@ -273,12 +273,12 @@ public class QATagsActivity extends BaseActivity {
      */
     private void itemClick(QATags searchQATags) {
         boolean isSelected = !searchQATags.isSelected();
-        int userId = searchQATags.getId();
-        boolean contains = mCheckedFriendIds.contains(userId);
+        int tagId = searchQATags.getId();
+        boolean contains = mCheckedTagIds.contains(tagId);
         if (isSelected) {
-            if (mCheckedFriendIds.size() < MAX_SELECTED_SIZE) {
+            if (mCheckedTagIds.size() < MAX_SELECTED_SIZE) {
                 if (!contains) {
-                    mCheckedFriendIds.add(userId);
+                    mCheckedTagIds.add(tagId);
                     searchQATags.setSelected(isSelected);
                     mSearchAdapter.notifyDataSetChanged();
                     addHeaderSelectView(searchQATags);
@@ -288,17 +288,17 @@ public class QATagsActivity extends BaseActivity {
             }
         } else {
             if (contains) {
-                Iterator<Integer> iterator = mCheckedFriendIds.iterator();
+                Iterator<Integer> iterator = mCheckedTagIds.iterator();
                 while (iterator.hasNext()) {
                     // An Integer compared with an int unboxes, so this compares values, not
                     // references. Every copy of the id is removed.
-                    if (iterator.next() == userId) {
+                    if (iterator.next() == tagId) {
                         iterator.remove();
                     }
                 }
                 searchQATags.setSelected(isSelected);
                 mSearchAdapter.notifyDataSetChanged();
-                removeHeaderSelectView(userId);
+                removeHeaderSelectView(tagId);
             }
         }
         updateTopButton();
@@ -306,14 +306,13 @@ public class QATagsActivity extends BaseActivity {
 
     private void updateTopButton() {
         String ok = getString(R.string.ok);
-        if (mCheckedFriendIds.isEmpty()) {
+        if (mCheckedTagIds.isEmpty()) {
             mTopRightButton.setEnabled(false);
             mTopRightButton.setText(ok);
         } else {
             mTopRightButton.setEnabled(true);
-            // For example, with three selected the button reads ok + "(3/10)". The literal 10 has
-            // to stay equal to MAX_SELECTED_SIZE.
-            mTopRightButton.setText(ok + "(" + mCheckedFriendIds.size() + "/" + 10 + ")");
+            // For example, with three selected the button reads ok + "(3/10)".
+            mTopRightButton.setText(ok + "(" + mCheckedTagIds.size() + "/" + MAX_SELECTED_SIZE + ")");
         }
     }
 
@@ -323,16 +322,16 @@ public class QATagsActivity extends BaseActivity {
      */
     private void clickOk() {
         Intent intent = new Intent(QATagsActivity.this, AnsweringPubActivity.class);
-        if (mCheckedFriendIds.isEmpty()) {
+        if (mCheckedTagIds.isEmpty()) {
             setResult(RESULT_CANCELED, intent);
         } else {
-            final int[] userIds = new int[mCheckedFriendIds.size()];
-            final String[] names = new String[mCheckedFriendIds.size()];
+            final int[] userIds = new int[mCheckedTagIds.size()];
+            final String[] names = new String[mCheckedTagIds.size()];
 
             JSONArray tagJsonArray=new JSONArray();
             try {
-                for (int i = 0; i < mCheckedFriendIds.size(); ++i) {
-                    int id = mCheckedFriendIds.get(i);
+                for (int i = 0; i < mCheckedTagIds.size(); ++i) {
+                    int id = mCheckedTagIds.get(i);
                     // a typed tag's own negative id goes out as 0, a tag the server does not have yet
                     userIds[i] = Math.max(id, 0);
 
@@ -413,20 +412,20 @@ public class QATagsActivity extends BaseActivity {
 
     private void addHeaderSelectView(QATags searchQATags) {
         mHorizontalScrollView.setVisibility(View.VISIBLE);
-        final int userId = searchQATags.getId();
+        final int tagId = searchQATags.getId();
         final TextView tv = new TextView(this);
         tv.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         tv.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         tv.setText(searchQATags.getName());
         // The id is stored as the view tag so removeHeaderSelectView and handleDeleteKeyEvent can
         // find this chip again.
-        tv.setTag(userId);
+        tv.setTag(tagId);
         tv.setBackground(ContextCompat.getDrawable(this, R.drawable.tv_bg_border7));
         tv.setTextSize(12);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeCheckedFriend(userId);
+                removeCheckedTag(tagId);
             }
         });
         int avatarSize = getResources().getDimensionPixelSize(R.dimen.select_friend_avatar_size);
@@ -458,15 +457,15 @@ public class QATagsActivity extends BaseActivity {
         });
     }
 
-    private void removeHeaderSelectView(int userId) {
-        View view = mSelectContainer.findViewWithTag(userId);
+    private void removeHeaderSelectView(int tagId) {
+        View view = mSelectContainer.findViewWithTag(tagId);
         if (view != null) {
             ViewGroup.LayoutParams layoutParams = mHorizontalScrollView.getLayoutParams();
             // A frozen width goes back to WRAP_CONTENT once the chips left after this removal fit
             // again.
             if (layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
-                int i = (int) mSearchEditText.getPaint().measureText("搜 索");
-                if ((mSelectContainer.getWidth() - view.getWidth()) <= (topLayout.getWidth() - i)) {
+                int fixSpace = (int) mSearchEditText.getPaint().measureText("搜 索");
+                if ((mSelectContainer.getWidth() - view.getWidth()) <= (topLayout.getWidth() - fixSpace)) {
                     layoutParams.width = ActionBar.LayoutParams.WRAP_CONTENT;
                 }
                 mHorizontalScrollView.setLayoutParams(layoutParams);
@@ -505,7 +504,7 @@ public class QATagsActivity extends BaseActivity {
         }
         View view = mSelectContainer.getChildAt(mSelectContainer.getChildCount() - 1);
         // Unboxes the Integer id stored on the chip by addHeaderSelectView.
-        int userId = (int) view.getTag();
+        int tagId = (int) view.getTag();
         Integer selected = (Integer) view.getTag(R.id.select_container);
         if (selected == null || selected == 0) {
             // first delete press only marks the last tag, the second one removes it
@@ -514,25 +513,25 @@ public class QATagsActivity extends BaseActivity {
                 view.setAlpha(0.5f);
             }
         } else {
-            removeCheckedFriend(userId);
+            removeCheckedTag(tagId);
         }
     }
 
-    private void removeCheckedFriend(int userId) {
-        Iterator<Integer> iterator = mCheckedFriendIds.iterator();
+    private void removeCheckedTag(int tagId) {
+        Iterator<Integer> iterator = mCheckedTagIds.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next() == userId) {
+            if (iterator.next() == tagId) {
                 iterator.remove();
             }
         }
         for (QATags qaTags : mSearchResultList) {
-            if (qaTags.getId() == userId) {
+            if (qaTags.getId() == tagId) {
                 qaTags.setSelected(false);
                 break;
             }
         }
         mSearchAdapter.notifyDataSetChanged();
-        removeHeaderSelectView(userId);
+        removeHeaderSelectView(tagId);
         updateTopButton();
     }
 
@@ -567,18 +566,18 @@ public class QATagsActivity extends BaseActivity {
     private void sendRequestData(int uid, String cacheKey) {
         if (uid == 0) {
             mEmptyLayout.setNoDataContent(getString(R.string.select_tags_empty));
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         } else {
             if (TDevice.hasInternet()) {
                 // The loading state is shown only when there is no list on screen, so results
                 // already shown stay visible during a request. The same holds for the offline
                 // state.
                 if (mSearchResultList.isEmpty()) {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 }
                 ObteTroApi.getAllQATagsList(MAX_SELECTED_SIZE, cacheKey, new ResponseHandler(this, cacheKey));
             } else if (mSearchResultList.isEmpty()) {
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         }
     }
@@ -586,11 +585,11 @@ public class QATagsActivity extends BaseActivity {
     private void sendRequestData(String cacheKey) {
         if (TDevice.hasInternet()) {
             if (mSearchResultList.isEmpty()) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
             ObteTroApi.getAllQATagsList(MAX_SELECTED_SIZE, cacheKey, new ResponseHandler(this, cacheKey));
         } else if (mSearchResultList.isEmpty()) {
-            mEmptyLayout.setErrorType(1);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         }
     }
 
@@ -611,10 +610,10 @@ public class QATagsActivity extends BaseActivity {
         // An empty result does not clear the list itself. Callers clear it beforehand, as the text
         // watcher does.
         if (list.isEmpty()) {
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         } else {
             mSearchResultText.setVisibility(View.GONE);
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mSearchResultList.clear();
             mSearchResultList.addAll(list);
             // tags picked in an earlier search show as picked
@@ -634,7 +633,7 @@ public class QATagsActivity extends BaseActivity {
     private void handleFail() {
         if (mSearchResultList.isEmpty()) {
             mEmptyLayout.setNoDataContent(getString(R.string.select_tags_empty));
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         }
     }
 
@@ -656,7 +655,7 @@ public class QATagsActivity extends BaseActivity {
      * @return 相同则返回true，集合为空则返回false
      */
     public boolean isContain(String key, List<QATags> list) {
-        boolean b = false;
+        boolean matches = false;
         // Only the first element is compared. A non-empty list with an empty key always counts as
         // a match.
         if (list != null && list.size() != 0) {
@@ -665,13 +664,13 @@ public class QATagsActivity extends BaseActivity {
                 QATags qaTags = iterator.next();
                 String name = qaTags.getName();
                 if (StringUtils.isEmpty(key) || key.equals(name)) {
-                    b = true;
+                    matches = true;
                 }
             } else {
-                b = true;
+                matches = true;
             }
         }
-        return b;
+        return matches;
     }
 
     /**
@@ -759,12 +758,12 @@ public class QATagsActivity extends BaseActivity {
                     // If parsing fails, the only thing shown is an entry built from the key. The
                     // user can still pick the typed text as a tag.
                     if (list == null) {
-                        List<QATags> list1;
-                        list1 = new ArrayList<>();
+                        List<QATags> typedTagList;
+                        typedTagList = new ArrayList<>();
 
                         QATags searchQATags = new QATags(cacheKey, typedId, "", false);
-                        list1.add(searchQATags);
-                        activity.handleResult(cacheKey, false, list1);
+                        typedTagList.add(searchQATags);
+                        activity.handleResult(cacheKey, false, typedTagList);
                     } else {
                         // offer the typed key itself as a tag when the result does not start with it
                         if (!activity.isContain(cacheKey, list)) {

@@ -3,6 +3,7 @@ package com.obtetro.app.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.Gravity;
 import android.webkit.DownloadListener;
 import android.widget.Toast;
 
@@ -13,8 +14,8 @@ import android.widget.Toast;
 public class SGDownloadListener implements DownloadListener
 {
 
-    SGDownloadListener(HTML5WebView htm){
-        hTML5WebView = htm;
+    SGDownloadListener(HTML5WebView webView){
+        mWebView = webView;
 
     }
 
@@ -29,19 +30,18 @@ public class SGDownloadListener implements DownloadListener
             if (url != null)
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                hTML5WebView.mContext.startActivity(intent);
+                mWebView.mContext.startActivity(intent);
             }
         }
         else
         {
 
-            Toast toast = Toast.makeText(hTML5WebView.mContext, "需要SD卡。", Toast.LENGTH_LONG);
-            // 17 is Gravity.CENTER, so the toast appears in the middle of the screen.
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(mWebView.mContext, "需要SD卡。", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
 
     }
 
-    final HTML5WebView hTML5WebView;
+    final HTML5WebView mWebView;
 }

@@ -138,8 +138,7 @@ public class SwipeBackBaseActivity extends SwipeBackActivity implements AMapLoca
     protected List<City> getTmpCities() {
         Cursor tmpCityCursor = mContentResolver.query(
                 CityProvider.TMPCITY_CONTENT_URI, null, null, null, "orderIndex ASC");
-        List<City> tmpCitys = SystemUtils.getTmpCities(tmpCityCursor);
-        return tmpCitys;
+        return SystemUtils.getTmpCities(tmpCityCursor);
     }
 
     protected City getLocationCityFromDB(String loctionCity) {
@@ -148,12 +147,12 @@ public class SwipeBackBaseActivity extends SwipeBackActivity implements AMapLoca
         mCity = new City();
         mCity.setName(loctionCity);
         // 查询定位城市的id
-        Cursor mcursorC = mContentResolver.query(
+        Cursor cursor = mContentResolver.query(
                 CityProvider.CITY_CONTENT_URI,
                 new String[]{"postID"}, "name=?",
                 new String[]{loctionCity}, null);
-        if (mcursorC != null && mcursorC.moveToNext()) {
-            String postID = mcursorC.getString(mcursorC.getColumnIndex(
+        if (cursor != null && cursor.moveToNext()) {
+            String postID = cursor.getString(cursor.getColumnIndex(
                     "postID"));
             mCity.setPostID(postID);
         }
