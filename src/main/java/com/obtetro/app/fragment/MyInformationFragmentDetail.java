@@ -180,7 +180,7 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
         // With a connection the error layout is set to type 4 at once. Without one it waits for a
         // tap, which sets type 2.
         if (TDevice.hasInternet()) {
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
                 @Override
@@ -227,7 +227,7 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
     }
 
     public void sendRequiredData() {
-        mErrorLayout.setErrorType(2);
+        mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
     }
 
     /**

@@ -81,11 +81,11 @@ public class QARecyclerViewFragment extends BaseFragment implements OnTabReselec
         if (mAdapter == null) {
             mAdapter = new QAListRedyclerAdapter(getActivity());
             recyclerView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(2);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             requestData(1);
         } else {
             recyclerView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? 3 : 4);
+            mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? EmptyLayout.NODATA : EmptyLayout.HIDE_LAYOUT);
         }
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -97,7 +97,7 @@ public class QARecyclerViewFragment extends BaseFragment implements OnTabReselec
         mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(1);
             }
         });
@@ -141,13 +141,13 @@ public class QARecyclerViewFragment extends BaseFragment implements OnTabReselec
                 mHasMore = list.size() >= PAGE_SIZE;
                 mAdapter.changeMoreStatus(mHasMore ? QAListRedyclerAdapter.PULLUP_LOAD_MORE
                         : QAListRedyclerAdapter.NO_MORE_DATA);
-                mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? 3 : 4);
+                mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? EmptyLayout.NODATA : EmptyLayout.HIDE_LAYOUT);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
                 if (page == 1 && mAdapter.getData().isEmpty()) {
-                    mErrorLayout.setErrorType(1);
+                    mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 } else {
                     AppContext.showToast("加载失败，请稍后重试");
                     mAdapter.changeMoreStatus(QAListRedyclerAdapter.PULLUP_LOAD_MORE);

@@ -88,11 +88,11 @@ public class MomentRecyclerViewFragment extends BaseFragment implements OnTabRes
         if (mAdapter == null) {
             mAdapter = new MomentListRedyclerAdapter(getActivity());
             recyclerView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(2);
+            mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             requestData(1);
         } else {
             recyclerView.setAdapter(mAdapter);
-            mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? 3 : 4);
+            mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? EmptyLayout.NODATA : EmptyLayout.HIDE_LAYOUT);
         }
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -104,7 +104,7 @@ public class MomentRecyclerViewFragment extends BaseFragment implements OnTabRes
         mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(1);
             }
         });
@@ -148,13 +148,13 @@ public class MomentRecyclerViewFragment extends BaseFragment implements OnTabRes
                 mHasMore = list.size() >= PAGE_SIZE;
                 mAdapter.changeMoreStatus(mHasMore ? MomentListRedyclerAdapter.PULLUP_LOAD_MORE
                         : MomentListRedyclerAdapter.NO_MORE_DATA);
-                mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? 3 : 4);
+                mErrorLayout.setErrorType(mAdapter.getData().isEmpty() ? EmptyLayout.NODATA : EmptyLayout.HIDE_LAYOUT);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
                 if (page == 1 && mAdapter.getData().isEmpty()) {
-                    mErrorLayout.setErrorType(1);
+                    mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 } else {
                     AppContext.showToast("加载失败，请稍后重试");
                     mAdapter.changeMoreStatus(MomentListRedyclerAdapter.PULLUP_LOAD_MORE);

@@ -107,15 +107,15 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
         // its data are reused and no new request is sent.
         if (momentListRedyclerAdapter != null) {
             recyclerView.setAdapter(momentListRedyclerAdapter);
-            mErrorLayout.setErrorType(4);
+            mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
             momentListRedyclerAdapter = getListAdapter();
             recyclerView.setAdapter(momentListRedyclerAdapter);
             if (this.requestDataIfViewCreated()) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 this.requestData(false);
             } else {
-                mErrorLayout.setErrorType(4);
+                mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
         }
 
@@ -137,7 +137,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
                 // items, position 5 matches.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoadingMore && hasMoreData && lastVisibleItem + 1 == momentListRedyclerAdapter.getItemCount()) {
                     //上拉加载
-                    momentListRedyclerAdapter.changeMoreStatus(1);
+                    momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.LOADING_MORE);
                     // The page is advanced before the request, so sendRequestData reads the new
                     // page number. isLoadingMore holds back another request until this one is
                     // answered, and hasMoreData stops asking once a page came back short.
@@ -164,7 +164,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mCurrentPage = 1;
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(true);
             }
         });
@@ -180,7 +180,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
         mErrorLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mErrorLayout.setErrorType(2);
+                mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 requestData(true);
             }
         });
@@ -359,10 +359,10 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
             if (isAdded()) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (mCurrentPage <= 1) {
-                    mErrorLayout.setErrorType(1);
+                    mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 } else {
                     mCurrentPage -= 1;
-                    momentListRedyclerAdapter.changeMoreStatus(0);
+                    momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.PULLUP_LOAD_MORE);
                 }
             }
         }
@@ -424,7 +424,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
         // Any earlier error or loading state is cleared to type 4 before the page-specific
         // branches below may set type 3.
         mSwipeRefreshLayout.setRefreshing(false);
-        mErrorLayout.setErrorType(4);
+        mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         hasMoreData = list.size() >= getPageSize();
         // Pages at or below 1 replace the adapter contents; later pages append. With the default
         // page size of 5, a first page of 3 items shows the "no more" footer (status 2), while 5
@@ -432,28 +432,28 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
         if (mCurrentPage <= 1) {
             if (list.size() <= 0) {
                 //无数据时显示空布局
-                mErrorLayout.setErrorType(3);
+                mErrorLayout.setErrorType(EmptyLayout.NODATA);
 
             } else if (list.size() >= getPageSize()) {
                 //listview设置 加载更多可见
                 //clear datas
                 momentListRedyclerAdapter.clear();
                 momentListRedyclerAdapter.setData(list);
-                momentListRedyclerAdapter.changeMoreStatus(0);
+                momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.PULLUP_LOAD_MORE);
             } else if (list.size() > 0 && list.size() < getPageSize()) {
                 //listview设置 无更多数据的item可见
                 momentListRedyclerAdapter.clear();
                 momentListRedyclerAdapter.setData(list);
-                momentListRedyclerAdapter.changeMoreStatus(2);
+                momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.NO_MORE_DATA);
 
             }
         } else {
             if (list.size() < getPageSize()) {
                 this.momentListRedyclerAdapter.addDatas(list);
-                momentListRedyclerAdapter.changeMoreStatus(2);
+                momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.NO_MORE_DATA);
             } else {
                 this.momentListRedyclerAdapter.addDatas(list);
-                momentListRedyclerAdapter.changeMoreStatus(0);
+                momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.PULLUP_LOAD_MORE);
             }
         }
 
