@@ -701,7 +701,7 @@ public class IndexFragment extends BaseFragment {
 					}
 					// Message type 9 marks this News as a weather entry; parseNewsJson uses 8 for
 					// article lists.
-					locmsg.setMsgType(9);
+					locmsg.setMsgType(MainActiListAdapter.TYPE_WEATHER);
 					locmsg.setWeatherDatas(wds);
 					return locmsg;
 				}
@@ -787,7 +787,7 @@ public class IndexFragment extends BaseFragment {
 						articles.add(article);
 					}
 					// Message type 8 marks this News as an article list.
-					indexInfo.setMsgType(8);
+					indexInfo.setMsgType(MainActiListAdapter.TYPE_NEWS);
 					indexInfo.setArticles(articles);
 					if(articles!=null)
 					{

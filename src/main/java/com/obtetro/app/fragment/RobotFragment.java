@@ -261,7 +261,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                 Msg tmpMsg = new Msg();
                 tmpMsg.setCity(tmpMsg.getCity());
                 tmpMsg.setContent(tmpMsg.getContent());
-                tmpMsg.setMsgType(9);
+                tmpMsg.setMsgType(MessageChatAdapter.TYPE_WEATHER);
                 tmpMsg.setMsgTime(TimeUtil.getCurrentTime(""));
                 tmpMsg.setSend(true);
                 tmpMsg.setStatus(1);
@@ -290,7 +290,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                 Msg tmpMsg = new Msg();
                 tmpMsg.setCity(weatherMsg.getCity());
                 tmpMsg.setContent(weatherMsg.getContent());
-                tmpMsg.setMsgType(9);
+                tmpMsg.setMsgType(MessageChatAdapter.TYPE_WEATHER);
                 tmpMsg.setMsgTime(TimeUtil.getCurrentTime(""));
                 tmpMsg.setSend(true);
                 tmpMsg.setStatus(1);
@@ -336,7 +336,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         if (!StringUtils.isEmpty(text)) {
                             Msg tulingMsg = new Msg();
                             tulingMsg.setContent(text);
-                            tulingMsg.setMsgType(14);
+                            tulingMsg.setMsgType(MessageChatAdapter.TYPE_TURING);
                             tulingMsg.setMsgTime(TimeUtil.getCurrentTime(""));
                             tulingMsg.setSend(false);
                             tulingMsg.setStatus(1);
@@ -903,7 +903,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
         params.put("cmd", "chatlog");
         params.put("param", param);
         switch (requestType) {
-            case 1: //发送消息
+            case REQUESTTYPE: //发送消息
                 ApiHttpClient.postDirect(requestUrl, params,
                         mMapHandler);
                 break;
@@ -979,7 +979,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setEndLatitude(this.endLatitude);
                             msg.setChatlogID(chatlogID);
                             msg.setContent(raw_text);
-                            msg.setMsgType(8);
+                            msg.setMsgType(MessageChatAdapter.TYPE_MAP);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -998,7 +998,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         } else if (domain.equals("weather") && str_intent.equals("get")) {
                             Msg msg = new Msg();
                             msg.setContent(raw_text);
-                            msg.setMsgType(9);
+                            msg.setMsgType(MessageChatAdapter.TYPE_WEATHER);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1012,7 +1012,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setOriginalJson(json_res_str);
                             msg.setContent(raw_text);
                             msg.setCity(this.city);
-                            msg.setMsgType(10);
+                            msg.setMsgType(MessageChatAdapter.TYPE_CALL);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1084,7 +1084,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setEndLatitude(this.endLatitude);
                             msg.setChatlogID(chatlogID);
                             msg.setContent(raw_text);
-                            msg.setMsgType(8);
+                            msg.setMsgType(MessageChatAdapter.TYPE_MAP);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1134,7 +1134,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             Msg msg = new Msg();
                             msg.setCity(getCity);
                             msg.setContent(raw_text);
-                            msg.setMsgType(9);
+                            msg.setMsgType(MessageChatAdapter.TYPE_WEATHER);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1161,7 +1161,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setOriginalJson(json_res_str);
                             msg.setContent(raw_text);
                             msg.setCity(this.city);
-                            msg.setMsgType(10);
+                            msg.setMsgType(MessageChatAdapter.TYPE_CALL);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1196,7 +1196,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                     && this.startLongitude > 0.0) {
                                 Msg msg2 = new Msg();
                                 msg2.setContent(raw_text);
-                                msg2.setMsgType(14);
+                                msg2.setMsgType(MessageChatAdapter.TYPE_TURING);
                                 msg2.setMsgTime(TimeUtil.getCurrentTime(""));
                                 msg2.setSend(true);
                                 msg2.setStatus(1);
@@ -1212,7 +1212,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         } else if (domain.equals("qa") && str_intent.equals("qa")) {
                             Msg msg2 = new Msg();
                             msg2.setContent(raw_text);
-                            msg2.setMsgType(17);
+                            msg2.setMsgType(MessageChatAdapter.TYPE_QA);
                             msg2.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg2.setSend(true);
                             msg2.setStatus(1);
@@ -1232,7 +1232,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                     && this.startLongitude > 0.0) {
                                 Msg msg2 = new Msg();
                                 msg2.setContent(raw_text);
-                                msg2.setMsgType(14);
+                                msg2.setMsgType(MessageChatAdapter.TYPE_TURING);
                                 msg2.setMsgTime(TimeUtil.getCurrentTime(""));
                                 msg2.setSend(true);
                                 msg2.setStatus(1);
@@ -1650,7 +1650,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setCityID(Integer.valueOf(cityID));
                             msg.setUnivsID(Integer.valueOf(universityID));
                             msg.setContent(raw_text);
-                            msg.setMsgType(8);
+                            msg.setMsgType(MessageChatAdapter.TYPE_MAP);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1672,7 +1672,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setUnivsID(Integer.valueOf(universityID));
                             msg.setOriginalJson(json_res_str);
                             msg.setContent(raw_text);
-                            msg.setMsgType(10);
+                            msg.setMsgType(MessageChatAdapter.TYPE_CALL);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
