@@ -190,8 +190,7 @@ public class IndexFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(getLayoutId(), container, false);
-		return view;
+		return inflater.inflate(getLayoutId(), container, false);
 	}
 
 	@Override
@@ -751,7 +750,7 @@ public class IndexFragment extends BaseFragment {
 		long createTime = System.currentTimeMillis();
 		// Requests five index news items for the current user, city, university and user type,
 		// stamped with the current time.
-		ObteTroApi.getIndexNews("initIndex",(int) AppContext.getInstance().getLoginUser().getId(), 5, city, universityID, AppContext.getInstance().getProperty("userType"), createTime, mNewsHandler);
+		ObteTroApi.getIndexNews("initIndex",AppContext.getInstance().getLoginUser().getId(), 5, city, universityID, AppContext.getInstance().getProperty("userType"), createTime, mNewsHandler);
 	}
 
 	/**

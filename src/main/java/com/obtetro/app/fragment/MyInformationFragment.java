@@ -141,9 +141,7 @@ public class MyInformationFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(getLayoutId(), container, false);
-
-		return view;
+		return inflater.inflate(getLayoutId(), container, false);
 	}
 
 	@Override
@@ -261,8 +259,7 @@ public class MyInformationFragment extends BaseFragment {
 
 	@Override
 	public void onClick(View v) {
-		int mID = v.getId();
-		switch (mID) {
+		switch (v.getId()) {
 		case R.id.iv_avatar:
 			if (AppContext.getInstance().isLogin()) {
 				showClickAvatar();
@@ -281,7 +278,7 @@ public class MyInformationFragment extends BaseFragment {
 			break;
 		case R.id.my_collection_qas:
 			if (TDevice.hasInternet() && (AppContext.getInstance().getLoginUser().getUserType() > 0) && AppContext.getInstance().isLogin()) {
-				UIHelper.showQAFavorite(getActivity(), (int) AppContext.getInstance().getLoginUser().getId(), 1);
+				UIHelper.showQAFavorite(getActivity(), AppContext.getInstance().getLoginUser().getId(), 1);
 			} else {
 				UIHelper.showLoginActivity(mContext);
 			}
@@ -487,7 +484,7 @@ public class MyInformationFragment extends BaseFragment {
 		}
 		if (protraitBitmap != null) {
 			try {
-				ObteTroApi.updatePortrait((int) AppContext.getInstance().getLoginUser().getId(), protraitFile, new AsyncHttpResponseHandler() {
+				ObteTroApi.updatePortrait(AppContext.getInstance().getLoginUser().getId(), protraitFile, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
 						try {

@@ -244,7 +244,7 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
         }
         if (protraitBitmap != null) {
             try {
-                    ObteTroApi.updatePortrait((int) AppContext.getInstance().getLoginUser().getId(), protraitFile, new AsyncHttpResponseHandler() {
+                    ObteTroApi.updatePortrait(AppContext.getInstance().getLoginUser().getId(), protraitFile, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         try {

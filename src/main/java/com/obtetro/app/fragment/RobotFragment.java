@@ -493,8 +493,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
@@ -791,7 +790,6 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      * 解析百度天气json
      */
     private Msg analyzeBaiDuWeather(Msg locmsg, String doc) {
-        Msg result = null;
         try {
             JSONObject jsonObject = new JSONObject(doc);
             String status = jsonObject.optString("status");
@@ -810,7 +808,6 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                     for (i = 0; i < 4; i++) {
                         WeatherData wd = new WeatherData();
                         String curDate = weather_data.getJSONObject(i).optString("date");
-                        String tmpCurDate = curDate;
                         String temperature = weather_data.optJSONObject(i).optString("temperature");
                         // Only a range value containing "~" is split into high and low. For
                         // example, "30 ~ 22℃" is stored as a high of 30℃ and a low of 22℃.
@@ -828,7 +825,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         wd.setWind(weather_data.optJSONObject(i).optString("wind"));
                         wd.setTemperature(weather_data.optJSONObject(i).optString("temperature"));
                         if (i == 0) {
-                            if (tmpCurDate.contains("实时")) {
+                            if (curDate.contains("实时")) {
                                 currentTemperature = curDate.substring(curDate.indexOf("：") + 1, curDate.indexOf("℃")) + "°";
                             }
                             // The today date is cut to its first nine characters before it is used
@@ -851,8 +848,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
             e.printStackTrace();
             return null;
         }
-        result = locmsg;
-        return result;
+        return locmsg;
     }
 
     /**

@@ -102,9 +102,8 @@ public class AnsweringViewPagerFragment extends BaseViewPagerFragment implements
 	
 	private void onClickAnsweringPub(int viewId) {
 		Bundle bundle = new Bundle();
-		int type = -1;
 		// The value -1 is passed as action_type to the publish page.
-		bundle.putInt("action_type", type);
+		bundle.putInt("action_type", -1);
 		UIHelper.showAnswerActivity(outAty, SimpleBackPage.ANSWER_PUB, bundle);
 	}
 

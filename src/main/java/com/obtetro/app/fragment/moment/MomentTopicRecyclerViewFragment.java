@@ -73,8 +73,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
@@ -197,8 +196,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
      * 解析列表
      */
     protected List<MomentTopic> parseList(byte[] bt) throws Exception {
-        List<MomentTopic> momentTopicList = ParseJson.getMomentTopicListWithByte(bt);
-        return momentTopicList;
+        return ParseJson.getMomentTopicListWithByte(bt);
     }
 
 
