@@ -735,13 +735,13 @@ public class IndexFragment extends BaseFragment {
 	private final AsyncHttpResponseHandler mNewsHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int i, Header[] headers, byte[] bytes) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 			// The response bytes are decoded with the platform default charset.
-			parseNewsJson(new String(bytes));
+			parseNewsJson(new String(responseBytes));
 		}
 
 		@Override
-		public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
 
 		}
 	};

@@ -416,8 +416,8 @@ public class MyInformationFragment extends BaseFragment {
 		DialogHelp.getSelectDialog(outAty, "选择图片", getResources().getStringArray(R.array.choose_picture),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
-						goToSelectPicture(i);
+					public void onClick(DialogInterface dialogInterface, int which) {
+						goToSelectPicture(which);
 					}
 				}).show();
 	}
@@ -486,11 +486,11 @@ public class MyInformationFragment extends BaseFragment {
 			try {
 				ObteTroApi.updatePortrait(AppContext.getInstance().getLoginUser().getId(), protraitFile, new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 						try {
-							String errorInfo = new String(arg2);
+							String response = new String(responseBytes);
 
-							JSONObject jsonObject = new JSONObject(errorInfo);
+							JSONObject jsonObject = new JSONObject(response);
 							int status = jsonObject.optInt("status");
 							String status_desc = jsonObject.optString("status_desc");
 
@@ -519,14 +519,14 @@ public class MyInformationFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
 						hideWaitDialog(true);
 						ToastUtil.showToast(outAty, "更换头像失败", 0, Gravity.BOTTOM);
 
 					}
 
 				});
-			} catch (FileNotFoundException e2) {
+			} catch (FileNotFoundException e) {
 				hideWaitDialog(true);
 				ToastUtil.showToast(outAty, "图像不存在，上传失败", 0, Gravity.BOTTOM);
 			}

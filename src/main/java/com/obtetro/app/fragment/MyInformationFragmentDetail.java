@@ -134,10 +134,10 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
                         android.content.DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Option 0 starts choosing a new picture. Every other option shows
                                 // the current avatar.
-                                if (arg1 == 0) {
+                                if (which == 0) {
                                     handleSelectPicture();
                                 } else {
                                     // 显示用户头像
@@ -246,9 +246,9 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
             try {
                     ObteTroApi.updatePortrait(AppContext.getInstance().getLoginUser().getId(), protraitFile, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                         try {
-                            String response = new String(bytes);
+                            String response = new String(responseBytes);
                             JSONObject object = new JSONObject(response);
 
                             int status = object.optInt("status");
@@ -281,7 +281,7 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
                         ToastUtil.showToastShort(AppContext.getInstance(),"更换头像失败");
                     }
 
@@ -443,7 +443,7 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
      */
     protected AsyncHttpResponseHandler mLogoutHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(final int status_code, final Header[] headers,
+        public void onSuccess(final int statusCode, final Header[] headers,
                               final byte[] body) {
             String res = new String(body);
             JSONObject object = null;
@@ -509,7 +509,7 @@ public class MyInformationFragmentDetail extends BaseFragment implements View.On
         // A failed logout request changes nothing here. Local logout state was already set in
         // onClick.
         @Override
-        public void onFailure(final int statuc_code, final Header[] headers,
+        public void onFailure(final int statusCode, final Header[] headers,
                               final byte[] body, final Throwable error) {
         }
     };

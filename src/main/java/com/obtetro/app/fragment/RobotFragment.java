@@ -242,13 +242,13 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      */
     private final AsyncHttpResponseHandler mMapHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            String response = new String(bytes);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+            String response = new String(responseBytes);
             parseJsonNew1(response);
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
             ToastUtil.showToastShort(outAty, "请求服务器失败");
         }
     };
@@ -402,13 +402,13 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      */
     private final AsyncHttpResponseHandler mStaticHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            String response = new String(bytes);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+            String response = new String(responseBytes);
             parseFeedbackJson(response);
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
             AppContext.showToast("请求服务器失败");
         }
     };
@@ -2109,9 +2109,9 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                     JSONArray weather_data = resultObject.getJSONArray("weather_data");
                     String strTodayWeather = weather_data.getJSONObject(0).optString("weather");
                     todayWeather.setWeather(strTodayWeather);
-                    String tmpCurrentCity = weather_data.optJSONObject(0).optString("date");
+                    String currentDate = weather_data.optJSONObject(0).optString("date");
                     //实时温度需要单独解析
-                    String currentTemperature = tmpCurrentCity.substring(tmpCurrentCity.indexOf("：") + 1, tmpCurrentCity.indexOf("℃")) + "°";
+                    String currentTemperature = currentDate.substring(currentDate.indexOf("：") + 1, currentDate.indexOf("℃")) + "°";
                     todayWeather.setCurrentTemperature(currentTemperature);
                     String todayTemperature = weather_data.optJSONObject(0).optString("temperature");
                     // The temperature is expected in the form "high ~ low℃": the high is the text

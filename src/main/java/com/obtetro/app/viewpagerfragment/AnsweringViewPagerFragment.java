@@ -44,9 +44,9 @@ public class AnsweringViewPagerFragment extends BaseViewPagerFragment implements
 
 	}
 
-	private Bundle getBundle(int catalog_new) {
+	private Bundle getBundle(int catalog) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("BUNDLE_KEY_CATALOG", catalog_new);
+		bundle.putInt("BUNDLE_KEY_CATALOG", catalog);
 		return bundle;
 	}
 

@@ -51,9 +51,9 @@ public class MomentsViewPagerFragment extends BaseViewPagerFragment implements O
 
 
 
-	private Bundle getBundle(int catalog_new) {
+	private Bundle getBundle(int catalog) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("BUNDLE_KEY_CATALOG", catalog_new);
+		bundle.putInt("BUNDLE_KEY_CATALOG", catalog);
 		return bundle;
 	}
 
