@@ -56,7 +56,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
 
 
 
-    private MomentTopicListRedyclerAdapter momentListRedyclerAdapter;
+    private MomentTopicListRedyclerAdapter topicListAdapter;
     private int lastVisibleItem;
     private LinearLayoutManager linearLayoutManager;
     private List<Moment> momentList = new ArrayList<Moment>();
@@ -104,12 +104,12 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
 
         // When the fragment's view is recreated but the instance is kept, the existing adapter and
         // its data are reused and no new request is sent.
-        if (momentListRedyclerAdapter != null) {
-            recyclerView.setAdapter(momentListRedyclerAdapter);
+        if (topicListAdapter != null) {
+            recyclerView.setAdapter(topicListAdapter);
             mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
         } else {
-            momentListRedyclerAdapter = getListAdapter();
-            recyclerView.setAdapter(momentListRedyclerAdapter);
+            topicListAdapter = getListAdapter();
+            recyclerView.setAdapter(topicListAdapter);
             if (this.requestDataIfViewCreated()) {
                 mErrorLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 this.requestData(false);
@@ -134,9 +134,9 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
                 // A load-more is triggered only when scrolling stops with the last adapter
                 // position visible. The +1 converts the zero-based position to a count: with 6
                 // items, position 5 matches.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoadingMore && hasMoreData && lastVisibleItem + 1 == momentListRedyclerAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !isLoadingMore && hasMoreData && lastVisibleItem + 1 == topicListAdapter.getItemCount()) {
                     //上拉加载
-                    momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.LOADING_MORE);
+                    topicListAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.LOADING_MORE);
                     // The page is advanced before the request, so sendRequestData reads the new
                     // page number. isLoadingMore holds back another request until this one is
                     // answered, and hasMoreData stops asking once a page came back short.
@@ -360,7 +360,7 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
                     mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 } else {
                     mCurrentPage -= 1;
-                    momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.PULLUP_LOAD_MORE);
+                    topicListAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.PULLUP_LOAD_MORE);
                 }
             }
         }
@@ -435,23 +435,23 @@ public class MomentTopicRecyclerViewFragment extends BaseFragment {
             } else if (list.size() >= getPageSize()) {
                 //listview设置 加载更多可见
                 //clear datas
-                momentListRedyclerAdapter.clear();
-                momentListRedyclerAdapter.setData(list);
-                momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.PULLUP_LOAD_MORE);
+                topicListAdapter.clear();
+                topicListAdapter.setData(list);
+                topicListAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.PULLUP_LOAD_MORE);
             } else if (list.size() > 0 && list.size() < getPageSize()) {
                 //listview设置 无更多数据的item可见
-                momentListRedyclerAdapter.clear();
-                momentListRedyclerAdapter.setData(list);
-                momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.NO_MORE_DATA);
+                topicListAdapter.clear();
+                topicListAdapter.setData(list);
+                topicListAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.NO_MORE_DATA);
 
             }
         } else {
             if (list.size() < getPageSize()) {
-                this.momentListRedyclerAdapter.addDatas(list);
-                momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.NO_MORE_DATA);
+                this.topicListAdapter.addDatas(list);
+                topicListAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.NO_MORE_DATA);
             } else {
-                this.momentListRedyclerAdapter.addDatas(list);
-                momentListRedyclerAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.PULLUP_LOAD_MORE);
+                this.topicListAdapter.addDatas(list);
+                topicListAdapter.changeMoreStatus(MomentTopicListRedyclerAdapter.PULLUP_LOAD_MORE);
             }
         }
 
