@@ -244,7 +244,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
             String response = new String(responseBytes);
-            parseJsonNew1(response);
+            parseChatReply(response);
         }
 
         @Override
@@ -1057,8 +1057,8 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      * 与服务器进行交互，解析json文件（云宝服务器）
      * @param json_res_str
      */
-    private void parseJsonNew2(String json_res_str) {
-        // The input is the flat object built by parseJsonNew1, with domain and intent at the top
+    private void parseIntentResult(String json_res_str) {
+        // The input is the flat object built by parseChatReply, with domain and intent at the top
         // level. The pair of domain and intent selects which kind of chat message is shown.
         if (!StringUtils.isEmpty(json_res_str)) {
             try {
@@ -1254,7 +1254,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      * 与服务器进行交互，解析json文件（云宝服务器）新接口
      * @param json_res_str
      */
-    private void parseJsonNew1(String json_res_str) {
+    private void parseChatReply(String json_res_str) {
         // An empty response skips parsing and only shows a toast. Any parse exception is
         // swallowed, so no message is added.
         if (!StringUtils.isEmpty(json_res_str)) {
@@ -1280,7 +1280,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         if (!StringUtils.isEmpty(domain) && !StringUtils.isEmpty(str_intent)) {
                             JSONArray results = jsonObject.optJSONArray("objects");
                             // A single object is enriched with chatlogID, raw_text, domain and
-                            // intent, so that parseJsonNew2 can read everything from one flat
+                            // intent, so that parseIntentResult can read everything from one flat
                             // object.
                             if (results != null && results.length() <= 1) {
                                 JSONObject object = results.optJSONObject(0);
@@ -1290,7 +1290,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 object.put("domain", domain);
                                 object.put("intent", str_intent);
                                 //直接解析json语句
-                                this.parseJsonNew2(object.toString());
+                                this.parseIntentResult(object.toString());
                             } else if (results != null && results.length() > 1) {
                                 // At most five candidates are offered in the choice dialog. The
                                 // bound check inside the loop lets shorter arrays stop early.
@@ -1316,11 +1316,11 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 SpeakRecognizeDialogListener speakRecognizeDialogListener = new SpeakRecognizeDialogListener() {
                                     @Override
                                     public void callbackFeedback(String choosedJson) {
-                                        parseJsonNew2(choosedJson);
+                                        parseIntentResult(choosedJson);
                                     }
                                 };
                                 // The dialog cannot be cancelled, so the user must pick one
-                                // result. The chosen JSON is then handed to parseJsonNew2.
+                                // result. The chosen JSON is then handed to parseIntentResult.
                                 final SpeakRecognizeDialog speakRecognizeDialog = new SpeakRecognizeDialog(
                                         outAty, "查询结果",
                                         speakRecognizeBeans,
@@ -1359,7 +1359,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         SpeakRecognizeDialogListener speakRecognizeDialogListener = new SpeakRecognizeDialogListener() {
                             @Override
                             public void callbackFeedback(String choosedJson) {
-                                parseJsonNew2(choosedJson);
+                                parseIntentResult(choosedJson);
                             }
                         };
                         final SpeakRecognizeDialog speakRecognizeDialog = new SpeakRecognizeDialog(
@@ -1384,7 +1384,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 object.put("domain", domain);
                                 object.put("intent", str_intent);
                                 //直接解析json语句
-                                this.parseJsonNew2(object.toString());
+                                this.parseIntentResult(object.toString());
                             } else if (results != null && results.length() > 1) {
                                 for (int i = 0; i < 5; i++) {
                                     //解析多个搜索结果
@@ -1408,7 +1408,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 SpeakRecognizeDialogListener speakRecognizeDialogListener = new SpeakRecognizeDialogListener() {
                                     @Override
                                     public void callbackFeedback(String choosedJson) {
-                                        parseJsonNew2(choosedJson);
+                                        parseIntentResult(choosedJson);
                                     }
                                 };
                                 final SpeakRecognizeDialog speakRecognizeDialog = new SpeakRecognizeDialog(
@@ -1469,7 +1469,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         // offered in a choice dialog titled by each object's name.
                         if (jsonArrayResults.length() == 1) {
                             String json = jsonArrayResults.optJSONObject(0).toString();
-                            this.parseJsonNew2(json);
+                            this.parseIntentResult(json);
                         } else if (jsonArrayResults.length() > 1) {
                             for (int i = 0; i < 5; i++) {
                                 if (i < (jsonArrayResults.length())) {
@@ -1489,7 +1489,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             SpeakRecognizeDialogListener speakRecognizeDialogListener = new SpeakRecognizeDialogListener() {
                                 @Override
                                 public void callbackFeedback(String choosedJson) {
-                                    parseJsonNew2(choosedJson);
+                                    parseIntentResult(choosedJson);
                                 }
                             };
                             final SpeakRecognizeDialog speakRecognizeDialog = new SpeakRecognizeDialog(
