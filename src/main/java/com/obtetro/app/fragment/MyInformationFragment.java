@@ -424,10 +424,10 @@ public class MyInformationFragment extends BaseFragment {
 
 	private void goToSelectPicture(int position) {
 		switch (position) {
-		case 0:
+		case ACTION_TYPE_ALBUM:
 			startImagePick();
 			break;
-		case 1:
+		case ACTION_TYPE_PHOTO:
 			startTakePhoto();
 			break;
 
