@@ -190,8 +190,7 @@ public class IndexFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(getLayoutId(), container, false);
-		return view;
+		return inflater.inflate(getLayoutId(), container, false);
 	}
 
 	@Override
@@ -701,7 +700,7 @@ public class IndexFragment extends BaseFragment {
 					}
 					// Message type 9 marks this News as a weather entry; parseNewsJson uses 8 for
 					// article lists.
-					locmsg.setMsgType(9);
+					locmsg.setMsgType(MainActiListAdapter.TYPE_WEATHER);
 					locmsg.setWeatherDatas(wds);
 					return locmsg;
 				}
@@ -736,13 +735,13 @@ public class IndexFragment extends BaseFragment {
 	private final AsyncHttpResponseHandler mNewsHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int i, Header[] headers, byte[] bytes) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 			// The response bytes are decoded with the platform default charset.
-			parseNewsJson(new String(bytes));
+			parseNewsJson(new String(responseBytes));
 		}
 
 		@Override
-		public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
 
 		}
 	};
@@ -751,7 +750,7 @@ public class IndexFragment extends BaseFragment {
 		long createTime = System.currentTimeMillis();
 		// Requests five index news items for the current user, city, university and user type,
 		// stamped with the current time.
-		ObteTroApi.getIndexNews("initIndex",(int) AppContext.getInstance().getLoginUser().getId(), 5, city, universityID, AppContext.getInstance().getProperty("userType"), createTime, mNewsHandler);
+		ObteTroApi.getIndexNews("initIndex",AppContext.getInstance().getLoginUser().getId(), 5, city, universityID, AppContext.getInstance().getProperty("userType"), createTime, mNewsHandler);
 	}
 
 	/**
@@ -787,7 +786,7 @@ public class IndexFragment extends BaseFragment {
 						articles.add(article);
 					}
 					// Message type 8 marks this News as an article list.
-					indexInfo.setMsgType(8);
+					indexInfo.setMsgType(MainActiListAdapter.TYPE_NEWS);
 					indexInfo.setArticles(articles);
 					if(articles!=null)
 					{

@@ -141,9 +141,7 @@ public class MyInformationFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(getLayoutId(), container, false);
-
-		return view;
+		return inflater.inflate(getLayoutId(), container, false);
 	}
 
 	@Override
@@ -261,8 +259,7 @@ public class MyInformationFragment extends BaseFragment {
 
 	@Override
 	public void onClick(View v) {
-		int mID = v.getId();
-		switch (mID) {
+		switch (v.getId()) {
 		case R.id.iv_avatar:
 			if (AppContext.getInstance().isLogin()) {
 				showClickAvatar();
@@ -281,7 +278,7 @@ public class MyInformationFragment extends BaseFragment {
 			break;
 		case R.id.my_collection_qas:
 			if (TDevice.hasInternet() && (AppContext.getInstance().getLoginUser().getUserType() > 0) && AppContext.getInstance().isLogin()) {
-				UIHelper.showQAFavorite(getActivity(), (int) AppContext.getInstance().getLoginUser().getId(), 1);
+				UIHelper.showQAFavorite(getActivity(), AppContext.getInstance().getLoginUser().getId(), 1);
 			} else {
 				UIHelper.showLoginActivity(mContext);
 			}
@@ -419,18 +416,18 @@ public class MyInformationFragment extends BaseFragment {
 		DialogHelp.getSelectDialog(outAty, "选择图片", getResources().getStringArray(R.array.choose_picture),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
-						goToSelectPicture(i);
+					public void onClick(DialogInterface dialogInterface, int which) {
+						goToSelectPicture(which);
 					}
 				}).show();
 	}
 
 	private void goToSelectPicture(int position) {
 		switch (position) {
-		case 0:
+		case ACTION_TYPE_ALBUM:
 			startImagePick();
 			break;
-		case 1:
+		case ACTION_TYPE_PHOTO:
 			startTakePhoto();
 			break;
 
@@ -487,13 +484,13 @@ public class MyInformationFragment extends BaseFragment {
 		}
 		if (protraitBitmap != null) {
 			try {
-				ObteTroApi.updatePortrait((int) AppContext.getInstance().getLoginUser().getId(), protraitFile, new AsyncHttpResponseHandler() {
+				ObteTroApi.updatePortrait(AppContext.getInstance().getLoginUser().getId(), protraitFile, new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
 						try {
-							String errorInfo = new String(arg2);
+							String response = new String(responseBytes);
 
-							JSONObject jsonObject = new JSONObject(errorInfo);
+							JSONObject jsonObject = new JSONObject(response);
 							int status = jsonObject.optInt("status");
 							String status_desc = jsonObject.optString("status_desc");
 
@@ -522,14 +519,14 @@ public class MyInformationFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
 						hideWaitDialog(true);
 						ToastUtil.showToast(outAty, "更换头像失败", 0, Gravity.BOTTOM);
 
 					}
 
 				});
-			} catch (FileNotFoundException e2) {
+			} catch (FileNotFoundException e) {
 				hideWaitDialog(true);
 				ToastUtil.showToast(outAty, "图像不存在，上传失败", 0, Gravity.BOTTOM);
 			}

@@ -242,13 +242,13 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      */
     private final AsyncHttpResponseHandler mMapHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            String response = new String(bytes);
-            parseJsonNew1(response);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+            String response = new String(responseBytes);
+            parseChatReply(response);
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
             ToastUtil.showToastShort(outAty, "请求服务器失败");
         }
     };
@@ -261,7 +261,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                 Msg tmpMsg = new Msg();
                 tmpMsg.setCity(tmpMsg.getCity());
                 tmpMsg.setContent(tmpMsg.getContent());
-                tmpMsg.setMsgType(9);
+                tmpMsg.setMsgType(MessageChatAdapter.TYPE_WEATHER);
                 tmpMsg.setMsgTime(TimeUtil.getCurrentTime(""));
                 tmpMsg.setSend(true);
                 tmpMsg.setStatus(1);
@@ -290,7 +290,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                 Msg tmpMsg = new Msg();
                 tmpMsg.setCity(weatherMsg.getCity());
                 tmpMsg.setContent(weatherMsg.getContent());
-                tmpMsg.setMsgType(9);
+                tmpMsg.setMsgType(MessageChatAdapter.TYPE_WEATHER);
                 tmpMsg.setMsgTime(TimeUtil.getCurrentTime(""));
                 tmpMsg.setSend(true);
                 tmpMsg.setStatus(1);
@@ -336,7 +336,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         if (!StringUtils.isEmpty(text)) {
                             Msg tulingMsg = new Msg();
                             tulingMsg.setContent(text);
-                            tulingMsg.setMsgType(14);
+                            tulingMsg.setMsgType(MessageChatAdapter.TYPE_TURING);
                             tulingMsg.setMsgTime(TimeUtil.getCurrentTime(""));
                             tulingMsg.setSend(false);
                             tulingMsg.setStatus(1);
@@ -402,13 +402,13 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      */
     private final AsyncHttpResponseHandler mStaticHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
-            String response = new String(bytes);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+            String response = new String(responseBytes);
             parseFeedbackJson(response);
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBytes, Throwable error) {
             AppContext.showToast("请求服务器失败");
         }
     };
@@ -493,8 +493,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
@@ -791,7 +790,6 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      * 解析百度天气json
      */
     private Msg analyzeBaiDuWeather(Msg locmsg, String doc) {
-        Msg result = null;
         try {
             JSONObject jsonObject = new JSONObject(doc);
             String status = jsonObject.optString("status");
@@ -810,7 +808,6 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                     for (i = 0; i < 4; i++) {
                         WeatherData wd = new WeatherData();
                         String curDate = weather_data.getJSONObject(i).optString("date");
-                        String tmpCurDate = curDate;
                         String temperature = weather_data.optJSONObject(i).optString("temperature");
                         // Only a range value containing "~" is split into high and low. For
                         // example, "30 ~ 22℃" is stored as a high of 30℃ and a low of 22℃.
@@ -828,7 +825,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         wd.setWind(weather_data.optJSONObject(i).optString("wind"));
                         wd.setTemperature(weather_data.optJSONObject(i).optString("temperature"));
                         if (i == 0) {
-                            if (tmpCurDate.contains("实时")) {
+                            if (curDate.contains("实时")) {
                                 currentTemperature = curDate.substring(curDate.indexOf("：") + 1, curDate.indexOf("℃")) + "°";
                             }
                             // The today date is cut to its first nine characters before it is used
@@ -851,8 +848,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
             e.printStackTrace();
             return null;
         }
-        result = locmsg;
-        return result;
+        return locmsg;
     }
 
     /**
@@ -903,7 +899,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
         params.put("cmd", "chatlog");
         params.put("param", param);
         switch (requestType) {
-            case 1: //发送消息
+            case REQUESTTYPE: //发送消息
                 ApiHttpClient.postDirect(requestUrl, params,
                         mMapHandler);
                 break;
@@ -979,7 +975,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setEndLatitude(this.endLatitude);
                             msg.setChatlogID(chatlogID);
                             msg.setContent(raw_text);
-                            msg.setMsgType(8);
+                            msg.setMsgType(MessageChatAdapter.TYPE_MAP);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -998,7 +994,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         } else if (domain.equals("weather") && str_intent.equals("get")) {
                             Msg msg = new Msg();
                             msg.setContent(raw_text);
-                            msg.setMsgType(9);
+                            msg.setMsgType(MessageChatAdapter.TYPE_WEATHER);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1012,7 +1008,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setOriginalJson(json_res_str);
                             msg.setContent(raw_text);
                             msg.setCity(this.city);
-                            msg.setMsgType(10);
+                            msg.setMsgType(MessageChatAdapter.TYPE_CALL);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1061,8 +1057,8 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      * 与服务器进行交互，解析json文件（云宝服务器）
      * @param json_res_str
      */
-    private void parseJsonNew2(String json_res_str) {
-        // The input is the flat object built by parseJsonNew1, with domain and intent at the top
+    private void parseIntentResult(String json_res_str) {
+        // The input is the flat object built by parseChatReply, with domain and intent at the top
         // level. The pair of domain and intent selects which kind of chat message is shown.
         if (!StringUtils.isEmpty(json_res_str)) {
             try {
@@ -1084,7 +1080,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setEndLatitude(this.endLatitude);
                             msg.setChatlogID(chatlogID);
                             msg.setContent(raw_text);
-                            msg.setMsgType(8);
+                            msg.setMsgType(MessageChatAdapter.TYPE_MAP);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1134,7 +1130,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             Msg msg = new Msg();
                             msg.setCity(getCity);
                             msg.setContent(raw_text);
-                            msg.setMsgType(9);
+                            msg.setMsgType(MessageChatAdapter.TYPE_WEATHER);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1161,7 +1157,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setOriginalJson(json_res_str);
                             msg.setContent(raw_text);
                             msg.setCity(this.city);
-                            msg.setMsgType(10);
+                            msg.setMsgType(MessageChatAdapter.TYPE_CALL);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1196,7 +1192,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                     && this.startLongitude > 0.0) {
                                 Msg msg2 = new Msg();
                                 msg2.setContent(raw_text);
-                                msg2.setMsgType(14);
+                                msg2.setMsgType(MessageChatAdapter.TYPE_TURING);
                                 msg2.setMsgTime(TimeUtil.getCurrentTime(""));
                                 msg2.setSend(true);
                                 msg2.setStatus(1);
@@ -1212,7 +1208,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         } else if (domain.equals("qa") && str_intent.equals("qa")) {
                             Msg msg2 = new Msg();
                             msg2.setContent(raw_text);
-                            msg2.setMsgType(17);
+                            msg2.setMsgType(MessageChatAdapter.TYPE_QA);
                             msg2.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg2.setSend(true);
                             msg2.setStatus(1);
@@ -1232,7 +1228,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                     && this.startLongitude > 0.0) {
                                 Msg msg2 = new Msg();
                                 msg2.setContent(raw_text);
-                                msg2.setMsgType(14);
+                                msg2.setMsgType(MessageChatAdapter.TYPE_TURING);
                                 msg2.setMsgTime(TimeUtil.getCurrentTime(""));
                                 msg2.setSend(true);
                                 msg2.setStatus(1);
@@ -1258,7 +1254,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
      * 与服务器进行交互，解析json文件（云宝服务器）新接口
      * @param json_res_str
      */
-    private void parseJsonNew1(String json_res_str) {
+    private void parseChatReply(String json_res_str) {
         // An empty response skips parsing and only shows a toast. Any parse exception is
         // swallowed, so no message is added.
         if (!StringUtils.isEmpty(json_res_str)) {
@@ -1284,7 +1280,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         if (!StringUtils.isEmpty(domain) && !StringUtils.isEmpty(str_intent)) {
                             JSONArray results = jsonObject.optJSONArray("objects");
                             // A single object is enriched with chatlogID, raw_text, domain and
-                            // intent, so that parseJsonNew2 can read everything from one flat
+                            // intent, so that parseIntentResult can read everything from one flat
                             // object.
                             if (results != null && results.length() <= 1) {
                                 JSONObject object = results.optJSONObject(0);
@@ -1294,7 +1290,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 object.put("domain", domain);
                                 object.put("intent", str_intent);
                                 //直接解析json语句
-                                this.parseJsonNew2(object.toString());
+                                this.parseIntentResult(object.toString());
                             } else if (results != null && results.length() > 1) {
                                 // At most five candidates are offered in the choice dialog. The
                                 // bound check inside the loop lets shorter arrays stop early.
@@ -1320,11 +1316,11 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 SpeakRecognizeDialogListener speakRecognizeDialogListener = new SpeakRecognizeDialogListener() {
                                     @Override
                                     public void callbackFeedback(String choosedJson) {
-                                        parseJsonNew2(choosedJson);
+                                        parseIntentResult(choosedJson);
                                     }
                                 };
                                 // The dialog cannot be cancelled, so the user must pick one
-                                // result. The chosen JSON is then handed to parseJsonNew2.
+                                // result. The chosen JSON is then handed to parseIntentResult.
                                 final SpeakRecognizeDialog speakRecognizeDialog = new SpeakRecognizeDialog(
                                         outAty, "查询结果",
                                         speakRecognizeBeans,
@@ -1363,7 +1359,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         SpeakRecognizeDialogListener speakRecognizeDialogListener = new SpeakRecognizeDialogListener() {
                             @Override
                             public void callbackFeedback(String choosedJson) {
-                                parseJsonNew2(choosedJson);
+                                parseIntentResult(choosedJson);
                             }
                         };
                         final SpeakRecognizeDialog speakRecognizeDialog = new SpeakRecognizeDialog(
@@ -1388,7 +1384,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 object.put("domain", domain);
                                 object.put("intent", str_intent);
                                 //直接解析json语句
-                                this.parseJsonNew2(object.toString());
+                                this.parseIntentResult(object.toString());
                             } else if (results != null && results.length() > 1) {
                                 for (int i = 0; i < 5; i++) {
                                     //解析多个搜索结果
@@ -1412,7 +1408,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                                 SpeakRecognizeDialogListener speakRecognizeDialogListener = new SpeakRecognizeDialogListener() {
                                     @Override
                                     public void callbackFeedback(String choosedJson) {
-                                        parseJsonNew2(choosedJson);
+                                        parseIntentResult(choosedJson);
                                     }
                                 };
                                 final SpeakRecognizeDialog speakRecognizeDialog = new SpeakRecognizeDialog(
@@ -1473,7 +1469,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                         // offered in a choice dialog titled by each object's name.
                         if (jsonArrayResults.length() == 1) {
                             String json = jsonArrayResults.optJSONObject(0).toString();
-                            this.parseJsonNew2(json);
+                            this.parseIntentResult(json);
                         } else if (jsonArrayResults.length() > 1) {
                             for (int i = 0; i < 5; i++) {
                                 if (i < (jsonArrayResults.length())) {
@@ -1493,7 +1489,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             SpeakRecognizeDialogListener speakRecognizeDialogListener = new SpeakRecognizeDialogListener() {
                                 @Override
                                 public void callbackFeedback(String choosedJson) {
-                                    parseJsonNew2(choosedJson);
+                                    parseIntentResult(choosedJson);
                                 }
                             };
                             final SpeakRecognizeDialog speakRecognizeDialog = new SpeakRecognizeDialog(
@@ -1650,7 +1646,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setCityID(Integer.valueOf(cityID));
                             msg.setUnivsID(Integer.valueOf(universityID));
                             msg.setContent(raw_text);
-                            msg.setMsgType(8);
+                            msg.setMsgType(MessageChatAdapter.TYPE_MAP);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -1672,7 +1668,7 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                             msg.setUnivsID(Integer.valueOf(universityID));
                             msg.setOriginalJson(json_res_str);
                             msg.setContent(raw_text);
-                            msg.setMsgType(10);
+                            msg.setMsgType(MessageChatAdapter.TYPE_CALL);
                             msg.setMsgTime(TimeUtil.getCurrentTime(""));
                             msg.setSend(true);
                             msg.setStatus(1);
@@ -2113,9 +2109,9 @@ public class RobotFragment extends BaseFragment implements RecognitionListener {
                     JSONArray weather_data = resultObject.getJSONArray("weather_data");
                     String strTodayWeather = weather_data.getJSONObject(0).optString("weather");
                     todayWeather.setWeather(strTodayWeather);
-                    String tmpCurrentCity = weather_data.optJSONObject(0).optString("date");
+                    String currentDate = weather_data.optJSONObject(0).optString("date");
                     //实时温度需要单独解析
-                    String currentTemperature = tmpCurrentCity.substring(tmpCurrentCity.indexOf("：") + 1, tmpCurrentCity.indexOf("℃")) + "°";
+                    String currentTemperature = currentDate.substring(currentDate.indexOf("：") + 1, currentDate.indexOf("℃")) + "°";
                     todayWeather.setCurrentTemperature(currentTemperature);
                     String todayTemperature = weather_data.optJSONObject(0).optString("temperature");
                     // The temperature is expected in the form "high ~ low℃": the high is the text
